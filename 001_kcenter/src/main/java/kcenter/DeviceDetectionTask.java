@@ -1,0 +1,176 @@
+package kcenter;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.ResourceBundle;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Finds devices in two passes, first the configured static ones and then broadcast replies on
+ * every local IPv4 interface, and merges them by serial number.
+ */
+public class DeviceDetectionTask implements TaskCallback {
+
+    private UdpClient udp = null;
+    private final KCenterView view;
+    private final List foundDevices;
+
+    DeviceDetectionTask(KCenterView view) {
+        this.view = view;
+        foundDevices = new ArrayList();
+    }
+
+    /**
+     * Detect devices
+     */
+    @Override
+    public final int sample(WaitingDialog monitor) {
+
+        //Static devices
+        foundDevices.clear();
+        //Load static devices list
+        ConfigStore ds = new ConfigStore();
+        List staticDevices = new ArrayList(1);
+        ds.loadStaticDevices(staticDevices);
+        monitor.setProgressMessage(ResourceBundle.getBundle("kcenter/Bundle").getString("Detecting_Static_Devices_..."));
+        monitor.updateProgress(0);
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException ex) {
+            Logger.getLogger(this.getClass().getName()).log(Level.WARNING, ex.toString());
+        }
+        for (Iterator it = staticDevices.iterator(); it.hasNext();) {
+            DeviceEntry entry = (DeviceEntry) it.next();
+
+            try {
+                //Udp packets are being send to static devices
+                monitor.updateProgress(-1);
+
+                // The entry's host field holds the port and its deviceName holds the address. An
+                // unparsable port skips only this entry.
+                int remotePort = Integer.parseInt(entry.host);
+                // The local port is the same as the remote port.
+                udp = new UdpClient(null, remotePort);
+                //Discover command
+                udp.deviceInfo.setCommand(0x81);
+
+                boolean sent = udp.send(remotePort, entry.deviceName);
+                if (sent) {
+                    while (udp.receive(false) > 0) {
+                        addDiscoveredDevice(udp, entry.deviceName);
+                    }
+                }
+                udp.close();
+                udp = null;
+            } catch (NumberFormatException ex) {
+                Logger.getLogger(DeviceDetectionTask.class.getName()).log(Level.WARNING, ex.toString());
+            }
+        }
+        //Add a delay
+        monitor.updateProgress(0);
+        try {
+            Thread.sleep(50);
+            monitor.setProgressMessage(ResourceBundle.getBundle("kcenter/Bundle").getString("Detecting_Dynamic_Devices_..."));
+            Thread.sleep(50);
+        } catch (InterruptedException ex) {
+            Logger.getLogger(this.getClass().getName()).log(Level.WARNING, ex.toString());
+        }
+
+        //Dynamic devices
+        //Collect all ip addresses
+        List addresses = NetworkAddresses.getLocalIpv4Addresses();
+        //Send a packet by each of them
+        for (final Iterator it = addresses.iterator(); it.hasNext();) {
+            AddressHolder addrH = (AddressHolder) it.next();
+            udp = new UdpClient(addrH, 8080);
+            // The high bit marks the broadcast variant. Replies are checked with that bit masked
+            // off.
+            udp.deviceInfo.setCommand(0x80000081);
+            //Send to the default port as a broadcast
+            boolean sent = udp.send(8080, "255.255.255.255");
+            //Now wait for replies for this packet
+            //Many replies are accepted here
+            if (sent) {
+                // Loops until a receive times out, so every device answering on this interface is
+                // collected.
+                while (udp.receive(true) > 0) {
+                    monitor.updateProgress(-1);
+                    addDiscoveredDevice(udp, null);
+                }
+            }
+            udp.close();
+            udp = null;
+        }
+        return 0;
+    }
+
+    /**
+     * Close the udp client and report the found devices
+     */
+    @Override
+    public final void reset() {
+        if (udp != null) {
+            udp.close();
+            udp = null;
+        }
+        view.finishDeviceDetection(foundDevices);
+    }
+
+    /**
+     * A discovered device updates the matching found device, or is added as a
+     * new one.
+     */
+    private void addDiscoveredDevice(UdpClient udp, String recIP) {
+        int replay = udp.deviceInfo.getBufferLength();
+        if (replay < 256 || !udp.deviceInfo.getDeviceName().contains("PROSUM_DEVICE") || (udp.deviceInfo.getCommand() & 0x7fffffff) != 3) {
+            return;
+        }
+        DeviceInfo dInfo = udp.deviceInfo;
+        boolean found = false;
+        // Devices seen on several interfaces or in both passes collapse into one entry, keyed by
+        // serial number.
+        for (Iterator it = foundDevices.iterator(); it.hasNext();) {
+            DeviceInfo td = (DeviceInfo) it.next();
+            if (td.getSerialNumber().contentEquals(dInfo.getSerialNumber())) {
+                td.setAttachment(dInfo.getAttachment());
+                td.setState(1);
+                td.setProductName(dInfo.getProductName());
+                td.setIpAddress(dInfo.getIpAddress());
+                td.setAdminName(dInfo.getAdminName());
+                td.setSubnet(dInfo.getSubnet());
+                td.setDescription(dInfo.getDescription());
+                td.setBasePort(dInfo.getBasePort());
+                td.setPortOffset(dInfo.getPortOffset());
+                td.setTimeout(dInfo.getTimeout());
+                td.setRetryCount(dInfo.getRetryCount());
+                // Flags come from the latest reply and are not merged with the stored ones.
+                int discInfoFlags = dInfo.getFlags();
+                if (recIP != null) {
+                    td.setLocation(recIP);
+                } else {
+                    // 0x4000 marks a device found by broadcast. Its location is kept, not replaced
+                    // by a configured host.
+                    discInfoFlags |= 0x4000;
+                }
+                td.setFlags(discInfoFlags);
+                found = true;
+                break;
+            }
+        }
+        if (!found) {
+            // Add a new device.
+            DeviceInfo td = dInfo.copy();
+            td.setState(1);
+            int discInfoFlags = td.getFlags();
+            if (recIP != null) {
+                td.setLocation(recIP);
+            } else {
+                discInfoFlags |= 0x4000;
+            }
+            td.setFlags(discInfoFlags);
+            foundDevices.add(td);
+        }
+    }
+}

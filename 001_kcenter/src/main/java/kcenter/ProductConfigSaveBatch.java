@@ -1,0 +1,48 @@
+package kcenter;
+
+import java.util.Iterator;
+import java.util.List;
+
+import javax.swing.JLabel;
+import javax.swing.JProgressBar;
+import javax.swing.Timer;
+
+final class ProductConfigSaveBatch {
+
+    final KCenterView view;
+    Timer timer;
+    WaitingDialog progressTask;
+    Iterator iterator;
+    DeviceInfo currentDevice;
+    private RebootDeviceTask productGroup;
+    private JProgressBar progressBar;
+    private JLabel statusLabel;
+
+    public ProductConfigSaveBatch(KCenterView view, JLabel statusLabel, JProgressBar progressBar) {
+        this.view = view;
+        this.statusLabel = statusLabel;
+        this.progressBar = progressBar;
+    }
+
+    /**
+     * The list must not be empty, or next() throws. Always returns true.
+     */
+    final boolean start(List deviceList) {
+        iterator = deviceList.iterator();
+        this.currentDevice = (DeviceInfo) iterator.next();
+        // One task is built from the first device's product name and reused for every device in
+        // the list.
+        this.productGroup = new RebootDeviceTask(this.currentDevice.getProductName());
+        prepareTask();
+        // Polled every second by RebootTickListener.
+        timer = new Timer(1000, new RebootTickListener(this));
+        timer.setRepeats(true);
+        timer.start();
+        return true;
+    }
+
+    final void prepareTask() {
+        this.productGroup.currentDevice = this.currentDevice;
+        progressTask = new WaitingDialog(view, statusLabel, progressBar, productGroup);
+    }
+}

@@ -1,0 +1,68 @@
+package kcenter;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ResourceBundle;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public class RebootDeviceTask
+    implements Sampler
+{
+
+    DeviceMessage current;
+
+    public RebootDeviceTask(String device)
+    {
+        current = null;
+    }
+
+    @Override
+    public final int sample(WaitingDialog listener)
+    {
+        try
+        {
+            int result = -1;
+            listener.setProgressMessage((new StringBuilder()).append("Rebooting Device: ").append(current.getDescription()).toString());
+            listener.updateProgress(0);
+            try
+            {
+                Thread.sleep(50L);
+            }
+            catch(InterruptedException ex)
+            {
+                Logger.getLogger(DeviceDetectionTask.class.getName()).log(Level.SEVERE, ex.toString());
+            }
+            int currentPort = current.getBasePort() + current.getPortOffset();
+            String url = (new StringBuilder()).append("https://").append(current.getLocation()).append(":").append(currentPort).append("/goform/SetReboot").toString();
+            MultipartUploader reb = new MultipartUploader(url, "application/x-www-form-urlencoded");
+            reb.setProgressListener(listener);
+            reb.appendText("apply=Reboot+Device");
+            InputStream rebIn = reb.sendFollowingRedirects();
+            if(rebIn == null)
+            {
+                return -1;
+            }
+            InputStreamReader in = new InputStreamReader(rebIn);
+            char buf[] = new char[20000];
+            in.read(buf, 0, 20000);
+            String resp = new String(buf);
+            int idx = resp.contains(ResourceBundle.getBundle("kcenter/Bundle").getString("Rebooting")) ? 1 : 0;
+            if(idx == 1)
+            {
+                result = 1;
+            }
+            return result;
+        }
+        catch(Exception ex)
+        {
+            Logger.getLogger(RebootDeviceTask.class.getName()).log(Level.SEVERE, ex.toString());
+        }
+        return -1;
+    }
+
+    @Override
+    public final void reset()
+    {
+    }
+}

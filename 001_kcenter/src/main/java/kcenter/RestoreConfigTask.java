@@ -1,0 +1,108 @@
+package kcenter;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public class RestoreConfigTask
+    implements Sampler
+{
+
+    private String productName;
+    private String configPath;
+    DeviceMessage current;
+    private ConfigBackup profile;
+    private List configs;
+    private BackupStore configStore;
+
+    public RestoreConfigTask(ConfigBackup config)
+    {
+        productName = null;
+        configPath = null;
+        current = null;
+        productName = config.product;
+        profile = config;
+        if(config.macAddress.length() == 0)
+        {
+            configStore = new BackupStore();
+            configs = configStore.getBackups();
+        } else
+        {
+            configs = null;
+        }
+    }
+
+    @Override
+    public final int sample(WaitingDialog listener)
+    {
+        try
+        {
+            if(configs != null)
+            {
+                profile = BackupStore.findLatestBackup(configs, current.getSerialNumber());
+            }
+            if(profile == null)
+            {
+                return -1;
+            }
+            String configFileName = profile.fileName;
+            configPath = (new StringBuilder()).append(KCenterView.KCenterPath).append(File.separator).append("DeviceConfig").append(File.separator).append(configFileName).toString();
+            int result = -1;
+            File configFile = new File(configPath);
+            if(!configFile.exists())
+            {
+                (new StringBuilder()).append("The file <").append(configPath).append("> does not exist");
+                return -1;
+            }
+            listener.setProgressMessage((new StringBuilder()).append("Restoring ").append(current.getDescription()).append(" device configuration with file <").append(configFileName).append(">... ").toString());
+            listener.updateProgress(0);
+            try
+            {
+                Thread.sleep(50L);
+            }
+            catch(InterruptedException ex)
+            {
+                Logger.getLogger(DeviceDetectionTask.class.getName()).log(Level.SEVERE, ex.toString());
+            }
+            int currentPort = current.getBasePort() + current.getPortOffset();
+            String uploadUrl = CryptoHelper.getConfigUrl(productName);
+            if(uploadUrl == null)
+            {
+                return -1;
+            }
+            uploadUrl = (new StringBuilder()).append("https://").append(current.getLocation()).append(":").append(currentPort).append(uploadUrl).toString();
+            MultipartUploader up = new MultipartUploader(uploadUrl);
+            up.setProgressListener(listener);
+            up.setParameter(CryptoHelper.getApplyAction(productName), CryptoHelper.getUploadAction(productName));
+            up.addFile("filename", new File(configPath));
+            InputStream upIn = up.sendFollowingRedirects();
+            if(upIn == null)
+            {
+                return -1;
+            }
+            InputStreamReader in = new InputStreamReader(upIn);
+            char buf[] = new char[20000];
+            in.read(buf, 0, 20000);
+            String resp = new String(buf);
+            int idx = resp.contains("Reboot Device") ? 1 : 0;
+            if(idx == 1)
+            {
+                result = 1;
+            }
+            return result;
+        }
+        catch(Exception ex)
+        {
+            Logger.getLogger(RestoreConfigTask.class.getName()).log(Level.SEVERE, ex.toString());
+        }
+        return -1;
+    }
+
+    @Override
+    public final void reset()
+    {
+    }
+}

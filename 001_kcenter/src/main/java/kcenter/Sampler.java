@@ -1,0 +1,11 @@
+package kcenter;
+
+public interface Sampler {
+
+  /**
+   * final on an interface parameter does not bind implementations.
+   */
+  public int sample(final SampleValue value);
+
+  public void reset();
+}

@@ -1,0 +1,59 @@
+package kcenter;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.swing.JList;
+import javax.swing.ListSelectionModel;
+
+/**
+ * A single-selection list of DeviceEntry2 items, laid out in rows.
+ */
+public final class SelectableList extends JList {
+
+    ItemListModel model = null;
+    private List items;
+
+    public SelectableList() {
+        super();
+        setCellRenderer(new ItemCellRenderer());
+        setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        setLayoutOrientation(JList.HORIZONTAL_WRAP);
+        // With HORIZONTAL_WRAP, -1 fits as many cells per row as the width allows.
+        setVisibleRowCount(-1);
+        this.addMouseListener(new ListMouseHandler(this));
+// define the model and data
+        items = new ArrayList();;
+        items.clear();
+        model = new ItemListModel(items);
+        this.setModel(model);
+
+    }
+
+    final void addItem(String text, boolean selected) {
+        DeviceEntry2 item = new DeviceEntry2(text);
+        items.add(item);
+        item.setSelected(true);
+    }
+
+    /**
+     * Builds a new list, which is empty when nothing is selected; every item must be a
+     * DeviceEntry2.
+     */
+    final List getSelectedItems() {
+        List selected = new ArrayList(1);
+        selected.clear();
+        for (Iterator i = items.iterator(); i.hasNext();) {
+            DeviceEntry2 item = (DeviceEntry2) i.next();
+            if (item.isSelected()) {
+                selected.add(item);
+            }
+        }
+        return selected;
+    }
+
+    final void removeAllItems() {
+        items.clear();
+    }
+}

@@ -1,0 +1,92 @@
+package kcenter;
+
+import java.util.ResourceBundle;
+
+import javax.swing.JOptionPane;
+
+public final class UpdateFirmwareTask
+    implements Sampler
+{
+
+    private DeviceMessage device;
+    private UdpClient connection;
+    private String message;
+    private String title;
+    private int messageType;
+    private WaitingDialog reporter;
+
+    UpdateFirmwareTask(DeviceMessage dev)
+    {
+        connection = null;
+        message = null;
+        title = ResourceBundle.getBundle("kcenter/Bundle").getString("Update_Failed");
+        messageType = 0;
+        device = dev;
+    }
+
+    @Override
+    public final int sample(WaitingDialog listener)
+    {
+        int result = 0;
+        reporter = listener;
+        connection = new UdpClient(device.getAttachment(), 8080);
+        connection.deviceInfo.setStatus(device.getStatus());
+        connection.deviceInfo.setSerialNumber(device.getSerialNumber());
+        connection.deviceInfo.setIpAddress(device.getIpAddress());
+        connection.deviceInfo.setAdminName(device.getAdminName());
+        connection.deviceInfo.setSubnet(device.getSubnet());
+        connection.deviceInfo.setCommand(0x80000082);
+        if(!connection.send(8080, "255.255.255.255"))
+        {
+            message = ResourceBundle.getBundle("kcenter/Bundle").getString("Failed_to_send_update_message.");
+            return result;
+        }
+        boolean replyReceived = false;
+        do
+        {
+            if(connection.receive(true) <= 0)
+            {
+                break;
+            }
+            if(!connection.deviceInfo.getSerialNumber().contains(device.getSerialNumber()) || !connection.deviceInfo.getDeviceName().contains("PROSUM_DEVICE"))
+            {
+                continue;
+            }
+            if((connection.deviceInfo.getCommand() & 0x7fffffff) == 3)
+            {
+                message = (new StringBuilder()).append("<html><p_align=center>").append(ResourceBundle.getBundle("kcenter/Bundle").getString("Device_successfully_updated!")).append("<br><br>").append(ResourceBundle.getBundle("kcenter/Bundle").getString("Please_note_these_settings_only_apply_until_device_reboot.")).append("<br>").append(ResourceBundle.getBundle("kcenter/Bundle").getString("To_set_permanent_settings,_please_use_the_web_management_interface.")).append("</html>").toString();
+                replyReceived = true;
+                title = ResourceBundle.getBundle("kcenter/Bundle").getString("Update_OK");
+                messageType = 1;
+                result = 1;
+                break;
+            }
+            if((connection.deviceInfo.getCommand() & 0x7fffffff) == 4)
+            {
+                message = ResourceBundle.getBundle("kcenter/Bundle").getString("You_are_not_allowed_to_modify_IP_settings!");
+                replyReceived = true;
+                break;
+            }
+        } while(true);
+        connection.close();
+        if(!replyReceived)
+        {
+            message = ResourceBundle.getBundle("kcenter/Bundle").getString("No_device_answer!");
+        }
+        return result;
+    }
+
+    @Override
+    public final void reset()
+    {
+        if(connection != null)
+        {
+            connection.close();
+            connection = null;
+        }
+        if(message != null)
+        {
+            JOptionPane.showMessageDialog(reporter, message, title, messageType);
+        }
+    }
+}

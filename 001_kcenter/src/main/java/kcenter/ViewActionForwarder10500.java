@@ -1,0 +1,21 @@
+package kcenter;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Relays each action event, with the stored view, to KCenterView.access$10500.
+ */
+final class ViewActionForwarder10500
+        implements ActionListener {
+    private KCenterView view;
+
+    ViewActionForwarder10500(KCenterView view) {
+        this.view = view;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent event) {
+        KCenterView.access$10500(this.view, event);
+    }
+}

@@ -1,0 +1,22 @@
+package kcenter;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Relays each action event, with the stored view, to KCenterView.access$10900.
+ */
+final class ViewActionForwarder10900
+        implements ActionListener {
+    private KCenterView view;
+
+    ViewActionForwarder10900(KCenterView view) {
+        this.view = view;
+    }
+
+
+    @Override
+    public final void actionPerformed(ActionEvent event) {
+        KCenterView.access$10900(this.view, event);
+    }
+}

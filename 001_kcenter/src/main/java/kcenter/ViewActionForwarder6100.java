@@ -1,0 +1,20 @@
+package kcenter;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Relays each action event, with the stored view, to KCenterView.access$6100.
+ */
+final class ViewActionForwarder6100 implements ActionListener {
+    private KCenterView view;
+
+    ViewActionForwarder6100(KCenterView view) {
+        this.view = view;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent event) {
+        KCenterView.access$6100(this.view, event);
+    }
+}

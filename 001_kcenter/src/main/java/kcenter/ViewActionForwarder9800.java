@@ -1,0 +1,20 @@
+package kcenter;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Relays each action event, with the stored view, to KCenterView.access$9800.
+ */
+final class ViewActionForwarder9800 implements ActionListener {
+    private KCenterView view;
+
+    ViewActionForwarder9800(KCenterView view) {
+        this.view = view;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent event) {
+        KCenterView.access$9800(this.view, event);
+    }
+}

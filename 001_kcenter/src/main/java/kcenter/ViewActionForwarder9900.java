@@ -1,0 +1,21 @@
+package kcenter;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Relays each action event, with the stored view, to KCenterView.access$9900.
+ */
+final class ViewActionForwarder9900
+        implements ActionListener {
+    private KCenterView view;
+
+    ViewActionForwarder9900(KCenterView view) {
+        this.view = view;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent event) {
+        KCenterView.access$9900(this.view, event);
+    }
+}

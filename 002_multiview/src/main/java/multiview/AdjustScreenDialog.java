@@ -1,0 +1,273 @@
+package multiview;
+
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Frame;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.IOException;
+
+import javax.swing.BorderFactory;
+import javax.swing.Box;
+import javax.swing.BoxLayout;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+public final class AdjustScreenDialog extends JDialog implements ActionListener {
+
+    private final KViewMult viewer;
+
+    private final JComboBox horizontalCombo;
+    private final JComboBox verticalCombo;
+    private final JComboBox brightnessCombo;
+    private final JComboBox contrastCombo;
+    private final JButton horizontalPlusButton;
+    private final JButton horizontalMinusButton;
+    private final JButton verticalPlusButton;
+    private final JButton verticalMinusButton;
+    private final JButton storeButton;
+    private final JButton refreshButton;
+    private final JButton closeButton;
+    private final JCheckBox centeringCheckBox;
+    private final JCheckBox optimizationCheckBox;
+
+    public AdjustScreenDialog(final Frame frame, final KViewMult viewer) {
+        super(frame, "Adjust Screen", false);
+        final Container cp = getContentPane();
+        cp.setLayout(new GridBagLayout());
+        GridBagConstraints cons = new GridBagConstraints();
+        cons.fill = GridBagConstraints.BOTH;
+        this.viewer = viewer;
+        setIconImage(new ImageIcon(getClass().getResource("/multiview/resources/mkview_s.png")).getImage());
+
+        centeringCheckBox = new JCheckBox("Automatic Centering");
+        optimizationCheckBox = new JCheckBox("Automatic Optimization");
+        horizontalCombo = new JComboBox<String>();
+        verticalCombo = new JComboBox<String>();
+        brightnessCombo = new JComboBox<String>();
+        brightnessCombo.setAlignmentX(LEFT_ALIGNMENT);
+        contrastCombo = new JComboBox<String>();
+        contrastCombo.setAlignmentX(LEFT_ALIGNMENT);
+
+        for (int i = -127; i < 128; i++) {
+            horizontalCombo.addItem(String.valueOf(i));
+            verticalCombo.addItem(String.valueOf(i));
+        }
+        for (int i = 0; i < 64; i++) {
+            brightnessCombo.addItem(String.valueOf(i));
+        }
+        for (int i = 0; i < 256; i++) {
+            contrastCombo.addItem(String.valueOf(i));
+        }
+        horizontalPlusButton = new JButton("+");
+        horizontalMinusButton = new JButton("-");
+        verticalPlusButton = new JButton("+");
+        verticalMinusButton = new JButton("-");
+        storeButton = new JButton("Store");
+        refreshButton = new JButton("Refresh");
+        closeButton = new JButton("Close");
+
+        final JPanel leftPanel = new JPanel(new GridLayout(5, 1));
+        leftPanel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder("Centering"), BorderFactory.createEmptyBorder(5, 5, 5, 5)));
+
+        final Box verticalBox = new Box(BoxLayout.X_AXIS);
+        verticalBox.add(verticalCombo);
+        verticalBox.add(verticalPlusButton);
+        verticalBox.add(verticalMinusButton);
+        final Box horizontalBox = new Box(BoxLayout.X_AXIS);
+        horizontalBox.add(horizontalCombo);
+        horizontalBox.add(horizontalPlusButton);
+        horizontalBox.add(horizontalMinusButton);
+        leftPanel.add(centeringCheckBox);
+        leftPanel.add(new JLabel("Vertical"));
+        leftPanel.add(verticalBox);
+        leftPanel.add(new JLabel("Horizontal"));
+        leftPanel.add(horizontalBox);
+
+        final JPanel rightPanel = new JPanel(new GridLayout(5, 1));
+        rightPanel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder("Video"), BorderFactory.createEmptyBorder(5, 5, 5, 5)));
+        rightPanel.add(optimizationCheckBox);
+        rightPanel.add(new JLabel("Brightness"));
+        rightPanel.add(brightnessCombo);
+        rightPanel.add(new JLabel("Contrast"));
+        rightPanel.add(contrastCombo);
+        final JPanel buttonPanel = new JPanel(new GridLayout());
+        buttonPanel.add(storeButton);
+        buttonPanel.add(refreshButton);
+        buttonPanel.add(closeButton);
+
+        cons.gridx = 0;
+        cons.gridy = 0;
+        cons.gridwidth = 1;
+        cp.add(leftPanel, cons);
+        cons.gridx = 1;
+        cons.gridy = 0;
+        cons.gridwidth = 1;
+        cp.add(rightPanel, cons);
+        cons.gridx = 0;
+        cons.gridy = 1;
+        cons.gridwidth = 2;
+        cp.add(buttonPanel, cons);
+
+        updateControls();
+        setDefaultCloseOperation(HIDE_ON_CLOSE);
+        pack();
+        final Dimension d = getToolkit().getScreenSize();
+        final Dimension d2 = getSize();
+        setLocation((d.width - d2.width) / 2, (d.height - d2.height) / 2);
+    }
+
+    public final void registerListeners() {
+        horizontalCombo.addActionListener(this);
+        verticalCombo.addActionListener(this);
+        brightnessCombo.addActionListener(this);
+        contrastCombo.addActionListener(this);
+        horizontalPlusButton.addActionListener(this);
+        horizontalMinusButton.addActionListener(this);
+        verticalPlusButton.addActionListener(this);
+        verticalMinusButton.addActionListener(this);
+        storeButton.addActionListener(this);
+        refreshButton.addActionListener(this);
+        closeButton.addActionListener(this);
+        centeringCheckBox.addActionListener(this);
+        optimizationCheckBox.addActionListener(this);
+    }
+
+    private void updateControls() {
+        centeringCheckBox.setSelected(viewer.layoutChanged);
+        optimizationCheckBox.setSelected(viewer.layoutLocked);
+        horizontalCombo.setEnabled(false);
+        horizontalCombo.setSelectedIndex(viewer.gridGap + 127);
+        horizontalCombo.setEnabled(true);
+        verticalCombo.setEnabled(false);
+        verticalCombo.setSelectedIndex(viewer.zoomLevel + 127);
+        verticalCombo.setEnabled(true);
+        brightnessCombo.setEnabled(false);
+        brightnessCombo.setSelectedIndex(viewer.titleBarHeight);
+        brightnessCombo.setEnabled(true);
+        contrastCombo.setEnabled(false);
+        contrastCombo.setSelectedIndex(viewer.controlPanelWidth);
+        contrastCombo.setEnabled(true);
+    }
+
+    @Override
+    public final void actionPerformed(final ActionEvent ae) {
+        final RfbConnection vnc = viewer.getSelectedRFB();
+        if (vnc == null) {
+            return;
+        }
+        try {
+            if (ae.getSource() == storeButton) {
+                vnc.sendCommand('/');
+            } else if (ae.getSource() == refreshButton) {
+                vnc.sendCommand('.');
+            } else if (ae.getSource() == closeButton) {
+                setVisible(false);
+            } else if (ae.getSource() == horizontalPlusButton) {
+                final int n = horizontalCombo.getSelectedIndex();
+                if (n < horizontalCombo.getItemCount() - 1) {
+                    horizontalCombo.setSelectedIndex(n + 1);
+                }
+            } else if (ae.getSource() == horizontalMinusButton) {
+                final int n = horizontalCombo.getSelectedIndex();
+                if (n > 0) {
+                    horizontalCombo.setSelectedIndex(n - 1);
+                }
+            } else if (ae.getSource() == verticalPlusButton) {
+                final int n = verticalCombo.getSelectedIndex();
+                if (n < verticalCombo.getItemCount() - 1) {
+                    verticalCombo.setSelectedIndex(n + 1);
+                }
+            } else if (ae.getSource() == verticalMinusButton) {
+                final int n = verticalCombo.getSelectedIndex();
+                if (n > 0) {
+                    verticalCombo.setSelectedIndex(n - 1);
+                }
+            } else if (ae.getSource() == horizontalCombo) {
+                if ("comboBoxChanged".equals(ae.getActionCommand())) {
+                    final int n = horizontalCombo.getSelectedIndex() - 127;
+                    if (n != viewer.gridGap) {
+                        vnc.sendValue("" + n);
+                    }
+                    viewer.gridGap = n;
+                }
+            } else if (ae.getSource() == verticalCombo) {
+                if ("comboBoxChanged".equals(ae.getActionCommand())) {
+                    final int n = verticalCombo.getSelectedIndex() - 127;
+                    if (n != viewer.zoomLevel) {
+                        vnc.sendValue("" + n);
+                    }
+                    viewer.zoomLevel = n;
+                }
+            } else if (ae.getSource() == brightnessCombo) {
+                if ("comboBoxChanged".equals(ae.getActionCommand())) {
+                    final int n = brightnessCombo.getSelectedIndex();
+                    if (n != viewer.titleBarHeight) {
+                        vnc.sendValue("" + n);
+                    }
+                    viewer.titleBarHeight = n;
+                }
+            } else if (ae.getSource() == contrastCombo) {
+                if ("comboBoxChanged".equals(ae.getActionCommand())) {
+                    final int n = contrastCombo.getSelectedIndex();
+                    if (n != viewer.controlPanelWidth) {
+                        vnc.sendValue("" + n);
+                    }
+                    viewer.controlPanelWidth = n;
+                }
+            } else if (ae.getSource() == centeringCheckBox) {
+                int n;
+                if (centeringCheckBox.isSelected()) {
+                    n = 257;
+                    viewer.layoutChanged = true;
+                } else {
+                    n = 256;
+                    viewer.layoutChanged = false;
+                }
+                vnc.sendValue("" + n);
+            } else if (ae.getSource() == optimizationCheckBox) {
+                int n;
+                if (optimizationCheckBox.isSelected()) {
+                    n = 514;
+                    viewer.layoutLocked = true;
+                } else {
+                    n = 512;
+                    viewer.layoutLocked = false;
+                }
+                vnc.sendValue("" + n);
+            }
+            return;
+        } catch (IOException ex) {
+            viewer.getSelectedVNC().showMessage("CONNECTION EXCEPTION");
+        }
+    }
+
+    public final void applySettings(final String body) {
+        if (body.indexOf(';') > 0) {
+            final String[] sa = body.split(";");
+            if (sa.length >= 6) {
+                try {
+                    final int n = Integer.parseInt(sa[0]);
+                    viewer.layoutChanged = n != 0;
+                    final int n2 = Integer.parseInt(sa[1]);
+                    viewer.layoutLocked = n2 != 0;
+                    viewer.zoomLevel = Integer.parseInt(sa[2]);
+                    viewer.gridGap = Integer.parseInt(sa[3]);
+                    viewer.controlPanelWidth = Integer.parseInt(sa[4]);
+                    viewer.titleBarHeight = Integer.parseInt(sa[5]);
+                } catch (NumberFormatException ex) {
+                    return;
+                }
+                updateControls();
+            }
+        }
+    }
+}

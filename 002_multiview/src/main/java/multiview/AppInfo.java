@@ -1,0 +1,6 @@
+package multiview;
+
+final class AppInfo {
+
+    public static String appName = "KVM Server";
+}

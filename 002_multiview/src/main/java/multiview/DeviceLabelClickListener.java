@@ -1,0 +1,31 @@
+package multiview;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Label click handler that opens the device's web page in a browser.
+ */
+final class DeviceLabelClickListener extends MouseAdapter {
+  private DeviceFrame frame;
+
+  DeviceLabelClickListener(DeviceFrame vncFm) {
+    super();
+    frame = vncFm;
+  }
+
+  @Override
+  public final void mouseClicked(MouseEvent event) {
+    /* Open the browser for the device address on double click */
+    if (event.getClickCount() == 2) {
+      // Needs a connection; the page is on port + 8, so port 5900 opens 5908, with user name and
+      // password in the address.
+      String farcryUrl = new StringBuilder("https://").append(frame.connection.userName)
+                     .append(":").append(frame.connection.authPassword)
+                     .append("@")
+                     .append(frame.host).append(":").append(frame.port + 8)
+                     .toString();
+      BrowserLauncher.openUrl(farcryUrl);
+    }
+  }
+}
