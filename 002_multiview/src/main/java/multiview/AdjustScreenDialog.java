@@ -246,7 +246,7 @@ public final class AdjustScreenDialog extends JDialog implements ActionListener 
             }
             return;
         } catch (IOException ex) {
-            viewer.getSelectedVNC().showMessage("CONNECTION EXCEPTION");
+            viewer.getSelectedVNC().disconnect("CONNECTION EXCEPTION");
         }
     }
 

@@ -168,7 +168,7 @@ public final class DeviceFrame extends JInternalFrame {
       this.add(connection, BorderLayout.CENTER);
       new ComponentMover(this, label);
       ComponentResizer cr = new ComponentResizer();
-      cr.getMaxBounds(this);
+      cr.addComponents(this);
 
       label.addMouseListener(new DeviceLabelClickListener(this));
     } catch (Exception e) {

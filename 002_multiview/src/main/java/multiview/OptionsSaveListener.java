@@ -53,7 +53,7 @@ final class OptionsSaveListener implements ActionListener {
         panel.viewOnly = newView;
         // With no connection yet, only the panel field records view-only.
         if (panel.connection != null) {
-            panel.connection.setInputEnabled(!newView);
+            panel.connection.setMouseListening(!newView);
         }
         panel.shareDesktop = newShare;
         // No cursor gives 0, Dot gives 1, and otherwise 2. This is the inverse of loadSettings.
@@ -68,7 +68,7 @@ final class OptionsSaveListener implements ActionListener {
              * we must check for null.
              */
             if (panel.connection != null) {
-                panel.connection.setCursorType(localCursor);
+                panel.connection.selectCursor(localCursor);
             }
         }
 

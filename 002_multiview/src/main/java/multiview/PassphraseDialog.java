@@ -47,7 +47,7 @@ public final class PassphraseDialog extends JDialog {
      */
     private PassphraseDialog(java.awt.Frame parent) {
         super(parent, true);
-        setIconImage(new ImageIcon(getClass().getResource("/mkview/resources/mkview_s.png")).getImage());
+        setIconImage(new ImageIcon(getClass().getResource("/multiview/resources/mkview_s.png")).getImage());
         initComponents();
 
         // Center the dialog box on this screen.

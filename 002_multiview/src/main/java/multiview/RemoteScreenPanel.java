@@ -701,7 +701,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
                 }
                 case '2': {
                     final String text = part.substring(1);
-                    this.viewer.sessionDialog.handleMessage(text);
+                    this.viewer.sessionDialog.applySettings(text);
                     break;
                 }
                 case '6': {

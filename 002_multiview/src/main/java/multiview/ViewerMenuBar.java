@@ -206,7 +206,7 @@ final class ViewerMenuBar extends JMenuBar implements ActionListener, ItemListen
         // Options are reloaded only when the frame is about to be shown, so it opens with current
         // values.
         if (!this.viewer.controlFrame.isVisible()) {
-          this.viewer.controlFrame.updateOptions();
+          this.viewer.controlFrame.loadSettings();
         }
         this.viewer.controlFrame.setVisible(!this.viewer.controlFrame.
                                             isVisible());
@@ -238,7 +238,7 @@ final class ViewerMenuBar extends JMenuBar implements ActionListener, ItemListen
       } else if (event.getSource() == this.refreshScreenItem) {
         try {
           // The request covers the whole screen size the connection currently reports.
-          rfb.requestScreenUpdate(rfb.screenWidth, rfb.screenHeight, false);
+          rfb.requestScreenUpdate(rfb.framebufferWidth, rfb.framebufferHeight, false);
         } catch (IOException ex) {}
       } else if (event.getSource() == this.powerOffItem) {
         try {
