@@ -23,7 +23,7 @@ public final class CompressionDialog extends JDialog {
      * Device whose setting is being edited; showFor sets it before the dialog is shown, and the OK
      * handler reads it.
      */
-    DeviceInfo deviceInfo;
+    DeviceMessage deviceInfo;
     /**
      * The parent must be a KCenterView, or the constructor throws ClassCastException.
      */
@@ -131,7 +131,7 @@ public final class CompressionDialog extends JDialog {
      * throws StringIndexOutOfBoundsException. A digit outside a box's range makes setSelectedIndex
      * throw IllegalArgumentException.
      */
-    public final void showFor(DeviceInfo device) {
+    public final void showFor(DeviceMessage device) {
         deviceInfo = device;
         String compSetting = view.getCompression(device.getSerialNumber());
         colorDepthBox.setSelectedIndex(compSetting.charAt(0) - '0');

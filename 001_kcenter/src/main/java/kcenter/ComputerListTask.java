@@ -6,7 +6,7 @@ import java.util.ResourceBundle;
 
 import javax.swing.JOptionPane;
 
-public final class ComputerListTask implements TaskCallback {
+public final class ComputerListTask implements Sampler {
 
     private List computers;
     private UdpClient udp = null;

@@ -28,7 +28,7 @@ public final class ConfigBackup {
      * The serial number must have at least six colon-separated parts, or indexing throws. Any
      * parts after the sixth are dropped.
      */
-    public ConfigBackup(DeviceInfo info) {
+    public ConfigBackup(DeviceMessage info) {
         this.product = info.getProductName();
         this.deviceName = info.getDescription();
         this.macAddress = info.getSerialNumber();

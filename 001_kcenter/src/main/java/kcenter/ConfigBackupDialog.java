@@ -101,16 +101,16 @@ public final class ConfigBackupDialog extends JDialog {
         // Both fields are cleared so a reused dialog never shows the previous entry.
         passwordField.setText("");
         descriptionField.setText("");
-        if (backupSettings.passwordRequired) {
+        if (backupSettings.setAuthorization) {
             passwordLabel.setVisible(true);
             passwordField.setVisible(true);
 
             // mainPassword holds a hash that PasswordOkListener2 compares with HashUtil.sha256Hex
             // of the typed text; either the stored main password or the action's own hash.
-            if (!backupSettings.customPassword)
+            if (!backupSettings.useDedicatedPassword)
                 mainPassword = store.getString2("MainPassword");
             else                        
-                mainPassword = backupSettings.passwordHash;
+                mainPassword = backupSettings.dedicatedPassword;
         }
         else {
             // Without a password the OK button confirms at once; mainPassword keeps its old value

@@ -12,15 +12,15 @@ import javax.swing.JOptionPane;
 /**
  * Saving a device configuration to file
  */
-public class ConfigBackupTask implements TaskCallback {
+public class ConfigBackupTask implements Sampler {
 
     /**
      * Package-visible so ConfigSaveBatch can point the same task at the next device.
      */
-    DeviceInfo deviceInfo = null;
+    DeviceMessage deviceInfo = null;
     private String description = null;
 
-    public ConfigBackupTask(DeviceInfo deviceInfo, String description) {
+    public ConfigBackupTask(DeviceMessage deviceInfo, String description) {
         this.deviceInfo = deviceInfo;
         this.description = description;
     }

@@ -13,7 +13,7 @@ final class ConfigSaveBatch {
     Timer timer;
     WaitingDialog progressTask;
     Iterator iterator;
-    DeviceInfo currentDevice;
+    DeviceMessage currentDevice;
     private ConfigBackupTask saveTask;
     private JProgressBar progressBar;
     private JLabel statusLabel;
@@ -31,7 +31,7 @@ final class ConfigSaveBatch {
      */
     final boolean start(List selectedList) {
         iterator = selectedList.iterator();
-        this.currentDevice = (DeviceInfo) iterator.next();
+        this.currentDevice = (DeviceMessage) iterator.next();
         // One task is reused for every device; prepareTask points it at the current device.
         this.saveTask = new ConfigBackupTask(this.currentDevice, this.description);
         prepareTask();

@@ -23,8 +23,7 @@ final class ConflictHighlightTable extends StripedTable {
         if (c instanceof JComponent) {
             DeviceRegistry dev = model.detectedDeviceModel;
             JComponent jc = (JComponent) c;
-            // getEntry gets the view row index, so this relies on view rows lining up with
-            // registry entries.
+            // getEntry maps the view row through the sorter.
             if (dev != null && dev.getEntry(row).isConflict()) {
                 jc.setToolTipText("This device IP address is in conflict with another device IP address.");
             } else {

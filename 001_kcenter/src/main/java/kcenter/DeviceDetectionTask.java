@@ -11,7 +11,7 @@ import java.util.logging.Logger;
  * Finds devices in two passes, first the configured static ones and then broadcast replies on
  * every local IPv4 interface, and merges them by serial number.
  */
-public class DeviceDetectionTask implements TaskCallback {
+public class DeviceDetectionTask implements Sampler {
 
     private UdpClient udp = null;
     private final KCenterView view;
@@ -27,6 +27,7 @@ public class DeviceDetectionTask implements TaskCallback {
      */
     @Override
     public final int sample(WaitingDialog monitor) {
+        int replay;
 
         //Static devices
         foundDevices.clear();
@@ -58,8 +59,8 @@ public class DeviceDetectionTask implements TaskCallback {
 
                 boolean sent = udp.send(remotePort, entry.deviceName);
                 if (sent) {
-                    while (udp.receive(false) > 0) {
-                        addDiscoveredDevice(udp, entry.deviceName);
+                    while ((replay = udp.receive(false)) > 0) {
+                        addDiscoveredDevice(udp, entry.deviceName, replay);
                     }
                 }
                 udp.close();
@@ -95,9 +96,9 @@ public class DeviceDetectionTask implements TaskCallback {
             if (sent) {
                 // Loops until a receive times out, so every device answering on this interface is
                 // collected.
-                while (udp.receive(true) > 0) {
+                while ((replay = udp.receive(true)) > 0) {
                     monitor.updateProgress(-1);
-                    addDiscoveredDevice(udp, null);
+                    addDiscoveredDevice(udp, null, replay);
                 }
             }
             udp.close();
@@ -122,17 +123,16 @@ public class DeviceDetectionTask implements TaskCallback {
      * A discovered device updates the matching found device, or is added as a
      * new one.
      */
-    private void addDiscoveredDevice(UdpClient udp, String recIP) {
-        int replay = udp.deviceInfo.getBufferLength();
+    private void addDiscoveredDevice(UdpClient udp, String recIP, int replay) {
         if (replay < 256 || !udp.deviceInfo.getDeviceName().contains("PROSUM_DEVICE") || (udp.deviceInfo.getCommand() & 0x7fffffff) != 3) {
             return;
         }
-        DeviceInfo dInfo = udp.deviceInfo;
+        DeviceMessage dInfo = udp.deviceInfo;
         boolean found = false;
         // Devices seen on several interfaces or in both passes collapse into one entry, keyed by
         // serial number.
         for (Iterator it = foundDevices.iterator(); it.hasNext();) {
-            DeviceInfo td = (DeviceInfo) it.next();
+            DeviceMessage td = (DeviceMessage) it.next();
             if (td.getSerialNumber().contentEquals(dInfo.getSerialNumber())) {
                 td.setAttachment(dInfo.getAttachment());
                 td.setState(1);
@@ -161,7 +161,7 @@ public class DeviceDetectionTask implements TaskCallback {
         }
         if (!found) {
             // Add a new device.
-            DeviceInfo td = dInfo.copy();
+            DeviceMessage td = dInfo.copy();
             td.setState(1);
             int discInfoFlags = td.getFlags();
             if (recIP != null) {

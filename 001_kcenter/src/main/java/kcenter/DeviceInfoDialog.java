@@ -84,7 +84,7 @@ public final class DeviceInfoDialog extends JDialog {
      *
      * @param deviceInfo the device whose details are shown
      */
-    public final void showDeviceInfo(DeviceInfo deviceInfo) {
+    public final void showDeviceInfo(DeviceMessage deviceInfo) {
         // Each DeviceInfo getter below feeds the row labelled next to its variable. Notes hold the
         // firmware build, description the host name, subnet the gateway. Status and mode are the
         // interface flags. Serial number, admin name, boot version, alt address and owner name

@@ -58,6 +58,11 @@ public final class DeviceLog {
         }
     }
 
+    // Called on the receiver thread; LogDevice reads the bytes before the buffer is reused.
+    final void receive(String from, byte[] data, int length) {
+        addEntry(from, data, length);
+    }
+
     public final synchronized void addEntry(String deviceName, byte[] devicemessage, int code) {
 
         if (devicemessage != null) entries.add(new LogDevice(deviceName, devicemessage, code));
@@ -74,7 +79,7 @@ public final class DeviceLog {
         // Save the changes.
         AppUtils.saveList(path, entries);
         // Refresh the table.
-        model.refresh(entries.size());
+        model.refresh(entries.size() - 1);
     }
 
     final void clear() {

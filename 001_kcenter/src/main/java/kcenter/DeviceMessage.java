@@ -464,6 +464,11 @@ public final class DeviceMessage
         return isFinished;
     }
 
+    final boolean isConflict()
+    {
+        return isCancelled || isFinished;
+    }
+
     @Override
     public final Object clone()
     {

@@ -226,12 +226,16 @@ public final class DeviceRegistry implements TableModel {
     public final void removeTableModelListener(TableModelListener l) {
     }
 
-    final DeviceMessage deviceAt(int row) {
+    final DeviceMessage getDeviceAt(int row) {
         int index;
         // row is a view index; the sorter maps it back into this list, so a sorted table still
         // yields the device shown on that row.
         index = sorter.toModelRow(row);
         return (DeviceMessage) devices.get(index);
+    }
+
+    final DeviceMessage getEntry(int row) {
+        return getDeviceAt(row);
     }
 
     /**

@@ -50,7 +50,7 @@ public final class DeviceTableModel2 implements TableModel {
     /**
      * Same view-to-model mapping as getDeviceIdAt; out of range gives null.
      */
-    public final DeviceInfo getDeviceInfoAt(int rowIndex) {
+    public final DeviceMessage getDeviceInfoAt(int rowIndex) {
         if (rowIndex < rows.size()) {
             rowIndex = sorter.toModelRow(rowIndex);
             DeviceItem entry = (DeviceItem) rows.get(rowIndex);

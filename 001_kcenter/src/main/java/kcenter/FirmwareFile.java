@@ -70,7 +70,7 @@ public class FirmwareFile implements Sampler {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException ex) {
-                Logger.getLogger(Upgrader.class.getName()).log(Level.SEVERE, ex.toString());
+                Logger.getLogger(FirmwareFile.class.getName()).log(Level.SEVERE, ex.toString());
             }
             // Example: base port 5000 and offset 3 give port 5003.
             int posDev = device.getBasePort() + device.getPortOffset();

@@ -8,7 +8,7 @@ public final class GroupMember {
     /**
      * Device address.
      */
-    public String ipAddress;
+    public String host;
 
     /**
      * Port to use.
@@ -21,19 +21,19 @@ public final class GroupMember {
     public String serverName;
 
     /**
-     * Location.
+     * MAC address.
      */
-    public String location;
+    public String macAddress;
 
     /**
      * @see GroupMember
      */
     public GroupMember(String ipAddress, int port, String serverName, String location) {
-        this.ipAddress = ipAddress;
+        this.host = ipAddress;
         // The int is boxed here; port is null only when built by the no-argument constructor.
         this.port = port;
         this.serverName = serverName;
-        this.location = location;
+        this.macAddress = location;
     }
 
     /**

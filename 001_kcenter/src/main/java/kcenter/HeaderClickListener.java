@@ -13,7 +13,7 @@ final class HeaderClickListener extends MouseAdapter {
 
   private SortableTableModel model;
 
-  private HeaderClickListener(SortableTableModel model) {
+  HeaderClickListener(SortableTableModel model) {
     this.model = model;
   }
 
@@ -36,7 +36,7 @@ final class HeaderClickListener extends MouseAdapter {
       int jState = model.getSortDirection(column2);
       // Without the control key only a single column stays sorted.
       if (!e.isControlDown()) {
-        model.clearSortSettings();
+        model.clearSortKeys();
       }
 
       // Cycle unsorted -> ascending -> descending; shift reverses the cycle.

@@ -1,7 +1,5 @@
 package kcenter;
 
-import com.sun.net.ssl.internal.ssl.Provider;
-
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -9,7 +7,6 @@ import java.net.Socket;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.Security;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -46,7 +43,6 @@ public class LocalProxyServer extends Thread {
 		try {
 			sc = SSLContext.getInstance("SSL");
 			sc.init(null, trustAllCerts, new SecureRandom());
-			Security.addProvider(new Provider());
 			final SSLSocketFactory sf = sc.getSocketFactory();
 			s = (SSLSocket) sf.createSocket(host, port);
 		} catch (final KeyManagementException e) {

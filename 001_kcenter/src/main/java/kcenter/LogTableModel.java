@@ -8,6 +8,7 @@ import java.util.ResourceBundle;
 import java.util.Vector;
 
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
@@ -97,7 +98,7 @@ final class LogTableModel implements TableModel {
       }
       // The sorter is null while the constructor is still adding columns.
       if (sorter != null) {
-        sorter.fireTableStructureChanged();
+        SwingUtilities.invokeLater(sorter::fireTableStructureChanged);
       }
     }
   }
@@ -136,9 +137,9 @@ final class LogTableModel implements TableModel {
   // Signal an inserted row. If row is 0 or less, refresh the whole table
   public final void refresh(int row) {
     if (row > 0) {
-      sorter.fireTableRowsInserted(row, row);
+      SwingUtilities.invokeLater(() -> sorter.fireTableRowsInserted(row, row));
     } else {
-      sorter.fireTableDataChanged();
+      SwingUtilities.invokeLater(sorter::fireTableDataChanged);
     }
   }
 }

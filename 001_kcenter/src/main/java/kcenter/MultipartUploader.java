@@ -41,10 +41,10 @@ public class MultipartUploader {
 		final ConfigStore configStore = new ConfigStore();
 		ActionAuthorization authorization = configStore.getActionAuthorization("Device Management");
 		final CryptoHelper c = new CryptoHelper();
-		if (authorization.encryptedPassword == null) {
+		if (authorization.credentials == null) {
 			return null;
 		} else {
-			final String authHeader = c.decrypt(authorization.encryptedPassword);
+			final String authHeader = c.decrypt(authorization.credentials);
 			return "Basic " + Base64Encoder.encode(authHeader);
 		}
 	}

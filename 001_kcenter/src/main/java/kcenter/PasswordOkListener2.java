@@ -18,7 +18,7 @@ final class PasswordOkListener2 implements ActionListener {
                 String hashpwd;
                 boolean mayCancel = true;
                 boolean hasError = false;
-                if (dialog.backupSettings.passwordRequired) {
+                if (dialog.backupSettings.setAuthorization) {
                     // Only the HashUtil.sha256Hex result is compared, so mainPassword must be in
                     // that same form for a match.
                     hashpwd = HashUtil.sha256Hex(new String(dialog.passwordField.getPassword()));

@@ -72,7 +72,7 @@ public final class PrimaLog {
         // Save the changes.
         AppUtils.saveList(path, entries);
         // Refresh the table.
-        model.refresh(entries.size());
+        model.refresh(entries.size() - 1);
     }
 
     final void clear() {

@@ -13,7 +13,7 @@ final class ProductConfigSaveBatch {
     Timer timer;
     WaitingDialog progressTask;
     Iterator iterator;
-    DeviceInfo currentDevice;
+    DeviceMessage currentDevice;
     private RebootDeviceTask productGroup;
     private JProgressBar progressBar;
     private JLabel statusLabel;
@@ -29,7 +29,7 @@ final class ProductConfigSaveBatch {
      */
     final boolean start(List deviceList) {
         iterator = deviceList.iterator();
-        this.currentDevice = (DeviceInfo) iterator.next();
+        this.currentDevice = (DeviceMessage) iterator.next();
         // One task is built from the first device's product name and reused for every device in
         // the list.
         this.productGroup = new RebootDeviceTask(this.currentDevice.getProductName());
@@ -42,7 +42,7 @@ final class ProductConfigSaveBatch {
     }
 
     final void prepareTask() {
-        this.productGroup.currentDevice = this.currentDevice;
+        this.productGroup.current = this.currentDevice;
         progressTask = new WaitingDialog(view, statusLabel, progressBar, productGroup);
     }
 }

@@ -7,6 +7,7 @@ import java.util.ResourceBundle;
 import java.util.Vector;
 
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
@@ -106,9 +107,9 @@ final class RadiusLogTableModel implements TableModel {
      */
     public void refresh(int row) {
         if (row > 0) {
-            sortModel.fireTableRowsInserted(row, row);
+            SwingUtilities.invokeLater(() -> sortModel.fireTableRowsInserted(row, row));
         } else {
-            sortModel.fireTableDataChanged();
+            SwingUtilities.invokeLater(sortModel::fireTableDataChanged);
         }
     }
 }

@@ -20,7 +20,7 @@ public final class RadiusLogger {
     private String         logPath                     = KCenterView.KCenterPath + File.separator + "Lists"
             + File.separator + ResourceBundle.getBundle("kcenter/Bundle").getString("RadiusLogSerial");
 
-    private List           entries                     = DialogUtils.loadList(logPath);
+    private List           entries                     = AppUtils.loadList(logPath);
 
     private RadiusTableModel      tableModel;
     private int            maxEntries;
@@ -84,10 +84,10 @@ public final class RadiusLogger {
             }
             tableModel.refresh();
         } else {
-            tableModel.rowsInserted(size - 1, size);
+            tableModel.rowsInserted(size - 1, size - 1);
         }
         // Saved after every call, including the limit-only call from setLimit.
-        DialogUtils.saveList(logPath, entries);
+        AppUtils.saveList(logPath, entries);
     }
 
     /**
@@ -102,7 +102,7 @@ public final class RadiusLogger {
                 er.status = 2;
                 er.stopTime = (new Date()).getTime();
                 er.terminateCause = cause;
-                DialogUtils.saveList(logPath, entries);
+                AppUtils.saveList(logPath, entries);
                 tableModel.refresh(entries.lastIndexOf(er));
                 return true;
             }
@@ -115,7 +115,7 @@ public final class RadiusLogger {
             archiveEntries(entries.size());
         }
         entries.clear();
-        DialogUtils.saveList(logPath, entries);
+        AppUtils.saveList(logPath, entries);
         tableModel.refresh();
     }
 

@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.ResourceBundle;
 
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
@@ -112,8 +113,8 @@ final class RadiusTableModel implements TableModel {
     @Override
     final public void removeTableModelListener(TableModelListener l) { }
 
-    public final void refresh() { headerModel.fireTableDataChanged(); }
-    public final void refresh(int r) { headerModel.fireTableRowsUpdated(r, r); }
-    public final void rowsInserted(int begin, int end) { headerModel.fireTableRowsInserted(begin, end); }
+    public final void refresh() { SwingUtilities.invokeLater(headerModel::fireTableDataChanged); }
+    public final void refresh(int r) { SwingUtilities.invokeLater(() -> headerModel.fireTableRowsUpdated(r, r)); }
+    public final void rowsInserted(int begin, int end) { SwingUtilities.invokeLater(() -> headerModel.fireTableRowsInserted(begin, end)); }
     
 }

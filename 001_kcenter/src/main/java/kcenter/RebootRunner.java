@@ -57,7 +57,7 @@ final class RebootRunner {
     }
 
     final void prepareCurrent() {
-        state.device = current;
+        state.current = current;
         // A new dialog is made for each device, and the listener reads its result.
         progress = new WaitingDialog(view, statusLabel, progressBar, state);
     }

@@ -270,15 +270,15 @@ public final class RestoreConfirmDialog extends JDialog {
         // Looked up by the product argument, not by productName derived from the devices.
         settings = store.getActionAuthorization(product);
         passwordField.setText("");
-        if (settings.passwordRequired) {
+        if (settings.setAuthorization) {
             passwordLabel.setVisible(true);
             passwordField.setVisible(true);
             // The OK listener compares the SHA-256 hex of the typed text with this value, so it
             // must be stored in that form.
-            if (settings.hasCustomPassword) {
-                this.password = settings.customPassword;
+            if (settings.useDedicatedPassword) {
+                this.password = settings.dedicatedPassword;
             } else {
-                this.password = store.getSetting("MainPassword");
+                this.password = store.getString2("MainPassword");
             }
         } else {
             passwordLabel.setVisible(false);

@@ -62,7 +62,7 @@ final class RestoreOkListener implements ActionListener {
             return;
         }
         String loginPassword;
-        if (dialog.settings.passwordRequired) {
+        if (dialog.settings.setAuthorization) {
             // A mismatch clears the field and keeps the dialog open for another try.
             loginPassword = HashUtil.sha256Hex(new String(dialog.passwordField.getPassword()));
             if (!loginPassword.contentEquals(dialog.password)) {

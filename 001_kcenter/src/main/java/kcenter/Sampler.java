@@ -5,7 +5,7 @@ public interface Sampler {
   /**
    * final on an interface parameter does not bind implementations.
    */
-  public int sample(final SampleValue value);
+  public int sample(final WaitingDialog value);
 
   public void reset();
 }

@@ -24,7 +24,7 @@ final class SaveConfigListener implements ActionListener {
         batch.view.finishSaveConfig(batch.currentDevice, state, true);
         //Proceed with the next item
         if (batch.iterator.hasNext()) {
-            batch.currentDevice = (DeviceInfo) batch.iterator.next();
+            batch.currentDevice = (DeviceMessage) batch.iterator.next();
             batch.prepareTask();
 
         } else {

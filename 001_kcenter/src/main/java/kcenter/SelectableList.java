@@ -34,7 +34,7 @@ public final class SelectableList extends JList {
     final void addItem(String text, boolean selected) {
         DeviceEntry2 item = new DeviceEntry2(text);
         items.add(item);
-        item.setSelected(true);
+        item.setSelected(selected);
     }
 
     /**

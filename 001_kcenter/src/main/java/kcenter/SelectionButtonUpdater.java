@@ -25,7 +25,7 @@ final class SelectionButtonUpdater implements ListSelectionListener {
 		} else {
 			//Use the first selected index.
 			final int minIndex = lsm.getMinSelectionIndex();
-			DeviceInfo device = view.detectedDeviceModel.getDeviceAt(minIndex);
+			DeviceMessage device = view.detectedDeviceModel.getDeviceAt(minIndex);
 			final int deviceFlags = device.getFlags();
 			
 			//Enable button as needed.

@@ -18,7 +18,7 @@ final class SnmpLogger {
     private String                   logPath                  = KCenterView.KCenterPath + File.separator + "Lists"
             + File.separator + ResourceBundle.getBundle("kcenter/Bundle").getString("SNMPLogSerial");
 
-    private List                     entries                  = DialogUtils.loadList(logPath);
+    private List                     entries                  = AppUtils.loadList(logPath);
 
     private LogTableModel            tableModel;
     private int                      maxEntries;
@@ -29,7 +29,7 @@ final class SnmpLogger {
     private SnmpEventReportDispatcher trapDispatcher;
     private Thread                   listenerThread;
 
-    SnmpLogger(JTable log) {
+    SnmpLogger(JTable log, PrimaLog primaLog) {
         tableModel = new LogTableModel(entries, log);
         table = log;
         taskServer = null;
@@ -43,7 +43,7 @@ final class SnmpLogger {
             taskServer = new DaemonTaskServer();
             taskServer.start(5);
             trapDispatcher = new SnmpEventReportDispatcher(162, null, taskServer, null);
-            trapDispatcher.addTrapListener(new SnmpTrapHandler(this));
+            trapDispatcher.addTrapListener(new SnmpTrapHandler(this, primaLog));
             listenerThread = new Thread(trapDispatcher);
             listenerThread.setPriority(Thread.MAX_PRIORITY);
             listenerThread.start();
@@ -96,8 +96,8 @@ final class SnmpLogger {
         }
         // Saved on every call, including the limit-only call from setLimit, and before the table
         // refresh.
-        DialogUtils.saveList(logPath, entries);
-        tableModel.refresh(entries.size());
+        AppUtils.saveList(logPath, entries);
+        tableModel.refresh(entries.size() - 1);
     }
     /**
      * Archives every row first when saveOnTrim is set, then empties and saves the list.
@@ -107,7 +107,7 @@ final class SnmpLogger {
             archiveEntries(entries.size());
         }
         entries.clear();
-        DialogUtils.saveList(logPath, entries);
+        AppUtils.saveList(logPath, entries);
         tableModel.refresh(-1);
     }
 

@@ -15,8 +15,9 @@ import java.util.ResourceBundle;
 final class SnmpTrapHandler implements SnmpTrapListener {
 
     private SnmpLogger sink;
+    private PrimaLog primaLog;
 
-    SnmpTrapHandler(SnmpLogger s)  { sink = s; }
+    SnmpTrapHandler(SnmpLogger s, PrimaLog p)  { sink = s; primaLog = p; }
 
     /**
      * Processes a V1 trap.
@@ -32,7 +33,8 @@ final class SnmpTrapHandler implements SnmpTrapListener {
         // Add the bound objects to the entry.
         for (SnmpVarBind value: trap.varBindList) {
             String var = value.getOid().toString();
-            MibNames.getName(var);
+            // A PRIMA trap also feeds the product log with the object's name.
+            if ("PRIMA".equals(log.deviceType)) primaLog.addEntry(MibNames.getName(var), value.getStringValue());
             log.objects.add(value.getStringValue());
         }
 

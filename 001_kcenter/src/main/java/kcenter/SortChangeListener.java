@@ -7,7 +7,7 @@ final class SortChangeListener implements TableModelListener {
 
   private SortableTableModel model;
 
-  private SortChangeListener(SortableTableModel model) {
+  SortChangeListener(SortableTableModel model) {
     this.model = model;
   }
 
@@ -26,7 +26,7 @@ final class SortChangeListener implements TableModelListener {
       // First row -1 is TableModelEvent.HEADER_ROW, which is sent on structure changes.
       if (e.getFirstRow() == -1) {
         // A structure change event: clear the sorting and pass it on.
-        model.clearSortSettings();
+        model.clearSortKeys();
         model.fireTableChanged(e);
       } else {
         // A single cell of an unsorted column changed: just remap the event.

@@ -2,14 +2,14 @@ package kcenter;
 
 final class StateCode {
 
-    public static final int ONE;
-    public static final int TWO;
-    public static final int THREE;
+    public static final int RETRY;
+    public static final int ACCEPT;
+    public static final int CANCEL;
 
     static {
-        ONE = 1;
-        TWO = 2;
-        THREE = 3;
+        RETRY = 1;
+        ACCEPT = 2;
+        CANCEL = 3;
         int[] codes = {1, 2, 3};
     }
 

@@ -13,7 +13,7 @@ import java.util.logging.Logger;
 public final class UdpClient {
 
     //Holds the data sent to and received from the device
-    public DeviceInfo deviceInfo;
+    public DeviceMessage deviceInfo;
     /**
      * Null means the default interface is used for sending.
      */
@@ -32,10 +32,10 @@ public final class UdpClient {
     public UdpClient(AddressHolder networkInfo, int localPort) {
         // One 288-byte buffer is used both for the outgoing message and for the reply, so each
         // receive overwrites what was sent.
-        this.deviceInfo = new DeviceInfo(new byte[288]);
+        this.deviceInfo = new DeviceMessage(new byte[288]);
         this.deviceInfo.setDeviceName("PROSUM_DEVICE");
         if (networkInfo != null) {
-            deviceInfo.setAddressHolder(networkInfo);
+            deviceInfo.setAttachment(networkInfo);
         }
         this.localPort = localPort;
         this.networkInfo = networkInfo;

@@ -169,9 +169,9 @@ public final class WaitingDialog extends JDialog {
         
         resources = ResourceBundle.getBundle("kcenter/resources/KCenterApp");
         for (int i = 0; i < busyIcons.length; i++) {
-            busyIcons[i] = new ImageIcon(resources.getString("StatusBar.busyIcons[" + i + "]"));
+            busyIcons[i] = new ImageIcon(getClass().getResource("resources/" + resources.getString("StatusBar.busyIcons[" + i + "]")));
         }
-        ImageIcon idleIcon = new ImageIcon(resources.getString("StatusBar.idleIcon"));
+        ImageIcon idleIcon = new ImageIcon(getClass().getResource("resources/" + resources.getString("StatusBar.idleIcon")));
         busyLabel.setIcon(idleIcon);
         
         // Frame delay in milliseconds; a non-integer bundle value throws NumberFormatException.
