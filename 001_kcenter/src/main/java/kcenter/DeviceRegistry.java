@@ -283,7 +283,7 @@ public final class DeviceRegistry implements TableModel {
         }
         
         // Set the width
-        col.setPreferredWidth(width);
+        col.setPreferredWidth(width + 2 * margin);
     }
         
 }
