@@ -1,0 +1,63 @@
+package kcenter;
+
+import static multiview.Ui.await;
+import static multiview.Ui.onEdt;
+
+import java.awt.Frame;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import multiview.Ui;
+import standin.StandInDevice;
+
+/**
+ * The console as its main starts it, in a home folder of its own, and stand-in devices at addresses of
+ * their own that report their events to it (198.18.0.1). Each test class runs in a JVM, network
+ * namespace and display of its own, so one console per class.
+ */
+final class ConsoleBench {
+
+	static final String CONSOLE = "198.18.0.1";
+
+	private ConsoleBench() {
+	}
+
+	/** A new home folder for the console; call before start. */
+	static Path home() throws Exception {
+		Path home = Files.createTempDirectory("console");
+		System.setProperty("user.home", home.toString());
+		return home;
+	}
+
+	/** Starts the console through its main and waits until the detection it starts with has ended. */
+	static KCenterView start() throws Exception {
+		KCenterView.main(new String[0]);
+		KCenterView[] view = new KCenterView[1];
+		await("console window", () -> {
+			for (Frame frame : Frame.getFrames()) {
+				if (frame instanceof KCenterView && frame.isShowing()) {
+					view[0] = (KCenterView) frame;
+				}
+			}
+			return view[0] != null;
+		});
+		Thread.sleep(1000); // the start-up detection begins half a second after the window shows
+		awaitIdle(view[0]);
+		return view[0];
+	}
+
+	/** Waits until no job of the console runs (the Detect button is enabled again). */
+	static void awaitIdle(KCenterView view) throws Exception {
+		await("console idle", () -> onEdt(() -> Ui.button(view.getContentPane(), "Detect").isEnabled()));
+	}
+
+	/** A stand-in device at that address (given to this machine first), with its events sent to the console. */
+	static StandInDevice device(String address, String mac, String... options) throws Exception {
+		Ui.addAddress(address);
+		List<String> args = new ArrayList<>(List.of("--address", address, "--mac", mac, "--console", CONSOLE));
+		args.addAll(List.of(options));
+		return StandInDevice.start(args.toArray(new String[0]));
+	}
+}
