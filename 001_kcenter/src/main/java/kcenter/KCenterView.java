@@ -292,6 +292,12 @@ public class KCenterView extends JFrame {
         upgradeDeviceButton = addButton(buttons, "Upgrade", new ViewActionForwarder6600(this));
         backupConfigButton = addButton(buttons, "Backup", new ViewActionForwarder6700(this));
         restoreConfigButton = addButton(buttons, "Restore", new ViewActionForwarder6800(this));
+        // Each popup item follows the button of the same job, which SelectionButtonUpdater enables.
+        for (int i = 0; i < popup.getComponentCount(); i++) {
+            Component item = popup.getComponent(i);
+            Component button = buttons.getComponent(i);
+            button.addPropertyChangeListener("enabled", e -> item.setEnabled(button.isEnabled()));
+        }
         for (Component button : buttons.getComponents()) {
             button.setEnabled(false);
         }

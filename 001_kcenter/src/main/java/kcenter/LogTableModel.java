@@ -24,10 +24,12 @@ final class LogTableModel implements TableModel {
   };
   private Vector columns;
   private SortableTableModel sorter = null;
+  private JTable table;
 
   // Provide a reference to the log list
   public LogTableModel(List logs, JTable tableView) {
     this.logs = logs;
+    table = tableView;
     columns = new Vector();
     columns.addAll(Arrays.asList(columnNames));
     // Add in extra columns depending on the biggest log entry
@@ -98,7 +100,13 @@ final class LogTableModel implements TableModel {
       }
       // The sorter is null while the constructor is still adding columns.
       if (sorter != null) {
-        SwingUtilities.invokeLater(sorter::fireTableStructureChanged);
+        SwingUtilities.invokeLater(() -> {
+          sorter.fireTableStructureChanged();
+          // The rebuilt columns come without the renderers the constructor set.
+          TableColumnModel cm = table.getColumnModel();
+          cm.getColumn(0).setCellRenderer(DateCellRenderer.createDateTimeRenderer());
+          cm.getColumn(3).setCellRenderer(DateCellRenderer.createDurationRenderer());
+        });
       }
     }
   }
@@ -110,7 +118,8 @@ final class LogTableModel implements TableModel {
     if (obj != null) {
       return obj.getClass();
     } else {
-      return null;
+      // A null cell (the device type of an unknown enterprise) needs a class the table can render.
+      return Object.class;
     }
   }
 

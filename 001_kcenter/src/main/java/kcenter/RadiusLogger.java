@@ -83,7 +83,9 @@ public final class RadiusLogger {
                 entries.remove(0);
             }
             tableModel.refresh();
-        } else {
+        } else if (e != null) {
+            // Only a real row is announced: for an empty log, row -1 is the header row and the
+            // table would rebuild its columns, dropping the date renderers.
             tableModel.rowsInserted(size - 1, size - 1);
         }
         // Saved after every call, including the limit-only call from setLimit.

@@ -191,10 +191,11 @@ public final class SortableTableModel extends AbstractTableModel {
     }
 
     /**
-     * Rows at or past the model's row count map to model row 0. A negative row throws.
+     * Rows at or past the model's row count map to model row 0. A negative row throws. So do rows
+     * past a map built before a network thread added rows whose change event has not run yet.
      */
     final int toModelIndex(int row) {
-        if (row < model.getRowCount())
+        if (row < model.getRowCount() && row < getRowMap().length)
             return getRowMap()[row].modelIndex;
 
         return 0;

@@ -9,6 +9,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JLabel;
+
 import multiview.Ui;
 import standin.StandInDevice;
 
@@ -31,7 +33,7 @@ final class ConsoleBench {
 		return home;
 	}
 
-	/** Starts the console through its main and waits until the detection it starts with has ended. */
+	/** Starts the console through its main and waits until the detection it starts with has shown its result. */
 	static KCenterView start() throws Exception {
 		KCenterView.main(new String[0]);
 		KCenterView[] view = new KCenterView[1];
@@ -43,8 +45,8 @@ final class ConsoleBench {
 			}
 			return view[0] != null;
 		});
-		Thread.sleep(1000); // the start-up detection begins half a second after the window shows
-		awaitIdle(view[0]);
+		await("start-up detection", () -> onEdt(() -> Ui.find(view[0].getContentPane(), JLabel.class,
+				label -> String.valueOf(label.getText()).endsWith("device(s) found")) != null));
 		return view[0];
 	}
 

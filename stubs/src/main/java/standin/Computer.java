@@ -8,6 +8,7 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.util.concurrent.atomic.AtomicInteger;
 
 final class Computer {
 
@@ -31,8 +32,11 @@ final class Computer {
 	/** Raised on every change of what the image shows. */
 	volatile int changes;
 
+	/** Viewer sessions open on its screen. */
+	final AtomicInteger viewers = new AtomicInteger();
+
 	// --- guarded by "this" ---
-	private final StringBuilder typed = new StringBuilder();
+	final StringBuilder typed = new StringBuilder();
 	private int pointerX = WIDTH / 2;
 	private int pointerY = HEIGHT / 2;
 	private int buttons;
@@ -42,8 +46,8 @@ final class Computer {
 	private int horizontal;
 	private int contrast = 128;
 	private int brightness = 32;
-	private int lastValue;
-	private String action = "none";
+	int lastValue;
+	String action = "none";
 
 	Computer(StandInDevice device, int slot, String name) {
 		this.device = device;
@@ -67,6 +71,8 @@ final class Computer {
 			}
 		} else if (keysym == 0xff0d || keysym == 0xff8d) {
 			typed.append('\n');
+		} else if (keysym == 0xffe3 || keysym == 0xffe9 || keysym == 0xffff) { // as the Ctrl-Alt-Del shortcut types them
+			typed.append(keysym == 0xffe3 ? "<Ctrl>" : keysym == 0xffe9 ? "<Alt>" : "<Del>");
 		} else {
 			action = "key 0x" + Integer.toHexString(keysym);
 		}

@@ -133,6 +133,7 @@ final class RfbServer {
 				}
 				opened = true;
 				device.sessionOpened(computer);
+				computer.viewers.incrementAndGet();
 				in.readUnsignedByte(); // ClientInit: shared flag
 				serverInit();
 				while (true) {
@@ -145,6 +146,7 @@ final class RfbServer {
 				sessions.remove(this);
 				close();
 				if (opened) {
+					computer.viewers.decrementAndGet();
 					device.sessionClosed(computer);
 				}
 			}

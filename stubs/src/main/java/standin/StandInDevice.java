@@ -16,6 +16,7 @@
  *   firmware                     firmware build reported at @236 (2024-01-15)
  *   wifi-mac, wifi-address, wifi-mask   the Wi-Fi interface (none when wifi-mac is empty)
  *   console                      the console's address, where events go (none when absent)
+ *   broadcasts                   "no": answers unicast only, like a device on another network (yes)
  *   radius-port, radius-secret   RADIUS accounting port (1813) and secret (secret)
  *   snmp-port, log-port          SNMP trap port (162), device-log port (12346)
  */

@@ -24,7 +24,7 @@ final class UdpService {
 
 	/** Broadcasts arrive on 255.255.255.255:8080, unicasts on address:8080; never the wildcard. */
 	synchronized void start() throws IOException {
-		broadcast = open("255.255.255.255");
+		broadcast = "no".equals(device.options.get("broadcasts")) ? null : open("255.255.255.255");
 		unicast = open(device.address);
 	}
 

@@ -1,0 +1,216 @@
+package multiview;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import standin.Seen;
+import standin.StandInDevice;
+
+/**
+ * A stand-in device with two computers (PC1, PC2; password "secret") on ports of its own, a home folder of
+ * its own, and the helpers the viewer tests share. Closing it stops the device and disposes every window.
+ */
+final class Bench implements AutoCloseable {
+
+	static final String HOST = "198.18.0.2";
+	private static int lastPort = 5900;
+
+	final int port = lastPort += 10;
+	final Path home;
+	StandInDevice device;
+
+	Bench() throws Exception {
+		new ProcessBuilder("ip", "addr", "add", HOST + "/32", "dev", "lo").start().waitFor(); // "exists" after the first
+		home = Files.createTempDirectory("viewer");
+		System.setProperty("user.home", home.toString());
+		device = startDevice();
+	}
+
+	StandInDevice startDevice() throws IOException {
+		return StandInDevice.start("--address", HOST, "--mac", "00:11:22:33:44:01", "--password", "secret",
+				"--computers", "2", "--base-port", "" + port);
+	}
+
+	/** The viewer's arguments: both computers (labels one, two), the given -H entries, credentials with that password. */
+	String[] args(String password, String... hosts) {
+		List<String> args = new ArrayList<>(List.of("-H " + HOST + ":" + port + ":one:11", "-H " + HOST + ":" + (port + 1) + ":two:11"));
+		for (String host : hosts) {
+			args.add("-H " + host);
+		}
+		byte[] block = Arrays.copyOf(password.getBytes(), 8);
+		new DesCipher(new byte[8]).encrypt(block, 0, block, 0); // the viewer's fixed key, as the console writes it
+		args.add("-C user=admin?pass=" + String.format("%016x", new BigInteger(1, block)));
+		return args.toArray(new String[0]);
+	}
+
+	/** A viewer on both computers, once both screens show. */
+	KViewMult viewer() throws Exception {
+		KViewMult viewer = launch(args("secret"));
+		await("both screens shown", () -> blue(viewer, 0) == 140 && blue(viewer, 1) == 140);
+		return viewer;
+	}
+
+	/** The viewer as its main starts it, in this JVM. */
+	static KViewMult launch(String... args) {
+		List<Frame> before = Arrays.asList(Frame.getFrames());
+		KViewMult.main(args);
+		for (Frame frame : Frame.getFrames()) {
+			if (frame instanceof KViewMult && !before.contains(frame)) {
+				return (KViewMult) frame;
+			}
+		}
+		throw new AssertionError("no viewer window");
+	}
+
+	/** The viewer in a process of its own (ViewerProcess), its output in home/out.txt. */
+	Process process(String... args) throws IOException {
+		List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+				"-Duser.home=" + home, "-cp", System.getProperty("java.class.path"), ViewerProcess.class.getName()));
+		command.addAll(List.of(args));
+		return new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(home.resolve("out.txt").toFile()).start();
+	}
+
+	String seen(int slot) {
+		return Seen.of(device, slot);
+	}
+
+	@Override
+	public void close() throws Exception {
+		device.stop();
+		edt(() -> {
+			for (Window window : Window.getWindows()) {
+				window.dispose();
+			}
+		});
+	}
+
+	static RemoteScreenPanel screen(KViewMult viewer, int i) {
+		return viewer.vncPanels[i].connection;
+	}
+
+	/** Blue of the image's point (600, 500) as screen i paints it: 140 when powered, 0 when off, 85 in 8-bit colours. */
+	static int blue(KViewMult viewer, int i) throws Exception {
+		RemoteScreenPanel p = screen(viewer, i);
+		return onEdt(() -> {
+			BufferedImage image = new BufferedImage(Math.max(1, p.getWidth()), Math.max(1, p.getHeight()), BufferedImage.TYPE_INT_RGB);
+			Graphics g = image.getGraphics();
+			p.paint(g);
+			g.dispose();
+			return image.getRGB(Math.min(p.offsetX + 600 * p.scale / 32768, image.getWidth() - 1),
+					Math.min(p.offsetY + 500 * p.scale / 32768, image.getHeight() - 1)) & 255;
+		});
+	}
+
+	/** A left click (press, release) on the middle of screen i, with these modifiers; without any it selects the screen. */
+	static void click(KViewMult viewer, int i, int modifiers) throws Exception {
+		RemoteScreenPanel p = screen(viewer, i);
+		edt(() -> {
+			p.dispatchEvent(new MouseEvent(p, MouseEvent.MOUSE_PRESSED, 0, modifiers | InputEvent.BUTTON1_DOWN_MASK,
+					p.getWidth() / 2, p.getHeight() / 2, 1, false, MouseEvent.BUTTON1));
+			p.dispatchEvent(new MouseEvent(p, MouseEvent.MOUSE_RELEASED, 0, modifiers, p.getWidth() / 2, p.getHeight() / 2, 1,
+					false, MouseEvent.BUTTON1));
+		});
+	}
+
+	static Object field(Object object, String name) throws Exception {
+		Field field = object.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(object);
+	}
+
+	static String status(KViewMult viewer, int i) throws Exception {
+		return (String) field(screen(viewer, i), "statusText");
+	}
+
+	/** Clicks a menu item or button later on the event thread, for one that opens a modal dialog. */
+	static void later(AbstractButton button) {
+		SwingUtilities.invokeLater(button::doClick);
+	}
+
+	/** The showing dialog with that title, once it shows. */
+	static JDialog dialog(String title) throws Exception {
+		JDialog[] found = new JDialog[1];
+		await("dialog " + title, () -> {
+			for (Window window : Window.getWindows()) {
+				if (window.isShowing() && window instanceof JDialog && title.equals(((JDialog) window).getTitle())) {
+					found[0] = (JDialog) window;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** Answers the message dialog with that title with the value; returns its message. */
+	static String answer(String title, Object value) throws Exception {
+		JOptionPane pane = find(dialog(title), JOptionPane.class, p -> true);
+		edt(() -> pane.setValue(value));
+		return String.valueOf(pane.getMessage());
+	}
+
+	/** The first component of that type in the container, depth first, that passes the test. */
+	static <T> T find(Container container, Class<T> type, Predicate<T> test) {
+		for (Component child : container.getComponents()) {
+			if (type.isInstance(child) && test.test(type.cast(child))) {
+				return type.cast(child);
+			}
+			T found = child instanceof Container ? find((Container) child, type, test) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	static JButton button(Container container, String text) {
+		return find(container, JButton.class, b -> text.equals(b.getText()));
+	}
+
+	interface Job {
+		void run() throws Exception;
+	}
+
+	static void edt(Job job) throws Exception {
+		onEdt(() -> {
+			job.run();
+			return null;
+		});
+	}
+
+	static <T> T onEdt(Callable<T> call) throws Exception {
+		FutureTask<T> task = new FutureTask<>(call);
+		SwingUtilities.invokeAndWait(task);
+		return task.get();
+	}
+
+	static void await(String what, Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 30000; !condition.call(); Thread.sleep(50)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out: " + what);
+			}
+		}
+	}
+}
