@@ -54,6 +54,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.WindowConstants;
 import javax.swing.event.ChangeEvent;
+import javax.swing.event.ListSelectionEvent;
 
 import multiview.DesCipher;
 
@@ -133,6 +134,11 @@ public class KCenterView extends JFrame {
      */
     private final List detectedDevices = new ArrayList();
     private ConflictHighlightTable deviceTable;
+    private SelectionButtonUpdater buttonUpdater;
+    /**
+     * The nine device buttons; disabled while a job runs.
+     */
+    private JPanel deviceButtons;
     private JButton detectButton;
 
     private StripedTable computerTable;
@@ -270,7 +276,8 @@ public class KCenterView extends JFrame {
         deviceTable = new ConflictHighlightTable(this);
         detectedDeviceModel = new DeviceRegistry(detectedDevices, deviceTable);
         deviceTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-        deviceTable.getSelectionModel().addListSelectionListener(new SelectionButtonUpdater(this));
+        buttonUpdater = new SelectionButtonUpdater(this);
+        deviceTable.getSelectionModel().addListSelectionListener(buttonUpdater);
         deviceTable.addMouseListener(new ViewMouseForwarder5900(this));
         deviceTable.addKeyListener(new ViewKeyForwarder9700(this));
 
@@ -282,7 +289,7 @@ public class KCenterView extends JFrame {
         addItem(popup, "Viewer", new ViewActionForwarder6400Second(this));
         deviceTable.setComponentPopupMenu(popup);
 
-        JPanel buttons = new JPanel(new GridLayout(0, 1, 4, 4));
+        JPanel buttons = deviceButtons = new JPanel(new GridLayout(0, 1, 4, 4));
         setAddressButton = addButton(buttons, "Set address", new ViewActionForwarder6000(this));
         setWifiAddressButton = addButton(buttons, "Set Wi-Fi address", new ViewActionForwarder6100(this));
         manageDeviceButton = addButton(buttons, "Manage", new ViewActionForwarder6200(this));
@@ -629,6 +636,9 @@ public class KCenterView extends JFrame {
         busy = true;
         detectButton.setEnabled(false);
         deviceTable.setEnabled(false);
+        for (Component button : deviceButtons.getComponents()) {
+            button.setEnabled(false);
+        }
         return true;
     }
 
@@ -636,6 +646,8 @@ public class KCenterView extends JFrame {
         busy = false;
         detectButton.setEnabled(true);
         deviceTable.setEnabled(true);
+        // The device buttons follow the selection again.
+        buttonUpdater.valueChanged(new ListSelectionEvent(deviceTable.getSelectionModel(), 0, 0, false));
     }
 
     private List selectedDevices() {

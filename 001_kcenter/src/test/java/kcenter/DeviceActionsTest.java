@@ -78,7 +78,7 @@ class DeviceActionsTest {
 	void wrongCredentialsRefuseRebootAndBackup() throws Exception {
 		credentials("admin", "wrong");
 		assertFalse(Files.readString(home.resolve(".kcenter/pcntrcnf.xml")).contains("admin:wrong"), "stored encrypted");
-		assertTrue(run(REBOOTED, "Reboot", "Reboot").endsWith("failed\n"));
+		assertTrue(run(REBOOTED, "Reboot", null).endsWith("failed\n"));
 		assertTrue(up(REBOOTED), "not rebooted");
 		assertTrue(run(SAVED, "Backup", "refused").endsWith("failed\n"));
 		assertTrue(new BackupStore().getBackups().isEmpty());
@@ -93,7 +93,6 @@ class DeviceActionsTest {
 		later(onEdt(() -> button(view.getContentPane(), "Reboot")));
 		cancel(dialog("Password"));
 		ConsoleBench.awaitIdle(view);
-		Thread.sleep(500);
 		assertTrue(up(REBOOTED), "nothing sent without the password");
 
 		later(onEdt(() -> button(view.getContentPane(), "Reboot")));

@@ -27,7 +27,7 @@ final class ViewerResizeListener extends ComponentAdapter {
     s2.height -= 3;
     s2.width -= 3;
     viewer.desktopPane.setPreferredSize(s2);
-    if (!viewer.autoLayout) {
+    if (viewer.autoLayout) {
       for (int i = 0; i < viewer.deviceCount; i++) {
         if (viewer.vncPanels[i] != null) {
           Rectangle r = viewer.vncPanels[i].bounds;
