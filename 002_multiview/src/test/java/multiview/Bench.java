@@ -1,7 +1,9 @@
 package multiview;
 
-import java.awt.Component;
-import java.awt.Container;
+import static multiview.Ui.await;
+import static multiview.Ui.edt;
+import static multiview.Ui.onEdt;
+
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Window;
@@ -16,22 +18,14 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.function.Predicate;
-
-import javax.swing.AbstractButton;
-import javax.swing.JButton;
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
 import standin.Seen;
 import standin.StandInDevice;
 
 /**
  * A stand-in device with two computers (PC1, PC2; password "secret") on ports of its own, a home folder of
- * its own, and the helpers the viewer tests share. Closing it stops the device and disposes every window.
+ * its own, and the viewer helpers its tests share (the others are in Ui). Closing it stops the device and
+ * disposes every window.
  */
 final class Bench implements AutoCloseable {
 
@@ -43,7 +37,7 @@ final class Bench implements AutoCloseable {
 	StandInDevice device;
 
 	Bench() throws Exception {
-		new ProcessBuilder("ip", "addr", "add", HOST + "/32", "dev", "lo").start().waitFor(); // "exists" after the first
+		Ui.addAddress(HOST);
 		home = Files.createTempDirectory("viewer");
 		System.setProperty("user.home", home.toString());
 		device = startDevice();
@@ -143,74 +137,5 @@ final class Bench implements AutoCloseable {
 
 	static String status(KViewMult viewer, int i) throws Exception {
 		return (String) field(screen(viewer, i), "statusText");
-	}
-
-	/** Clicks a menu item or button later on the event thread, for one that opens a modal dialog. */
-	static void later(AbstractButton button) {
-		SwingUtilities.invokeLater(button::doClick);
-	}
-
-	/** The showing dialog with that title, once it shows. */
-	static JDialog dialog(String title) throws Exception {
-		JDialog[] found = new JDialog[1];
-		await("dialog " + title, () -> {
-			for (Window window : Window.getWindows()) {
-				if (window.isShowing() && window instanceof JDialog && title.equals(((JDialog) window).getTitle())) {
-					found[0] = (JDialog) window;
-				}
-			}
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
-	/** Answers the message dialog with that title with the value; returns its message. */
-	static String answer(String title, Object value) throws Exception {
-		JOptionPane pane = find(dialog(title), JOptionPane.class, p -> true);
-		edt(() -> pane.setValue(value));
-		return String.valueOf(pane.getMessage());
-	}
-
-	/** The first component of that type in the container, depth first, that passes the test. */
-	static <T> T find(Container container, Class<T> type, Predicate<T> test) {
-		for (Component child : container.getComponents()) {
-			if (type.isInstance(child) && test.test(type.cast(child))) {
-				return type.cast(child);
-			}
-			T found = child instanceof Container ? find((Container) child, type, test) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	static JButton button(Container container, String text) {
-		return find(container, JButton.class, b -> text.equals(b.getText()));
-	}
-
-	interface Job {
-		void run() throws Exception;
-	}
-
-	static void edt(Job job) throws Exception {
-		onEdt(() -> {
-			job.run();
-			return null;
-		});
-	}
-
-	static <T> T onEdt(Callable<T> call) throws Exception {
-		FutureTask<T> task = new FutureTask<>(call);
-		SwingUtilities.invokeAndWait(task);
-		return task.get();
-	}
-
-	static void await(String what, Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 30000; !condition.call(); Thread.sleep(50)) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out: " + what);
-			}
-		}
 	}
 }

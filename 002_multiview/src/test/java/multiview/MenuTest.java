@@ -1,18 +1,18 @@
 package multiview;
 
 import static multiview.Bench.HOST;
-import static multiview.Bench.answer;
-import static multiview.Bench.await;
 import static multiview.Bench.blue;
-import static multiview.Bench.button;
 import static multiview.Bench.click;
-import static multiview.Bench.dialog;
-import static multiview.Bench.edt;
 import static multiview.Bench.field;
-import static multiview.Bench.find;
-import static multiview.Bench.later;
 import static multiview.Bench.launch;
 import static multiview.Bench.screen;
+import static multiview.Ui.answer;
+import static multiview.Ui.await;
+import static multiview.Ui.button;
+import static multiview.Ui.dialog;
+import static multiview.Ui.edt;
+import static multiview.Ui.find;
+import static multiview.Ui.later;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;

@@ -1,12 +1,12 @@
 package multiview;
 
 import static multiview.Bench.HOST;
-import static multiview.Bench.await;
 import static multiview.Bench.blue;
-import static multiview.Bench.edt;
 import static multiview.Bench.launch;
 import static multiview.Bench.screen;
 import static multiview.Bench.status;
+import static multiview.Ui.await;
+import static multiview.Ui.edt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 

@@ -21,16 +21,16 @@ public final class ViewerProcess {
 		answering.start();
 		KViewMult viewer = Bench.launch(args);
 		if ("disconnect".equals(new BufferedReader(new InputStreamReader(System.in)).readLine())) {
-			Bench.await("screen shown", () -> Bench.blue(viewer, 0) == 140);
+			Ui.await("screen shown", () -> Bench.blue(viewer, 0) == 140);
 			Bench.click(viewer, 0, 0);
-			Bench.edt(viewer.controlPanel.disconnectItem::doClick);
+			Ui.edt(viewer.controlPanel.disconnectItem::doClick);
 		}
 	}
 
 	private static void answer() {
 		while (true) {
 			for (Window window : Window.getWindows()) {
-				JOptionPane pane = window.isShowing() && window instanceof JDialog ? Bench.find(window, JOptionPane.class, p -> true) : null;
+				JOptionPane pane = window.isShowing() && window instanceof JDialog ? Ui.find(window, JOptionPane.class, p -> true) : null;
 				if (pane != null && pane.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
 					System.out.println(((JDialog) window).getTitle() + ": " + pane.getMessage());
 					SwingUtilities.invokeLater(() -> pane.setValue(JOptionPane.OK_OPTION));
