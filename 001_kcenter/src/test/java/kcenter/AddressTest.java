@@ -1,6 +1,6 @@
 package kcenter;
 
-import static kcenter.DetectionTest.row;
+import static kcenter.ConsoleBench.row;
 import static multiview.Ui.answer;
 import static multiview.Ui.button;
 import static multiview.Ui.dialog;
@@ -35,12 +35,11 @@ class AddressTest {
 				"--wifi-address", "198.18.0.12", "--wifi-mask", "255.255.255.0");
 		view = ConsoleBench.start();
 		table = find(view.getContentPane(), ConflictHighlightTable.class, t -> true);
-		DetectionTest.awaitDetected(view);
 	}
 
 	/** Opens the set-address dialog of the device with that button. */
 	static JDialog open(JButton button) throws Exception {
-		DetectionTest.select(table, MAC);
+		ConsoleBench.select(table, MAC);
 		later(button);
 		return dialog("Set Address");
 	}

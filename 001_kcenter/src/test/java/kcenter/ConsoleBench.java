@@ -1,6 +1,7 @@
 package kcenter;
 
 import static multiview.Ui.await;
+import static multiview.Ui.edt;
 import static multiview.Ui.onEdt;
 
 import java.awt.Frame;
@@ -10,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JLabel;
+import javax.swing.JTable;
 
 import multiview.Ui;
 import standin.StandInDevice;
@@ -61,5 +63,31 @@ final class ConsoleBench {
 		List<String> args = new ArrayList<>(List.of("--address", address, "--mac", mac, "--console", CONSOLE));
 		args.addAll(List.of(options));
 		return StandInDevice.start(args.toArray(new String[0]));
+	}
+
+	/** The cells of the device's row in the table, or null when it has none. */
+	static String[] row(JTable table, String mac) throws Exception {
+		return onEdt(() -> {
+			for (int r = 0; r < table.getRowCount(); r++) {
+				if (mac.equals(table.getValueAt(r, 4))) {
+					String[] cells = new String[table.getColumnCount()];
+					for (int c = 0; c < cells.length; c++) {
+						cells[c] = String.valueOf(table.getValueAt(r, c));
+					}
+					return cells;
+				}
+			}
+			return null;
+		});
+	}
+
+	static void select(JTable table, String mac) throws Exception {
+		edt(() -> {
+			for (int r = 0; r < table.getRowCount(); r++) {
+				if (mac.equals(table.getValueAt(r, 4))) {
+					table.setRowSelectionInterval(r, r);
+				}
+			}
+		});
 	}
 }

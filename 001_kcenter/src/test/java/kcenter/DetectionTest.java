@@ -1,6 +1,5 @@
 package kcenter;
 
-import static multiview.Ui.await;
 import static multiview.Ui.button;
 import static multiview.Ui.dialog;
 import static multiview.Ui.edt;
@@ -22,7 +21,6 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuBar;
-import javax.swing.JTable;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
@@ -58,39 +56,6 @@ class DetectionTest {
 		b = ConsoleBench.device("198.18.0.3", MAC_B, "--name", "kvm-b", "--base-port", "6900", "--broadcasts", "no");
 		view = ConsoleBench.start();
 		table = find(view.getContentPane(), ConflictHighlightTable.class, t -> true);
-		awaitDetected(view);
-	}
-
-	/** Waits for the status bar's "n device(s) found" (ConsoleBench.start may return early on a loaded machine). */
-	static void awaitDetected(KCenterView view) throws Exception {
-		await("detection", () -> onEdt(() -> find(view.getContentPane(), JLabel.class,
-				l -> String.valueOf(l.getText()).endsWith("found")) != null));
-	}
-
-	/** The cells of the device's row in the table, or null when it has none (also for AddressTest). */
-	static String[] row(JTable table, String mac) throws Exception {
-		return onEdt(() -> {
-			for (int r = 0; r < table.getRowCount(); r++) {
-				if (mac.equals(table.getValueAt(r, 4))) {
-					String[] cells = new String[table.getColumnCount()];
-					for (int c = 0; c < cells.length; c++) {
-						cells[c] = String.valueOf(table.getValueAt(r, c));
-					}
-					return cells;
-				}
-			}
-			return null;
-		});
-	}
-
-	static void select(JTable table, String mac) throws Exception {
-		edt(() -> {
-			for (int r = 0; r < table.getRowCount(); r++) {
-				if (mac.equals(table.getValueAt(r, 4))) {
-					table.setRowSelectionInterval(r, r);
-				}
-			}
-		});
 	}
 
 	@Test
@@ -105,22 +70,22 @@ class DetectionTest {
 		assertNotNull(find(view.getContentPane(), JLabel.class, l -> "2 device(s) found".equals(l.getText())));
 
 		assertArrayEquals(new String[] {"KMINI", "198.18.0.2", "kvm-a", "E-C-S", MAC_A, "198.18.0.2", "E-C-S",
-				"00:11:22:33:55:0a", "198.18.0.12", "0.0.0.0", "5900", "2025-02-02"}, row(table, MAC_A));
+				"00:11:22:33:55:0a", "198.18.0.12", "0.0.0.0", "5900", "2025-02-02"}, ConsoleBench.row(table, MAC_A));
 		assertArrayEquals(new String[] {"KLEv2", "198.18.0.3", "kvm-b", "E-C-S", MAC_B, "198.18.0.3", " ", "", "",
-				"0.0.0.0", "6900", "2024-01-15"}, row(table, MAC_B));
+				"0.0.0.0", "6900", "2024-01-15"}, ConsoleBench.row(table, MAC_B));
 
 		// Addresses are set only on a device found by broadcast; the popup follows the buttons.
-		select(table, MAC_B);
+		ConsoleBench.select(table, MAC_B);
 		assertFalse(onEdt(() -> view.setAddressButton.isEnabled() || table.getComponentPopupMenu().getComponent(0).isEnabled()));
 		assertTrue(onEdt(() -> view.showDeviceInfoButton.isEnabled()));
-		select(table, MAC_A);
+		ConsoleBench.select(table, MAC_A);
 		assertTrue(onEdt(() -> view.setWifiAddressButton.isEnabled() && table.getComponentPopupMenu().getComponent(1).isEnabled()));
 	}
 
 	@Test
 	@Order(2)
 	void deviceInfoShowsTheSelectedDevice() throws Exception {
-		select(table, MAC_A);
+		ConsoleBench.select(table, MAC_A);
 		later(view.showDeviceInfoButton);
 		JDialog info = dialog("kvm-a Detailed Information");
 		JTextPane pane = find(info.getContentPane(), JTextPane.class, p -> true);
@@ -146,11 +111,11 @@ class DetectionTest {
 			c.stop();
 		}
 		for (String mac : new String[] {MAC_A, "00:11:22:33:44:0c"}) {
-			String[] cells = row(table, mac);
+			String[] cells = ConsoleBench.row(table, mac);
 			assertEquals("*** 198.18.0.2 ***", cells[5]);
 			assertEquals("*** 198.18.0.12 ***", cells[8]);
 		}
-		assertEquals("198.18.0.3", row(table, MAC_B)[5]);
+		assertEquals("198.18.0.3", ConsoleBench.row(table, MAC_B)[5]);
 		assertEquals("This device IP address is in conflict with another device IP address.", tooltip(MAC_A));
 		assertNull(tooltip(MAC_B));
 	}
@@ -173,8 +138,8 @@ class DetectionTest {
 				new KeyEvent(table, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_F5, KeyEvent.CHAR_UNDEFINED)));
 		dialog("Please wait");
 		ConsoleBench.awaitIdle(view);
-		assertNull(row(table, MAC_B));
-		assertNotNull(row(table, MAC_A));
-		assertEquals(1, (int) onEdt(table::getRowCount), Arrays.toString(row(table, MAC_A)));
+		assertNull(ConsoleBench.row(table, MAC_B));
+		assertNotNull(ConsoleBench.row(table, MAC_A));
+		assertEquals(1, (int) onEdt(table::getRowCount), Arrays.toString(ConsoleBench.row(table, MAC_A)));
 	}
 }
