@@ -42,9 +42,8 @@ public class AppUtils {
     }
     int value = 0;
     for (int i = 0; i < len; i++) {
-      // Each byte is promoted with its sign, so a byte of 0x80 or more adds a negative amount;
-      // e.g. {1,2} gives 258.
-      value += (asnValue[i] << (8 * (len - i - 1)));
+      // Only the leading byte keeps its sign; e.g. {1,2} gives 258 and {0,200} gives 200.
+      value += ((i == 0 ? asnValue[i] : asnValue[i] & 0xFF) << (8 * (len - i - 1)));
     }
     return value;
   }
@@ -101,7 +100,7 @@ public class AppUtils {
       File file = new File(fileName);
       // If the directory does not exist create it
       // this creates all intermediate parents
-      File dir = new File(file.getParent());
+      File dir = file.getAbsoluteFile().getParentFile();
       if (!dir.exists()) {
         dir.mkdirs();
       }

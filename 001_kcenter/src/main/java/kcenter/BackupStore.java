@@ -72,9 +72,8 @@ public final class BackupStore {
 		// Writes the whole document over the file's previous contents. Write failures are only
 		// logged, so memory and file can differ afterwards.
 		XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat());
-		try {
-			OutputStream out = new FileOutputStream(KCenterView.KCenterPath
-					+ java.io.File.separator + "pcntrbcp.xml");
+		try (OutputStream out = new FileOutputStream(KCenterView.KCenterPath
+					+ java.io.File.separator + "pcntrbcp.xml")) {
 			outputter.output(document, out);
 		} catch (java.io.IOException e) {
 			String s = e.toString();

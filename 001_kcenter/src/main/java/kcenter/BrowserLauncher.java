@@ -1,6 +1,7 @@
 package kcenter;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -26,13 +27,13 @@ public class BrowserLauncher {
 
     public static void openInBrowser(String path) {
         OsType os = AppUtils.detectOs();
-        String command = null;
+        String[] command = null;
         try {
 
             if (os.equals(OsType.osWindows)) {
-                command = "rundll32 url.dll,FileProtocolHandler " + path;
+                command = new String[]{"rundll32", "url.dll,FileProtocolHandler", path};
             } else if (os.equals(OsType.OsMAC)) {
-                command = "open " + path;
+                command = new String[]{"open", path};
             } else {
                 // on other systems, look up the browser once and remember it
                 if (browserCommand == null) {
@@ -57,17 +58,17 @@ public class BrowserLauncher {
                     Logger.getLogger(KCenterView.class.getName()).log(Level.SEVERE, "Browser not Found in this OS");
                     return;
                 } else {
-                    command = browserCommand + " " + path;
+                    command = new String[]{browserCommand, path};
                 }
             }
 
             // Only the launch is checked here; the method never waits for the browser process.
             Runtime.getRuntime().exec(command);
-            String msg = " Browser executing command: " + command;
+            String msg = " Browser executing command: " + Arrays.toString(command);
             Logger.getLogger(KCenterView.class.getName()).log(Level.INFO, msg);
         } //try 
         catch (IOException ex) {
-            String msg = String.format(java.util.ResourceBundle.getBundle("kcenter/Bundle").getString("Could_not_invoke_browser,_command=") + command + ". Exception: " + ex.toString());
+            String msg = java.util.ResourceBundle.getBundle("kcenter/Bundle").getString("Could_not_invoke_browser,_command=") + Arrays.toString(command) + ". Exception: " + ex.toString();
             Logger.getLogger(KCenterView.class.getName()).log(Level.SEVERE, msg);
             // Clearing the cache makes the next call search for a browser again.
             browserCommand = null;

@@ -57,6 +57,9 @@ public class ConfigBackupTask implements Sampler {
             CryptoHelper.getKconfigAction(product);
 
             if (!writeConfigFile(inputStream, location)) {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
                 return -1;
             }
             return 1;

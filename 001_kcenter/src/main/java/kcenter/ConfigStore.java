@@ -563,8 +563,7 @@ public class ConfigStore {
 	public final String getString2(final String name) {
 		String pswdValue = null;
 		if (root != null) {
-			Element child = root.getChild(name);
-			pswdValue = child.getText();
+			pswdValue = root.getChildText(name);
 		}
 		return pswdValue;
 	}
@@ -673,8 +672,7 @@ public class ConfigStore {
 						}
 					}
 				}
-				// Returns true once the hash is set in memory; this method writes the file only
-				// when RADIUS clients were rewritten.
+				save();
 				return true;
 			}
 		}
@@ -688,11 +686,10 @@ public class ConfigStore {
 	private void save() {
 		XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat());
 		/* write the Document to file */
-		try {
-			// Each save replaces the whole file; failures are only logged, so the file may lag
-			// behind memory.
-			OutputStream out = new FileOutputStream(KCenterView.KCenterPath
-					+ java.io.File.separator + "pcntrcnf.xml");
+		// Each save replaces the whole file; failures are only logged, so the file may lag
+		// behind memory.
+		try (OutputStream out = new FileOutputStream(KCenterView.KCenterPath
+					+ java.io.File.separator + "pcntrcnf.xml")) {
 			outputter.output(document, out);
 		} catch (java.io.IOException e) {
 			String s = e.toString();

@@ -40,6 +40,8 @@ public class CryptoHelper
         catch(Exception ex)
         {
             Logger.getLogger(getClass().getName()).log(Level.WARNING, ex.toString());
+            encryptor = null;
+            decryptor = null;
         }
     }
 

@@ -82,7 +82,7 @@ public final class DeviceLog {
         model.refresh(entries.size() - 1);
     }
 
-    final void clear() {
+    final synchronized void clear() {
         // Should we export before actually emptying the log ?
         if (exportOnTrim) exportTrimmed(entries.size());
         entries.clear();

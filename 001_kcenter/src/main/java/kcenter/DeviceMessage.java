@@ -219,7 +219,7 @@ public final class DeviceMessage
 
     public final String getLongDescription()
     {
-        if(buffer.length < 256)
+        if(buffer.length < 256 + 32)
         {
             return getDescription();
         }

@@ -90,9 +90,10 @@ public class FirmwareFile implements Sampler {
             
             InputStreamReader isr = new InputStreamReader(is);
             char[] str_addr = new char[20000];
-            // One read takes at most 20000 chars and may return fewer; only those are searched,
-            // and unfilled slots stay NUL characters in answer.
-            isr.read(str_addr, 0, 20000);
+            // The reply may come in several pieces: read until it ends or 20000 chars are read;
+            // unfilled slots stay NUL characters in answer.
+            for (int count = 0, n; count < 20000 && (n = isr.read(str_addr, count, 20000 - count)) > 0; count += n) { }
+            isr.close();
             String answer = new String(str_addr);
             
             // The marker comes from the resource bundle, so the reply must contain it in the

@@ -29,7 +29,7 @@ final class HeaderClickListener extends MouseAdapter {
     JTableHeader header2;
     viewColumn = (header2 = (JTableHeader) e.getSource()).columnAtPoint(e.getPoint());
 
-    if ((column2 = header2.getColumnModel().getColumn(viewColumn)
+    if (viewColumn != -1 && (column2 = header2.getColumnModel().getColumn(viewColumn)
         .getModelIndex()) != -1) {
       // Direction is -1, 0 or 1; the +4 below keeps the sum positive before %, e.g. 1 without
       // shift gives (1+1+4)%3-1 = -1.

@@ -7,6 +7,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.Socket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -33,7 +34,7 @@ class HttpRedirectRelay extends Thread {
     outSocket = out;
     hostName = hostArg;
     port = portArg;
-    http = true;
+    http = httpArg;
   }
 
   @Override
@@ -66,8 +67,8 @@ class HttpRedirectRelay extends Thread {
                   continue;
                 }
               }
-              str = new String(bytesIn, 0, streamLength);
-              Writer streamWriter = new OutputStreamWriter(outStream);
+              str = new String(bytesIn, 0, streamLength, StandardCharsets.ISO_8859_1);
+              Writer streamWriter = new OutputStreamWriter(outStream, StandardCharsets.ISO_8859_1);
               int start = 0;
               int end;
               while ((end = str.indexOf('\n', start)) != -1) {
@@ -79,7 +80,7 @@ class HttpRedirectRelay extends Thread {
                 if ((space = currentLine.indexOf(' ')) != -1) {
                   String keyword = currentLine.substring(0, space);
                   if (keyword.equalsIgnoreCase("Location:")) {
-                    URL url = new URL(currentLine.substring(space + 1));
+                    URL url = new URL(new URL("http://" + hostName + "/"), currentLine.substring(space + 1));
                     String file = url.getFile();
                     String ess = http ? "" : "s";
                     streamWriter.write("location: http" + ess + "://" + hostName + ":" + port + file + '\n'); // OUTPUT LOCATION HEADING

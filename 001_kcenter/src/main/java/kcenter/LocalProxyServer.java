@@ -58,6 +58,9 @@ public class LocalProxyServer extends Thread {
 	public final boolean listen() {
 		try {
 			if (serverSocket == null || serverSocket.isClosed()) {
+				if (getState() != State.NEW) {
+					return false;
+				}
 				serverSocket = new ServerSocket(localPort, 5, InetAddress.getByName(loopbackAddress()));
 				start();
 			}
@@ -80,7 +83,8 @@ public class LocalProxyServer extends Thread {
 				Socket sslSocket;
 				sslSocket = openSslSocket(host, port);
 				if (sslSocket == null) {
-					break;
+					socket.close();
+					continue;
 				}
 				final ProxyRelayThread relayClient2Service = new ProxyRelayThread(sslSocket, socket, host, port);
 				relayClient2Service.start();

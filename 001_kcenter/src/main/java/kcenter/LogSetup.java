@@ -43,6 +43,10 @@ public class LogSetup {
         // reset removes and closes every handler on every logger before the handlers below are
         // added.
         lm.reset();
+        if (debugToFile) {
+            // reset closed the file handler; a new one is opened below
+            fileHandler = null;
+        }
         Logger log = lm.getLogger("");
         log.getLevel();
 

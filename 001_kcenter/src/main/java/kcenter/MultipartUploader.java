@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,6 +18,7 @@ import java.util.logging.Logger;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
 public class MultipartUploader {
@@ -30,6 +30,7 @@ public class MultipartUploader {
 	private HttpURLConnection connection = null;
 	private String redirectLocation = null;
 	private HostnameVerifier hostnameVerifier = new AcceptAllHostnameVerifier();
+	private SSLSocketFactory socketFactory = null;
 	private static Random random = new Random();
 	private String boundary = "---------------------------" + randomBoundaryPart() + randomBoundaryPart() + randomBoundaryPart();
 
@@ -53,7 +54,7 @@ public class MultipartUploader {
 		connection = null;
 		try {
 			final URL u = new URL(location);
-			connection = (HttpURLConnection) u.openConnection();
+			connection = secure((HttpURLConnection) u.openConnection());
 			connection.setUseCaches(false);
 			connection.setDoInput(true);
 			final String authHeader = buildAuthorizationHeader();
@@ -76,7 +77,7 @@ public class MultipartUploader {
 		contentLength = length;
 		connection = null;
 		try {
-			connection = (HttpURLConnection) url.openConnection();
+			connection = secure((HttpURLConnection) url.openConnection());
 			connection.setFixedLengthStreamingMode(length);
 			connection.setDoOutput(true);
 			connection.setUseCaches(false);
@@ -135,13 +136,21 @@ public class MultipartUploader {
 			try {
 				final SSLContext sc = SSLContext.getInstance("SSL");
 				sc.init(null, trustAllCerts, new SecureRandom());
-				HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+				socketFactory = sc.getSocketFactory();
 			} catch (Exception e) {
 				Logger.getLogger(this.getClass().getName()).log(Level.WARNING, e.toString());
 			}
-			HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
 		}
 		this.url = url;
+	}
+
+	/** The device's certificate and host checks apply to this uploader's connections only. */
+	private HttpURLConnection secure(HttpURLConnection c) {
+		if (c instanceof HttpsURLConnection && socketFactory != null) {
+			((HttpsURLConnection) c).setSSLSocketFactory(socketFactory);
+			((HttpsURLConnection) c).setHostnameVerifier(hostnameVerifier);
+		}
+		return c;
 	}
 
 	public MultipartUploader(String urlPath) throws MalformedURLException {
@@ -209,10 +218,10 @@ public class MultipartUploader {
 	}
 
 	public final void addFile(String name, File file) {
-		try {
+		try (FileInputStream in = new FileInputStream(file)) {
 			file.getAbsolutePath();
-			addStreamPart(name, file.getName(), new FileInputStream(file));
-		} catch (FileNotFoundException e) {
+			addStreamPart(name, file.getName(), in);
+		} catch (IOException e) {
 			Logger.getLogger(MultipartUploader.class.getName()).log(Level.SEVERE, e.toString());
 		}
 	}
@@ -258,7 +267,7 @@ public class MultipartUploader {
 
 	public final InputStream sendFollowingRedirects() {
 		InputStream inS = send();
-		if (inS == null) {
+		if (inS == null && connection != null) {
 			try {
 				final int response = connection.getResponseCode();
 				if (response == 301 || response == 302) {

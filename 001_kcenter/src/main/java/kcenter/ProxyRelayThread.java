@@ -7,6 +7,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.Socket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -84,10 +85,10 @@ class ProxyRelayThread extends Thread {
             }
           }
 
-          String head = new String(recv, 0, readCount);
+          String head = new String(recv, 0, readCount, StandardCharsets.ISO_8859_1);
           // Rewritten lines go through a writer on the same client stream and are flushed before
           // raw bytes follow, which keeps the output order.
-          Writer out = new OutputStreamWriter(clientOut);
+          Writer out = new OutputStreamWriter(clientOut, StandardCharsets.ISO_8859_1);
           int start = 0;
 
           int end = head.indexOf('\n', start);
@@ -106,7 +107,7 @@ class ProxyRelayThread extends Thread {
                 out.write(line);
               } else if (attr.equalsIgnoreCase("Referer:")) {
                 // Substitute with device address path
-                URL ref = new URL(line.substring(space + 1));
+                URL ref = new URL(new URL("https://" + targetHost + "/"), line.substring(space + 1));
                 // Only the path of the original referer is kept; scheme, host, port and query are
                 // replaced or dropped.
                 line = "Referer: https://" + targetHost + ':' + targetPort + ref.getPath() + '\n';
@@ -153,17 +154,21 @@ class ProxyRelayThread extends Thread {
             clientOut.flush();
           }
         } catch (IOException e) {
-          // A failure in one read, such as a malformed Referer URL, is logged and the loop
-          // continues with the next read.
+          // A failure in one read is logged and the loop continues with the next read.
           Logger.getLogger(ProxyRelayThread.class.getName()).log(Level.INFO, e.toString());
         }
       }
-      // Close server and client connection when finished receiving from server or on an exception
-      // only close if it has not been closed already
-      if (!server.isClosed()) {
-        server.close();
-      }
     } catch (IOException e) {
+      Logger.getLogger(ProxyRelayThread.class.getName()).log(Level.INFO, e.toString());
+    }
+    // Close server and client connection when finished receiving from server or on an exception
+    // only close if it has not been closed already
+    if (!server.isClosed()) {
+      try {
+        server.close();
+      } catch (IOException e) {
+        Logger.getLogger(ProxyRelayThread.class.getName()).log(Level.INFO, e.toString());
+      }
     }
     // The client is closed even when reading from the server failed.
     if (!client.isClosed()) {

@@ -51,8 +51,9 @@ final class RadiusListener extends Thread {
             }
         } catch (IOException ex) {
             Logger.getLogger(getClass().getName()).log(Level.WARNING, ex.toString());
+        } finally {
+            if ((socket != null) && !socket.isClosed()) socket.close();
         }
-        if ((socket != null) && !socket.isClosed()) socket.close();
     }
 
     private void handlePacket(DatagramPacket p) {

@@ -45,7 +45,9 @@ public class RebootDeviceTask
             }
             InputStreamReader in = new InputStreamReader(rebIn);
             char buf[] = new char[20000];
-            in.read(buf, 0, 20000);
+            // The reply may come in several pieces: read until it ends or the buffer is full.
+            for(int count = 0, n; count < 20000 && (n = in.read(buf, count, 20000 - count)) > 0; count += n) { }
+            in.close();
             String resp = new String(buf);
             int idx = resp.contains(ResourceBundle.getBundle("kcenter/Bundle").getString("Rebooting")) ? 1 : 0;
             if(idx == 1)

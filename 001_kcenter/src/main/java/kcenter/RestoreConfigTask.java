@@ -54,7 +54,7 @@ public class RestoreConfigTask
             File configFile = new File(configPath);
             if(!configFile.exists())
             {
-                (new StringBuilder()).append("The file <").append(configPath).append("> does not exist");
+                Logger.getLogger(RestoreConfigTask.class.getName()).log(Level.SEVERE, (new StringBuilder()).append("The file <").append(configPath).append("> does not exist").toString());
                 return -1;
             }
             listener.setProgressMessage((new StringBuilder()).append("Restoring ").append(current.getDescription()).append(" device configuration with file <").append(configFileName).append(">... ").toString());
@@ -85,7 +85,9 @@ public class RestoreConfigTask
             }
             InputStreamReader in = new InputStreamReader(upIn);
             char buf[] = new char[20000];
-            in.read(buf, 0, 20000);
+            // The reply may come in several pieces: read until it ends or the buffer is full.
+            for(int count = 0, n; count < 20000 && (n = in.read(buf, count, 20000 - count)) > 0; count += n) { }
+            in.close();
             String resp = new String(buf);
             int idx = resp.contains("Reboot Device") ? 1 : 0;
             if(idx == 1)

@@ -39,6 +39,12 @@ final class RestoreDeleteListener implements ActionListener {
             return;
         }
         dialog.selectedBackup = dialog.tableModel.getRow(iRow);
+        // Checked as the OK button checks it.
+        if (dialog.settings.setAuthorization && !HashUtil.sha256Hex(new String(dialog.passwordField.getPassword())).contentEquals(dialog.password)) {
+            JOptionPane.showMessageDialog(dialog, ResourceBundle.getBundle("kcenter/Bundle").getString("Invalid_password._Try_again"), ResourceBundle.getBundle("kcenter/Bundle").getString("Password_Error"), JOptionPane.ERROR_MESSAGE);
+            dialog.passwordField.setText("");
+            return;
+        }
         // Goes through the store opened by showDialog.
         dialog.manager.removeBackup(dialog.selectedBackup);
         // Closes without setting confirmed, so showDialog returns null even though selectedBackup

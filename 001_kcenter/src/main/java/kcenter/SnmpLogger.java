@@ -6,6 +6,8 @@ import com.sun.management.snmp.SnmpEventReportDispatcher;
 import java.io.File;
 import java.util.List;
 import java.util.ResourceBundle;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.swing.JTable;
 
@@ -38,8 +40,8 @@ final class SnmpLogger {
         closeListener();
         // listen for SNMP traps on port 162
         try {
-            // If any setup step throws, the exception is dropped and the log keeps working without
-            // a trap listener.
+            // If any setup step throws, the exception is logged, what was started is closed, and the
+            // log keeps working without a trap listener.
             taskServer = new DaemonTaskServer();
             taskServer.start(5);
             trapDispatcher = new SnmpEventReportDispatcher(162, null, taskServer, null);
@@ -48,6 +50,8 @@ final class SnmpLogger {
             listenerThread.setPriority(Thread.MAX_PRIORITY);
             listenerThread.start();
         } catch (Exception e) {
+            Logger.getLogger(SnmpLogger.class.getName()).log(Level.WARNING, e.toString());
+            closeListener();
         }
     }
 
@@ -102,7 +106,7 @@ final class SnmpLogger {
     /**
      * Archives every row first when saveOnTrim is set, then empties and saves the list.
      */
-    final void clear() {
+    final synchronized void clear() {
         if (saveOnTrim) {
             archiveEntries(entries.size());
         }

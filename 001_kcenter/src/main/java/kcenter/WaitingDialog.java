@@ -15,6 +15,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JProgressBar;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.WindowConstants;
 
@@ -69,7 +70,9 @@ public final class WaitingDialog extends JDialog {
         // Without a bar, the value goes to the worker's progress property. SwingWorker rejects
         // values outside 0 to 100 with IllegalArgumentException.
         if (progressBar != null) {
-            progressBar.setValue(progress);
+            // sample runs on the worker's thread; Swing is changed on the event thread
+            final int value = progress;
+            SwingUtilities.invokeLater(() -> progressBar.setValue(value));
         } else {
             worker.reportProgress(progress);
         }
@@ -77,7 +80,7 @@ public final class WaitingDialog extends JDialog {
     
     public final void setProgressMessage(String progressMessage) {
         if (progressMessageLabel != null) {
-            progressMessageLabel.setText(progressMessage);
+            SwingUtilities.invokeLater(() -> progressMessageLabel.setText(progressMessage));
         }
     }
     

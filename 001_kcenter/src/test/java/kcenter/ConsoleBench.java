@@ -5,10 +5,12 @@ import static multiview.Ui.edt;
 import static multiview.Ui.onEdt;
 
 import java.awt.Frame;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import javax.swing.JLabel;
 import javax.swing.JTable;
@@ -79,6 +81,19 @@ final class ConsoleBench {
 			}
 			return null;
 		});
+	}
+
+	/** Whether this process holds open a file whose path ends with that name. */
+	static boolean open(String name) throws IOException {
+		try (Stream<Path> files = Files.list(Path.of("/proc/self/fd"))) {
+			return files.anyMatch(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).toString().endsWith(name);
+				} catch (IOException e) {
+					return false; // closed meanwhile
+				}
+			});
+		}
 	}
 
 	static void select(JTable table, String mac) throws Exception {

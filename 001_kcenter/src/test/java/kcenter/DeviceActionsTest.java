@@ -45,6 +45,9 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
+import standin.PiecesServer;
+import standin.StandInDevice;
+
 /**
  * Device credentials, reboot, firmware upgrade, configuration backup and restore, stored backups and
  * the web management proxy, run from the console's window against stand-in devices (user admin,
@@ -58,9 +61,13 @@ class DeviceActionsTest {
 	static final String SAVED = "198.18.0.4";
 	static final String RESTORED = "198.18.0.5";
 	static final String SAVED_MAC = "00:11:22:33:44:04";
+	static final String PIECES = "198.18.0.6";
+	static final String PIECES_MAC = "00:11:22:33:44:06";
 
 	static KCenterView view;
 	static Path home;
+	static StandInDevice pieces;
+	static Path browser;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -69,8 +76,9 @@ class DeviceActionsTest {
 		ConsoleBench.device(UPGRADED, "00:11:22:33:44:03", "--name", "kvm-u", "--computers", "1");
 		ConsoleBench.device(SAVED, SAVED_MAC, "--name", "kvm-s", "--computers", "1");
 		ConsoleBench.device(RESTORED, "00:11:22:33:44:05", "--name", "kvm-t", "--computers", "1");
+		pieces = ConsoleBench.device(PIECES, PIECES_MAC, "--name", "kvm-p", "--computers", "1");
 		view = ConsoleBench.start();
-		assertEquals(4, (int) onEdt(() -> view.detectedDeviceModel.getRowCount()));
+		assertEquals(5, (int) onEdt(() -> view.detectedDeviceModel.getRowCount()));
 	}
 
 	@Test
@@ -78,7 +86,10 @@ class DeviceActionsTest {
 	void wrongCredentialsRefuseRebootAndBackup() throws Exception {
 		credentials("admin", "wrong");
 		assertFalse(Files.readString(home.resolve(".kcenter/pcntrcnf.xml")).contains("admin:wrong"), "stored encrypted");
+		assertFalse(ConsoleBench.open("pcntrcnf.xml"), "settings file closed");
 		assertTrue(run(REBOOTED, "Reboot", null).endsWith("failed\n"));
+		assertFalse(HttpsURLConnection.getDefaultHostnameVerifier() instanceof AcceptAllHostnameVerifier,
+				"the devices' checks stay with their own connections");
 		assertTrue(up(REBOOTED), "not rebooted");
 		assertTrue(run(SAVED, "Backup", "refused").endsWith("failed\n"));
 		assertTrue(new BackupStore().getBackups().isEmpty());
@@ -129,6 +140,7 @@ class DeviceActionsTest {
 	@Order(5)
 	void backupWrittenAndRecorded() throws Exception {
 		assertTrue(run(SAVED, "Backup", "before the restore").endsWith("done\n"));
+		assertFalse(ConsoleBench.open("pcntrbcp.xml"), "backup records closed");
 		List<?> backups = new BackupStore().getBackups();
 		assertEquals(1, backups.size());
 		ConfigBackup backup = (ConfigBackup) backups.get(0);
@@ -154,6 +166,7 @@ class DeviceActionsTest {
 			button(restore, "OK").doClick();
 		});
 		assertEquals("kvm-t (00:11:22:33:44:05): done\n", answer("Restore", JOptionPane.OK_OPTION));
+		assertFalse(ConsoleBench.open(".tgz"), "uploaded backup closed");
 		assertTrue(page(RESTORED).contains("<h1>kvm-s</h1>"), "the name in the backup");
 	}
 
@@ -188,22 +201,49 @@ class DeviceActionsTest {
 	@Test
 	@Order(8)
 	void pageThroughTheProxyCarriesTheDeviceRecord() throws Exception {
-		Path dir = Files.createTempDirectory("browser");
-		Path browser = dir.resolve("browser");
-		Files.writeString(browser, "#!/bin/sh\necho \"$1\" > " + dir.resolve("url") + "\n");
-		browser.toFile().setExecutable(true);
-		Field command = BrowserLauncher.class.getDeclaredField("browserCommand");
-		command.setAccessible(true);
-		command.set(null, browser.toString());
-		select(SAVED);
-		edt(() -> button(view.getContentPane(), "Manage").doClick());
-		await("browser started", () -> Files.exists(dir.resolve("url")) && Files.size(dir.resolve("url")) > 0);
-		String url = Files.readString(dir.resolve("url")).trim();
+		String url = manage(SAVED);
 		assertTrue(url.startsWith("http://127.0.0.1:"), url);
 		HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection(Proxy.NO_PROXY);
 		assertEquals(200, page.getResponseCode());
 		String html = new String(page.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
 		assertTrue(html.contains("<h1>kvm-s</h1>") && html.contains(SAVED_MAC) && html.contains(SAVED), html);
+	}
+
+	/** While the device's pages are down the proxy closes each browser connection; it serves them once they are back. */
+	@Test
+	@Order(9)
+	void proxyOutlastsPagesThatAreDownAndRewritesARelativeRedirect() throws Exception {
+		pieces.stop();
+		String url = manage(PIECES);
+		try (Socket client = new Socket("127.0.0.1", new URL(url).getPort())) {
+			client.setSoTimeout(5000);
+			client.getOutputStream().write("GET / HTTP/1.0\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+			assertEquals(-1, client.getInputStream().read());
+		}
+		PiecesServer.serve(pieces);
+		HttpURLConnection moved = (HttpURLConnection) new URL(url + "moved").openConnection(Proxy.NO_PROXY);
+		moved.setInstanceFollowRedirects(false);
+		assertEquals(302, moved.getResponseCode());
+		assertEquals(url + "pages", moved.getHeaderField("Location"));
+		assertTrue(new String(moved.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1).endsWith("Reboot Device</body></html>"));
+	}
+
+	/** Reboot, upgrade and restore read the device's answer whole when it comes in pieces (PiecesServer). */
+	@Test
+	@Order(10)
+	void answersInPiecesAreReadWhole() throws Exception {
+		new ConfigStore().setActionAuthorization(new ActionAuthorization("Reboot", false, false, "", "", ""));
+		assertEquals("kvm-p (" + PIECES_MAC + "): done\n", run(PIECES, "Reboot", null));
+		Path image = Files.createTempDirectory("fw").resolve("klev2-2025-08-01.bin");
+		Files.writeString(image, "KLEv2;2025-08-01\nimage\n");
+		assertTrue(run(PIECES, "Upgrade", image.toFile()).endsWith("done\n"));
+		Files.write(Path.of(KCenterView.KCenterPath, "DeviceConfig", "bconf-pieces.tgz"), new byte[] {1});
+		new BackupStore().addBackup(new ConfigBackup("KLEv2", 2000L, "kvm-p", PIECES_MAC, "bconf-pieces.tgz", "pieces"));
+		select(PIECES);
+		later(onEdt(() -> button(view.getContentPane(), "Restore")));
+		later(button(dialog("Restore Configuration"), "OK"));
+		assertTrue(answer("Restore", JOptionPane.OK_OPTION).endsWith("done\n"));
+		ConsoleBench.awaitIdle(view);
 	}
 
 	/**
@@ -237,6 +277,24 @@ class DeviceActionsTest {
 		String results = answer(job, JOptionPane.OK_OPTION);
 		ConsoleBench.awaitIdle(view);
 		return results;
+	}
+
+	/** Manage for the device, with a browser that records the address it is given; returns that address. */
+	private static String manage(String address) throws Exception {
+		if (browser == null) {
+			browser = Files.createTempDirectory("browser").resolve("browser");
+			Files.writeString(browser, "#!/bin/sh\necho \"$1\" > " + browser.resolveSibling("url") + "\n");
+			browser.toFile().setExecutable(true);
+			Field command = BrowserLauncher.class.getDeclaredField("browserCommand");
+			command.setAccessible(true);
+			command.set(null, browser.toString());
+		}
+		Path url = browser.resolveSibling("url");
+		Files.deleteIfExists(url);
+		select(address);
+		edt(() -> button(view.getContentPane(), "Manage").doClick());
+		await("browser started", () -> Files.exists(url) && Files.size(url) > 0);
+		return Files.readString(url).trim();
 	}
 
 	/** Types the device user and password into Settings ▸ Device credentials. */
