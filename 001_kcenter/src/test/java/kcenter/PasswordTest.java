@@ -71,6 +71,10 @@ class PasswordTest {
 		assertFalse(new ConfigStore().checkPassword("MainPassword", "old-pw"));
 		DeviceInfo client = (DeviceInfo) new ConfigStore().getRadiusClients().get(0);
 		assertEquals("radius-secret", client.serialNumber); // the RADIUS secret is still readable
+
+		store.setBoolean("OtherPassword", false); // a password element of another name is stored too
+		assertTrue(store.setPassword("OtherPassword", "other-pw"));
+		assertTrue(new ConfigStore().checkPassword("OtherPassword", "other-pw"));
 	}
 
 	/** Manage backups ▸ Delete is the action "Delete backups" (checkActionPassword(3)). */
@@ -137,6 +141,37 @@ class PasswordTest {
 		assertFalse(new ConfigStore().getBoolean("DebugLogging"));
 		Logger.getLogger(KCenterView.class.getName()).severe("logged while off");
 		assertFalse(Files.readString(log).contains("logged while off"));
+
+		LogSetup setup = new LogSetup(home.resolve(".kcenter").toString());
+		setup.configureLogging(true, true);
+		setup.configureLogging(true, true); // applied once more: still written
+		Logger.getLogger(KCenterView.class.getName()).warning("logged after the second");
+		assertTrue(Files.readString(log).contains("logged after the second"));
+		setup.configureLogging(false, false);
+	}
+
+	/** Restore ▸ a chosen backup ▸ Delete asks for the password that OK asks for. */
+	@Test
+	void restoreDialogDeletesABackupOnlyWithThePassword() throws Exception {
+		ConfigStore store = new ConfigStore();
+		store.setPassword("MainPassword", MAIN);
+		store.setActionAuthorization(new ActionAuthorization("Restore", true, false, "", "", ""));
+		new BackupStore().addBackup(new ConfigBackup("KLEv2", 3000L, "kvm-1", "00:11:22:33:44:01", "d.tgz", "d"));
+		int count = backupCount();
+		edt(() -> table().setRowSelectionInterval(0, 0));
+		later(button(view.getContentPane(), "Restore"));
+		RestoreConfirmDialog dialog = awaitShowing(RestoreConfirmDialog.class);
+		edt(() -> {
+			dialog.selectButton.doClick();
+			dialog.backupTable.setRowSelectionInterval(0, 0);
+		});
+		later(button(dialog, "Delete"));
+		answer("Password Error", JOptionPane.OK_OPTION);
+		assertEquals(count, backupCount());
+		edt(() -> dialog.passwordField.setText(MAIN));
+		later(button(dialog, "Delete"));
+		await("deleted", () -> backupCount() == count - 1);
+		ConsoleBench.awaitIdle(view);
 	}
 
 	/** In consoles of their own, since both ways out end the process. */
