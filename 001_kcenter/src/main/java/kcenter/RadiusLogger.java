@@ -100,7 +100,7 @@ public final class RadiusLogger {
         Iterator i = entries.iterator();
         while (i.hasNext()) {
             LogRadius er = (LogRadius) i.next();
-            if (sessionID.equals(er.sessionID) && er.status == 1) {
+            if (sessionID.contentEquals(er.sessionID) && er.status == 1) {
                 er.status = 2;
                 er.stopTime = (new Date()).getTime();
                 er.terminateCause = cause;

@@ -113,6 +113,17 @@ class LogsTest {
 	}
 
 	@Test
+	void stopAfterAStartWithoutSessionIdIsServedAndItsLargeCauseRead() throws Exception {
+		byte[] start = accounting(SECRET, 1, null);
+		assertAnswered(start, send(DEVICE_A, 1813, start), SECRET);
+		String session = "s" + ++sessions;
+		byte[] stop = accounting(SECRET, 2, session, 200);
+		assertAnswered(stop, send(DEVICE_A, 1813, stop), SECRET);
+		await("stop", () -> radiusRow(session) != null);
+		assertEquals("Unknown", radiusRow(session).get(7)); // cause 200, no RFC name
+	}
+
+	@Test
 	void wrongSecretUnknownHostAndOtherCodesAreNeitherAnsweredNorLogged() throws Exception {
 		int before = shown(RADIUS).size();
 		String session = "s" + ++sessions;
@@ -458,6 +469,10 @@ class LogsTest {
 
 	/** An Accounting-Request of that status from the NAS kvm-r; a Stop carries cause 4 (Idle Timeout). */
 	static byte[] accounting(String secret, int status, String session) {
+		return accounting(secret, status, session, 4);
+	}
+
+	static byte[] accounting(String secret, int status, String session, int cause) {
 		ByteArrayOutputStream attrs = new ByteArrayOutputStream();
 		attribute(attrs, 40, ByteBuffer.allocate(4).putInt(status).array());
 		if (session != null) {
@@ -467,7 +482,7 @@ class LogsTest {
 		attribute(attrs, 32, "kvm-r".getBytes(StandardCharsets.US_ASCII));
 		attribute(attrs, 4, new byte[] {(byte) 198, 18, 0, 2});
 		if (status == 2) {
-			attribute(attrs, 49, ByteBuffer.allocate(4).putInt(4).array());
+			attribute(attrs, 49, ByteBuffer.allocate(4).putInt(cause).array());
 		}
 		byte[] packet = ByteBuffer.allocate(20 + attrs.size()).put((byte) 4).put((byte) ++radiusId)
 				.putShort((short) (20 + attrs.size())).put(new byte[16]).put(attrs.toByteArray()).array();
