@@ -145,7 +145,8 @@ public final class DeviceFrame extends JInternalFrame {
           boolean useZlib = false;
           boolean allowEightBitColors = false;
           // The string needs at least two characters: '0' first allows eight-bit colors; the
-          // second selects 0 raw, 1 hextile, 2 compact, 3 zlib. With no string, compact is used.
+          // second selects 0 raw, 1 hextile, 2 compact, 3 zlib. With no string, compact is used. A
+          // saved options file for the host and port keeps its own values instead.
           if (encodings != null) {
             allowEightBitColors = encodings.charAt(0) == '0';
             char enc;
@@ -154,7 +155,8 @@ public final class DeviceFrame extends JInternalFrame {
             useCompact = enc == '2';
             useZlib = enc == '3';
 	  }
-          setEncodingPreferences(allowEightBitColors, useRaw, useHextile, useCompact, useZlib);
+          if (!new File(dirPath, thisVnc.host + "-" + Integer.toString(thisVnc.port)).exists())
+            setEncodingPreferences(allowEightBitColors, useRaw, useHextile, useCompact, useZlib);
         }
       }
       // The connection runs on its own thread, named "VNC" plus the device index, started here.

@@ -18,11 +18,9 @@ final class DeviceLabelClickListener extends MouseAdapter {
   public final void mouseClicked(MouseEvent event) {
     /* Open the browser for the device address on double click */
     if (event.getClickCount() == 2) {
-      // Needs a connection; the page is on port + 8, so port 5900 opens 5908, with user name and
-      // password in the address.
-      String farcryUrl = new StringBuilder("https://").append(frame.connection.userName)
-                     .append(":").append(frame.connection.authPassword)
-                     .append("@")
+      // The page is on port + 8, so port 5900 opens 5908; the browser asks for the user name and
+      // password itself.
+      String farcryUrl = new StringBuilder("https://")
                      .append(frame.host).append(":").append(frame.port + 8)
                      .toString();
       BrowserLauncher.openUrl(farcryUrl);

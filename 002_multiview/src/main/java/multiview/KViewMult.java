@@ -284,7 +284,7 @@ public class KViewMult extends JFrame implements WindowListener {
 			try {
 				ssf = getSSLSocketFactory();
 		    } catch (GeneralSecurityException e) {
-		    	fatalError("Could not get SSL Socket Factory", e);
+		    	fatalError("Could not get SSL Socket Factory");
 		    }
 		}
 		

@@ -316,6 +316,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
     
     private void connect(final String host, final int port) throws Exception {
         this.connection = new RfbConnection(this.viewer, this, host, port);
+        this.colourMapSent = false;
         final RfbConnection rfbConnection = this.connection;
         final byte[] version = new byte[12];
         rfbConnection.input.readFully(version);

@@ -79,10 +79,14 @@ final class Bench implements AutoCloseable {
 		throw new AssertionError("no viewer window");
 	}
 
-	/** The viewer in a process of its own (ViewerProcess), its output in home/out.txt. */
+	/**
+	 * The viewer in a process of its own (ViewerProcess), its output in home/out.txt; home/java.security, when there
+	 * is one, adds to its security properties.
+	 */
 	Process process(String... args) throws IOException {
 		List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-				"-Duser.home=" + home, "-cp", System.getProperty("java.class.path"), ViewerProcess.class.getName()));
+				"-Duser.home=" + home, "-Djava.security.properties=" + home.resolve("java.security"), "-cp",
+				System.getProperty("java.class.path"), ViewerProcess.class.getName()));
 		command.addAll(List.of(args));
 		return new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(home.resolve("out.txt").toFile()).start();
 	}

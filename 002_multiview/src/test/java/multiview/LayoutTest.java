@@ -145,7 +145,7 @@ class LayoutTest {
 			found.set(null, browser.toString());
 			JLabel label = viewer.vncPanels[0].label;
 			edt(() -> label.dispatchEvent(new MouseEvent(label, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, BUTTON1)));
-			String page = "https://admin:secret@" + HOST + ":" + (b.port + 8) + "\n";
+			String page = "https://" + HOST + ":" + (b.port + 8) + "\n"; // no credentials: the page asks for them
 			await("browser started", () -> Files.exists(opened) && Files.readString(opened).equals(page));
 		}
 	}

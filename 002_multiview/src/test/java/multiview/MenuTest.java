@@ -122,8 +122,11 @@ class MenuTest {
 			await("8-bit colours", () -> blue(viewer, 0) == 85);
 			assertEquals("Dot Cursor", p.getCursor().getName());
 			assertFalse(Arrays.asList(p.getMouseListeners()).contains(p)); // view only
-			DeviceFrame read = launch(b.args("secret")).vncPanels[0]; // the flags (11) set the colours and encoding
-			assertEquals("1 false true", read.cursorType + " " + read.shareDesktop + " " + read.viewOnly);
+			KViewMult again = launch(b.args("secret")); // the saved options count, not the flags (11)
+			DeviceFrame read = again.vncPanels[0];
+			assertEquals("6 7 1 false true", read.preferredEncoding + " " + read.compressLevel + " " + read.cursorType + " "
+					+ read.shareDesktop + " " + read.viewOnly);
+			await("8-bit colours again", () -> blue(again, 0) == 85);
 		}
 	}
 

@@ -80,6 +80,14 @@ class ScreenTest {
 	}
 
 	@Test
+	void unusableSecureSocketsEndTheViewer() throws Exception {
+		try (Bench b = new Bench()) {
+			Files.writeString(b.home.resolve("java.security"), "ssl.TrustManagerFactory.algorithm=none\n");
+			assertEnds(b, "Warning: Could not get SSL Socket Factory", b.args("secret"));
+		}
+	}
+
+	@Test
 	void missingHostsOrCredentialsEndTheViewer() throws Exception {
 		try (Bench b = new Bench()) {
 			String[] args = b.args("secret");
