@@ -68,7 +68,7 @@ public class BrowserLauncher {
             Runtime.getRuntime().exec(browserCmd);
         } catch (IOException e) {
             String exMessage = String
-                    .format(ResourceBundle.getBundle("kcenter/Bundle").getString("Could_not_invoke_browser,_command=")
+                    .valueOf(ResourceBundle.getBundle("kcenter/Bundle").getString("Could_not_invoke_browser,_command=")
                             + browserCmd + ". Exception: " + e.toString());
             {
                 System.out.println(exMessage);

@@ -77,11 +77,9 @@ public final class DeviceFrame extends JInternalFrame {
             Properties props = new Properties();
 	  readOptions: {
 	    String value;
-	    try {
+	    try (FileInputStream in = new FileInputStream(normalFile)) {
 	      // A missing or unreadable file keeps the field defaults.
-	      FileInputStream in = new FileInputStream(normalFile);
 	      props.load(in);
-	      in.close();
             }
             catch (IOException e) {
 	      break readOptions;

@@ -584,10 +584,8 @@ public class KViewMult extends JFrame implements WindowListener {
 	    
 	    File file = new File(dir, optionsFile);
         if (file.exists()) {
-        	try {
-        		FileInputStream fis = new FileInputStream(file);
+        	try (FileInputStream fis = new FileInputStream(file)) {
                	options.load(fis);
-    	        fis.close();
         	} catch (IOException e) {
         		// If the existing file can't be read, nothing is saved, instead of rewriting it
         		// with only the layout.
@@ -614,14 +612,15 @@ public class KViewMult extends JFrame implements WindowListener {
 						+ Integer.toString(view.y) + ","
 						+ Integer.toString(view.width) + ","
 						+ Integer.toString(view.height) + ";";
+			} else {
+				// An empty slot keeps its place too, since loadLayout reads the entries by index.
+				layout += "0,0,0,0;";
 			}
 			options.setProperty("customLayout", layout);
 		}
 
-		try {
-			FileOutputStream fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
          	options.store(fos, "");
-         	fos.close();
 		} catch (IOException e) {
 			System.out.println("Couldn't store settings into " + optionsFile);
 		}
@@ -642,10 +641,8 @@ public class KViewMult extends JFrame implements WindowListener {
 	    
 	    File file = new File(dir, optionsFile);
         if (file.exists()) {
-        	try {
-	    		FileInputStream fis = new FileInputStream(file);
+        	try (FileInputStream fis = new FileInputStream(file)) {
 	           	options.load(fis);
-	        	fis.close();
         	} catch (IOException e) {
         		return;
         	}

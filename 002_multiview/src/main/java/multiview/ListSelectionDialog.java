@@ -40,6 +40,7 @@ public final class ListSelectionDialog extends JDialog implements ActionListener
     dialog = new ListSelectionDialog(frame, locationComp, labelText, listData,
                                      longValue);
     dialog.setVisible(true);
+    dialog.dispose();
     return index;
   }
 
@@ -60,7 +61,7 @@ public final class ListSelectionDialog extends JDialog implements ActionListener
     setButton.addActionListener(this);
     getRootPane().setDefaultButton(setButton);
     list = new JList(listData);
-    list.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
+    list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     // The prototype value fixes the cell width instead of measuring every entry.
     if (longValue != null) {
       list.setPrototypeCellValue(longValue);
@@ -101,7 +102,6 @@ public final class ListSelectionDialog extends JDialog implements ActionListener
   public final void actionPerformed(ActionEvent event) {
     if ("Set".equals(event.getActionCommand())) {
       list.getSelectedValue();
-      // With a range selected, getSelectedIndex gives the lowest row.
       index = list.getSelectedIndex();
     }
     // Every button, including Cancel, closes the dialog, which returns control to select.

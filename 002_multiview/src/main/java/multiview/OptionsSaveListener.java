@@ -105,10 +105,8 @@ final class OptionsSaveListener implements ActionListener {
         // Store options in a file named after host and port.
         String optionsFileName = selectedPanel.host + "-" + Integer.toString(selectedPanel.port);
         File optionsFile = new File(optionsDir, optionsFileName);
-        try {
-            FileOutputStream out = new FileOutputStream(optionsFile);
+        try (FileOutputStream out = new FileOutputStream(optionsFile)) {
             options.store(out, "");
-            out.close();
         } catch (IOException x) {
             // The settings are already applied to the panel, so a failed write only loses
             // persistence.
