@@ -161,7 +161,7 @@ public final class AdjustScreenDialog extends JDialog implements ActionListener 
     @Override
     public final void actionPerformed(final ActionEvent ae) {
         final RfbConnection vnc = viewer.getSelectedRFB();
-        if (vnc == null) {
+        if (vnc == null && ae.getSource() != closeButton) {
             return;
         }
         try {

@@ -286,7 +286,9 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
             this.connection.output.write(byteArray, 1, 128);
         }
         else {
-            this.connection.output.write(byteArray, 0, 128);
+            // a shorter value is sent with leading zeros, as 128 bytes
+            this.connection.output.write(new byte[128 - byteArray.length]);
+            this.connection.output.write(byteArray, 0, byteArray.length);
         }
         final DHPublicKeySpec dhPublicKeySpec = new DHPublicKeySpec(new BigInteger(serverKeyBytes), prime, generator);
         final PublicKey serverKey = KeyFactory.getInstance("DH").generatePublic(dhPublicKeySpec);
