@@ -52,11 +52,11 @@ public final class ConfigBackupDialog extends JDialog {
         ResourceBundle bundle = ResourceBundle.getBundle("kcenter/Bundle");
         dialog.okButton.setText(bundle.getString("DialogBackupConfirm.okButton.text"));
         dialog.okButton.setName("okButton");
-        dialog.okButton.addActionListener(new PasswordOkListener2(dialog));
+        dialog.okButton.addActionListener(new ConfigBackupOkListener(dialog));
 
         dialog.cancelButton.setText(bundle.getString("DialogBackupConfirm.cancelButton.text"));
         dialog.cancelButton.setName("cancelButton");
-        dialog.cancelButton.addActionListener(new PasswordCancelListener2(dialog));
+        dialog.cancelButton.addActionListener(new ConfigBackupCancelListener(dialog));
 
         dialog.descriptionLabel.setText(bundle.getString("DialogBackupConfirm.labelDescription.text"));
         dialog.descriptionLabel.setName("labelDescription");
@@ -105,7 +105,7 @@ public final class ConfigBackupDialog extends JDialog {
             passwordLabel.setVisible(true);
             passwordField.setVisible(true);
 
-            // mainPassword holds a hash that PasswordOkListener2 compares with HashUtil.sha256Hex
+            // mainPassword holds a hash that ConfigBackupOkListener compares with HashUtil.sha256Hex
             // of the typed text; either the stored main password or the action's own hash.
             if (!backupSettings.useDedicatedPassword)
                 mainPassword = store.getString2("MainPassword");

@@ -7,13 +7,13 @@ import javax.swing.JList;
 import javax.swing.ListCellRenderer;
 
 /**
- * Shows a DeviceEntry2 as a check box.
+ * Shows a SelectableItem as a check box.
  */
 final class ItemCellRenderer extends JCheckBox implements ListCellRenderer {
 
     @Override
     public final Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
-        DeviceEntry2 item = (DeviceEntry2) value;
+        SelectableItem item = (SelectableItem) value;
         setText(item.text);
         setSelected(item.isSelected());
         setBackground(isSelected ? list.getSelectionBackground() : list.getBackground());

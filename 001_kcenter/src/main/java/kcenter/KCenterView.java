@@ -142,7 +142,7 @@ public class KCenterView extends JFrame {
     private JButton detectButton;
 
     private StripedTable computerTable;
-    private DeviceTableModel2 computerModel;
+    private ComputerTableModel computerModel;
     private JList groupList;
     private SelectableList groupMembersList;
     /**
@@ -151,7 +151,7 @@ public class KCenterView extends JFrame {
     private HostGroup shownGroup;
 
     private StripedTable staticTable;
-    private HostTableModel2 staticModel;
+    private StaticDeviceTableModel staticModel;
     private JTextField hostField;
     private JTextField portField;
 
@@ -188,10 +188,10 @@ public class KCenterView extends JFrame {
 
         JPanel toolBar = new JPanel(new FlowLayout(FlowLayout.LEFT));
         detectButton = new JButton("Detect");
-        detectButton.addActionListener(new ViewActionForwarder4800(this));
+        detectButton.addActionListener(new DetectButtonListener(this));
         toolBar.add(detectButton);
         JButton viewerButton = new JButton("Open viewer");
-        viewerButton.addActionListener(new ViewActionRelay12(this));
+        viewerButton.addActionListener(new OpenViewerToolbarListener(this));
         toolBar.add(viewerButton);
 
         mainTabs = new JTabbedPane();
@@ -199,7 +199,7 @@ public class KCenterView extends JFrame {
         mainTabs.addTab("Computers", createComputersTab());
         mainTabs.addTab("Logs", createLogsTab());
         mainTabs.addTab("Settings", createSettingsTab());
-        mainTabs.addChangeListener(new ViewStateForwarder5800(this));
+        mainTabs.addChangeListener(new MainTabListener(this));
 
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(toolBar, BorderLayout.NORTH);
@@ -223,37 +223,37 @@ public class KCenterView extends JFrame {
         JMenuBar bar = new JMenuBar();
 
         JMenu file = new JMenu("File");
-        exportLogItem = addItem(file, "Export current log", new ViewActionRelay8(this));
-        clearLogItem = addItem(file, "Clear current log", new ViewActionRelay9(this));
+        exportLogItem = addItem(file, "Export current log", new ExportLogMenuListener(this));
+        clearLogItem = addItem(file, "Clear current log", new ClearLogMenuListener(this));
         file.addSeparator();
-        addItem(file, "Exit", new ViewActionRelay1(this));
+        addItem(file, "Exit", new ExitMenuListener(this));
         bar.add(file);
 
         JMenu devices = new JMenu("Devices");
-        addItem(devices, "Detect", new ViewActionRelay2(this));
+        addItem(devices, "Detect", new DetectMenuListener(this));
         devices.addSeparator();
-        addItem(devices, "Reboot", new ViewActionRelay3(this));
-        addItem(devices, "Upgrade firmware", new ViewActionRelay4(this));
-        addItem(devices, "Back up configuration", new ViewActionRelay5(this));
-        addItem(devices, "Restore configuration", new ViewActionRelay6(this));
-        addItem(devices, "Manage backups", new ViewActionRelay7(this));
+        addItem(devices, "Reboot", new RebootMenuListener(this));
+        addItem(devices, "Upgrade firmware", new UpgradeMenuListener(this));
+        addItem(devices, "Back up configuration", new BackupMenuListener(this));
+        addItem(devices, "Restore configuration", new RestoreMenuListener(this));
+        addItem(devices, "Manage backups", new ManageBackupsMenuListener(this));
         devices.addSeparator();
-        addItem(devices, "Open viewer", new ViewActionRelay11(this));
+        addItem(devices, "Open viewer", new OpenViewerMenuListener(this));
         bar.add(devices);
 
         JMenu settings = new JMenu("Settings");
-        addItem(settings, "RADIUS clients", new ViewActionRelay10(this));
-        addItem(settings, "Action passwords", new ViewActionRelay16(this));
-        addItem(settings, "Change main password", new ViewActionRelay14(this));
-        addItem(settings, "Device credentials", new ViewActionRelay15(this));
+        addItem(settings, "RADIUS clients", new RadiusClientsMenuListener(this));
+        addItem(settings, "Action passwords", new ActionPasswordsMenuListener(this));
+        addItem(settings, "Change main password", new ChangePasswordMenuListener(this));
+        addItem(settings, "Device credentials", new DeviceCredentialsMenuListener(this));
         settings.addSeparator();
         debugItem = new JCheckBoxMenuItem("Debug logging", new ConfigStore().getBoolean(DEBUG_KEY));
-        debugItem.addActionListener(new ViewActionRelay17(this));
+        debugItem.addActionListener(new DebugLoggingMenuListener(this));
         settings.add(debugItem);
         bar.add(settings);
 
         JMenu help = new JMenu("Help");
-        addItem(help, "About", new ViewActionRelay18(this));
+        addItem(help, "About", new AboutMenuListener(this));
         bar.add(help);
         return bar;
     }
@@ -278,27 +278,27 @@ public class KCenterView extends JFrame {
         deviceTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         buttonUpdater = new SelectionButtonUpdater(this);
         deviceTable.getSelectionModel().addListSelectionListener(buttonUpdater);
-        deviceTable.addMouseListener(new ViewMouseForwarder5900(this));
-        deviceTable.addKeyListener(new ViewKeyForwarder9700(this));
+        deviceTable.addMouseListener(new DeviceTableMouseListener(this));
+        deviceTable.addKeyListener(new DeviceTableKeyListener(this));
 
         JPopupMenu popup = new JPopupMenu();
-        addItem(popup, "Set address", new ViewActionForwarder6000Second(this));
-        addItem(popup, "Set Wi-Fi address", new ViewActionForwarder6100Second(this));
-        addItem(popup, "Manage", new ViewActionForwarder6200Second(this));
-        addItem(popup, "Device info", new ViewActionForwarder6300Second(this));
-        addItem(popup, "Viewer", new ViewActionForwarder6400Second(this));
+        addItem(popup, "Set address", new SetAddressPopupListener(this));
+        addItem(popup, "Set Wi-Fi address", new SetWifiAddressPopupListener(this));
+        addItem(popup, "Manage", new ManagePopupListener(this));
+        addItem(popup, "Device info", new DeviceInfoPopupListener(this));
+        addItem(popup, "Viewer", new ViewerPopupListener(this));
         deviceTable.setComponentPopupMenu(popup);
 
         JPanel buttons = deviceButtons = new JPanel(new GridLayout(0, 1, 4, 4));
-        setAddressButton = addButton(buttons, "Set address", new ViewActionForwarder6000(this));
-        setWifiAddressButton = addButton(buttons, "Set Wi-Fi address", new ViewActionForwarder6100(this));
-        manageDeviceButton = addButton(buttons, "Manage", new ViewActionForwarder6200(this));
-        showDeviceInfoButton = addButton(buttons, "Device info", new ViewActionForwarder6300(this));
-        viewerDeviceButton = addButton(buttons, "Viewer", new ViewActionForwarder6400(this));
-        rebootDeviceButton = addButton(buttons, "Reboot", new ViewActionForwarder6500(this));
-        upgradeDeviceButton = addButton(buttons, "Upgrade", new ViewActionForwarder6600(this));
-        backupConfigButton = addButton(buttons, "Backup", new ViewActionForwarder6700(this));
-        restoreConfigButton = addButton(buttons, "Restore", new ViewActionForwarder6800(this));
+        setAddressButton = addButton(buttons, "Set address", new SetAddressButtonListener(this));
+        setWifiAddressButton = addButton(buttons, "Set Wi-Fi address", new SetWifiAddressButtonListener(this));
+        manageDeviceButton = addButton(buttons, "Manage", new ManageButtonListener(this));
+        showDeviceInfoButton = addButton(buttons, "Device info", new DeviceInfoButtonListener(this));
+        viewerDeviceButton = addButton(buttons, "Viewer", new ViewerButtonListener(this));
+        rebootDeviceButton = addButton(buttons, "Reboot", new RebootButtonListener(this));
+        upgradeDeviceButton = addButton(buttons, "Upgrade", new UpgradeButtonListener(this));
+        backupConfigButton = addButton(buttons, "Backup", new BackupButtonListener(this));
+        restoreConfigButton = addButton(buttons, "Restore", new RestoreButtonListener(this));
         // Each popup item follows the button of the same job, which SelectionButtonUpdater enables.
         for (int i = 0; i < popup.getComponentCount(); i++) {
             Component item = popup.getComponent(i);
@@ -322,29 +322,29 @@ public class KCenterView extends JFrame {
 
     private Component createComputersTab() {
         computerTable = new StripedTable();
-        computerModel = new DeviceTableModel2(computerTable);
-        computerTable.addMouseListener(new ViewMouseForwarder8700(this));
+        computerModel = new ComputerTableModel(computerTable);
+        computerTable.addMouseListener(new ComputerTableMouseListener(this));
         JPopupMenu popup = new JPopupMenu();
-        addItem(popup, "Open viewer", new ViewActionRelay13(this));
+        addItem(popup, "Open viewer", new OpenViewerPopupListener(this));
         computerTable.setComponentPopupMenu(popup);
 
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT));
-        addButton(buttons, "Refresh", new ViewActionForwarder8300(this));
-        addButton(buttons, "Open viewer", new ViewActionForwarder8400(this));
-        addButton(buttons, "Compression", new ViewActionForwarder8500(this));
+        addButton(buttons, "Refresh", new RefreshComputersListener(this));
+        addButton(buttons, "Open viewer", new ComputerViewerButtonListener(this));
+        addButton(buttons, "Compression", new CompressionButtonListener(this));
 
         groupList = new JList();
         groupList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        groupList.addMouseListener(new ViewClickAdapter1(this));
+        groupList.addMouseListener(new GroupListMouseListener(this));
         JPopupMenu groupPopup = new JPopupMenu();
-        addItem(groupPopup, "Open", new ViewActionForwarder8600Second(this));
+        addItem(groupPopup, "Open", new OpenGroupPopupListener(this));
         groupList.setComponentPopupMenu(groupPopup);
         groupMembersList = new SelectableList();
 
         JPanel groupButtons = new JPanel(new FlowLayout(FlowLayout.LEFT));
-        addButton(groupButtons, "Open", new ViewActionForwarder8600(this));
-        addButton(groupButtons, "Save", new ViewActionForwarder8800(this));
-        addButton(groupButtons, "Delete", new ViewActionForwarder8900(this));
+        addButton(groupButtons, "Open", new OpenGroupButtonListener(this));
+        addButton(groupButtons, "Save", new SaveGroupListener(this));
+        addButton(groupButtons, "Delete", new DeleteGroupListener(this));
 
         JPanel lists = new JPanel(new GridLayout(2, 1, 4, 4));
         lists.add(new JScrollPane(groupList));
@@ -369,10 +369,10 @@ public class KCenterView extends JFrame {
      */
     private Component createLogsTab() {
         ActionListener[][] listeners = {
-            {new ViewActionForwarder9400(this), new ViewActionForwarder9500(this), new ViewActionForwarder9600(this)},
-            {new ViewActionForwarder9800(this), new ViewActionForwarder9900(this), new ViewActionForwarder10000(this)},
-            {new ViewActionForwarder10100(this), new ViewActionForwarder10200(this), new ViewActionForwarder10300(this)},
-            {new ViewActionForwarder10400(this), new ViewActionForwarder10500(this), new ViewActionForwarder10600(this)}
+            {new ExportRadiusLogListener(this), new ClearRadiusLogListener(this), new RadiusLogLimitListener(this)},
+            {new ExportSnmpLogListener(this), new ClearSnmpLogListener(this), new SnmpLogLimitListener(this)},
+            {new ExportDeviceLogListener(this), new ClearDeviceLogListener(this), new DeviceLogLimitListener(this)},
+            {new ExportProductLogListener(this), new ClearProductLogListener(this), new ProductLogLimitListener(this)}
         };
         ResourceBundle bundle = ResourceBundle.getBundle("kcenter/Bundle");
         logTabs = new JTabbedPane();
@@ -393,14 +393,14 @@ public class KCenterView extends JFrame {
             panel.add(buttons, BorderLayout.SOUTH);
             logTabs.addTab(bundle.getString(LOG_TITLES[i]), panel);
         }
-        logTabs.addChangeListener(new ViewStateForwarder9300(this));
+        logTabs.addChangeListener(new LogTabListener(this));
         return logTabs;
     }
 
     private Component createSettingsTab() {
         staticTable = new StripedTable();
-        staticModel = new HostTableModel2(new ArrayList(), staticTable);
-        staticTable.addMouseListener(new ViewMouseForwarder9200(this));
+        staticModel = new StaticDeviceTableModel(new ArrayList(), staticTable);
+        staticTable.addMouseListener(new StaticTableMouseListener(this));
 
         JPanel fields = new JPanel(new FlowLayout(FlowLayout.LEFT));
         fields.add(new JLabel("Host:"));
@@ -409,9 +409,9 @@ public class KCenterView extends JFrame {
         fields.add(new JLabel("Port:"));
         portField = new JTextField("8080", 6);
         fields.add(portField);
-        addButton(fields, "Add", new ViewActionForwarder9000(this));
-        addButton(fields, "Modify", new ViewActionForwarder10700(this));
-        addButton(fields, "Remove", new ViewActionForwarder9100(this));
+        addButton(fields, "Add", new AddStaticDeviceListener(this));
+        addButton(fields, "Modify", new ModifyStaticDeviceListener(this));
+        addButton(fields, "Remove", new RemoveStaticDeviceListener(this));
 
         JPanel statics = new JPanel(new BorderLayout());
         statics.setBorder(BorderFactory.createTitledBorder("Static devices"));
@@ -419,9 +419,9 @@ public class KCenterView extends JFrame {
         statics.add(fields, BorderLayout.SOUTH);
 
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT));
-        addButton(buttons, "RADIUS clients", new ViewActionForwarder10800(this));
-        addButton(buttons, "Action passwords", new ViewActionForwarder10900(this));
-        addButton(buttons, "Manage backups", new ViewActionForwarder11000(this));
+        addButton(buttons, "RADIUS clients", new RadiusClientsButtonListener(this));
+        addButton(buttons, "Action passwords", new ActionPasswordsButtonListener(this));
+        addButton(buttons, "Manage backups", new ManageBackupsButtonListener(this));
 
         JPanel tab = new JPanel(new BorderLayout());
         tab.setBorder(BorderFactory.createEmptyBorder(6, 6, 6, 6));
@@ -436,7 +436,7 @@ public class KCenterView extends JFrame {
         JLabel homepageLabel = new JLabel(HOMEPAGE);
         homepageLabel.setForeground(Color.BLUE);
         homepageLabel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-        homepageLabel.addMouseListener(new ViewClickAdapter2(this));
+        homepageLabel.addMouseListener(new HomepageLabelListener(this));
 
         JPanel right = new JPanel(new FlowLayout(FlowLayout.RIGHT, 8, 0));
         right.add(progressBar);
@@ -1146,235 +1146,235 @@ public class KCenterView extends JFrame {
     // Entry points of the relay and adapter classes
     // ---------------------------------------------------------------------------------------
 
-    void onViewAction1(ActionEvent e) {
+    void exitChosen(ActionEvent e) {
         onWindowClosing(e);
     }
 
-    void onViewAction2(ActionEvent e) {
+    void detectChosen(ActionEvent e) {
         doDetectDevices(true);
     }
 
-    void onViewAction3(ActionEvent e) {
+    void rebootChosen(ActionEvent e) {
         startGroupAction(REBOOT);
     }
 
-    void onViewAction4(ActionEvent e) {
+    void upgradeChosen(ActionEvent e) {
         startGroupAction(UPGRADE);
     }
 
-    void onViewAction5(ActionEvent e) {
+    void backupChosen(ActionEvent e) {
         startGroupAction(BACKUP);
     }
 
-    void onViewAction6(ActionEvent e) {
+    void restoreChosen(ActionEvent e) {
         startGroupAction(RESTORE);
     }
 
-    void onViewAction7(ActionEvent e) {
+    void manageBackupsChosen(ActionEvent e) {
         manageBackups();
     }
 
-    void onViewAction8(ActionEvent e) {
+    void exportLogChosen(ActionEvent e) {
         logAction(logTabs.getSelectedIndex(), EXPORT);
     }
 
-    void onViewAction9(ActionEvent e) {
+    void clearLogChosen(ActionEvent e) {
         logAction(logTabs.getSelectedIndex(), CLEAR);
     }
 
-    void onViewAction10(ActionEvent e) {
+    void radiusClientsChosen(ActionEvent e) {
         manageRadiusClients();
     }
 
-    void onViewAction11(ActionEvent e) {
+    void openViewerChosen(ActionEvent e) {
         openViewer(mainTabs.getSelectedIndex() == COMPUTERS_TAB ? COMPUTERS : DEVICES);
     }
 
-    void onViewAction12(ActionEvent e) {
+    void changePasswordChosen(ActionEvent e) {
         changeMainPassword();
     }
 
-    void onViewAction13(ActionEvent e) {
+    void deviceCredentialsChosen(ActionEvent e) {
         editDeviceCredentials();
     }
 
-    void onViewAction14(ActionEvent e) {
+    void actionPasswordsChosen(ActionEvent e) {
         editActionPasswords();
     }
 
-    void onViewAction15(ActionEvent e) {
+    void debugLoggingChosen(ActionEvent e) {
         applyDebugLogging();
     }
 
-    void onViewAction16(ActionEvent e) {
+    void aboutChosen(ActionEvent e) {
         showAbout();
     }
 
-    void onViewClick1(MouseEvent e) {
+    void groupListClicked(MouseEvent e) {
         viewerGroup(e.getClickCount() > 1 ? OPEN : SHOW);
     }
 
-    void onViewClick2(MouseEvent e) {
+    void homepageClicked(MouseEvent e) {
         BrowserLauncher.openInBrowser(HOMEPAGE);
     }
 
-    static void access$4800(KCenterView view, ActionEvent e) {
+    static void detectPressed(KCenterView view, ActionEvent e) {
         view.doDetectDevices(true);
     }
 
-    static void access$5800(KCenterView view, ChangeEvent e) {
+    static void mainTabChanged(KCenterView view, ChangeEvent e) {
         view.updateLogMenu();
     }
 
-    static void access$5900(KCenterView view, MouseEvent e) {
+    static void deviceTableClicked(KCenterView view, MouseEvent e) {
         if (e.getClickCount() > 1) view.showDeviceInfo();
     }
 
-    static void access$6000(KCenterView view, ActionEvent e) {
+    static void setAddressPressed(KCenterView view, ActionEvent e) {
         view.setDeviceAddress(false);
     }
 
-    static void access$6100(KCenterView view, ActionEvent e) {
+    static void setWifiAddressPressed(KCenterView view, ActionEvent e) {
         view.setDeviceAddress(true);
     }
 
-    static void access$6200(KCenterView view, ActionEvent e) {
+    static void managePressed(KCenterView view, ActionEvent e) {
         view.manageDevice();
     }
 
-    static void access$6300(KCenterView view, ActionEvent e) {
+    static void deviceInfoPressed(KCenterView view, ActionEvent e) {
         view.showDeviceInfo();
     }
 
-    static void access$6400(KCenterView view, ActionEvent e) {
+    static void viewerPressed(KCenterView view, ActionEvent e) {
         view.openViewer(DEVICES);
     }
 
-    static void access$6500(KCenterView view, ActionEvent e) {
+    static void rebootPressed(KCenterView view, ActionEvent e) {
         view.startGroupAction(REBOOT);
     }
 
-    static void access$6600(KCenterView view, ActionEvent e) {
+    static void upgradePressed(KCenterView view, ActionEvent e) {
         view.startGroupAction(UPGRADE);
     }
 
-    static void access$6700(KCenterView view, ActionEvent e) {
+    static void backupPressed(KCenterView view, ActionEvent e) {
         view.startGroupAction(BACKUP);
     }
 
-    static void access$6800(KCenterView view, ActionEvent e) {
+    static void restorePressed(KCenterView view, ActionEvent e) {
         view.startGroupAction(RESTORE);
     }
 
-    static void access$8300(KCenterView view, ActionEvent e) {
+    static void refreshComputersPressed(KCenterView view, ActionEvent e) {
         view.refreshComputers();
     }
 
-    static void access$8400(KCenterView view, ActionEvent e) {
+    static void computerViewerPressed(KCenterView view, ActionEvent e) {
         view.openViewer(COMPUTERS);
     }
 
-    static void access$8500(KCenterView view, ActionEvent e) {
+    static void compressionPressed(KCenterView view, ActionEvent e) {
         view.editCompression();
     }
 
-    static void access$8600(KCenterView view, ActionEvent e) {
+    static void openGroupPressed(KCenterView view, ActionEvent e) {
         view.viewerGroup(OPEN);
     }
 
-    static void access$8700(KCenterView view, MouseEvent e) {
+    static void computerTableClicked(KCenterView view, MouseEvent e) {
         if (e.getClickCount() > 1) view.openViewer(COMPUTERS);
     }
 
-    static void access$8800(KCenterView view, ActionEvent e) {
+    static void saveGroupPressed(KCenterView view, ActionEvent e) {
         view.viewerGroup(SAVE);
     }
 
-    static void access$8900(KCenterView view, ActionEvent e) {
+    static void deleteGroupPressed(KCenterView view, ActionEvent e) {
         view.viewerGroup(DELETE);
     }
 
-    static void access$9000(KCenterView view, ActionEvent e) {
+    static void addStaticDevicePressed(KCenterView view, ActionEvent e) {
         view.staticDevice(ADD);
     }
 
-    static void access$9100(KCenterView view, ActionEvent e) {
+    static void removeStaticDevicePressed(KCenterView view, ActionEvent e) {
         view.staticDevice(REMOVE);
     }
 
-    static void access$9200(KCenterView view, MouseEvent e) {
+    static void staticTableClicked(KCenterView view, MouseEvent e) {
         view.staticDevice(SELECT);
     }
 
-    static void access$9300(KCenterView view, ChangeEvent e) {
+    static void logTabChanged(KCenterView view, ChangeEvent e) {
         view.updateLogMenu();
     }
 
-    static void access$9400(KCenterView view, ActionEvent e) {
+    static void exportRadiusLogPressed(KCenterView view, ActionEvent e) {
         view.logAction(RADIUS, EXPORT);
     }
 
-    static void access$9500(KCenterView view, ActionEvent e) {
+    static void clearRadiusLogPressed(KCenterView view, ActionEvent e) {
         view.logAction(RADIUS, CLEAR);
     }
 
-    static void access$9600(KCenterView view, ActionEvent e) {
+    static void radiusLogLimitPressed(KCenterView view, ActionEvent e) {
         view.logAction(RADIUS, APPLY_LIMIT);
     }
 
-    static void access$9700(KCenterView view, KeyEvent e) {
+    static void deviceTableKeyPressed(KCenterView view, KeyEvent e) {
         view.deviceTableKey(e);
     }
 
-    static void access$9800(KCenterView view, ActionEvent e) {
+    static void exportSnmpLogPressed(KCenterView view, ActionEvent e) {
         view.logAction(SNMP, EXPORT);
     }
 
-    static void access$9900(KCenterView view, ActionEvent e) {
+    static void clearSnmpLogPressed(KCenterView view, ActionEvent e) {
         view.logAction(SNMP, CLEAR);
     }
 
-    static void access$10000(KCenterView view, ActionEvent e) {
+    static void snmpLogLimitPressed(KCenterView view, ActionEvent e) {
         view.logAction(SNMP, APPLY_LIMIT);
     }
 
-    static void access$10100(KCenterView view, ActionEvent e) {
+    static void exportDeviceLogPressed(KCenterView view, ActionEvent e) {
         view.logAction(DEVICE, EXPORT);
     }
 
-    static void access$10200(KCenterView view, ActionEvent e) {
+    static void clearDeviceLogPressed(KCenterView view, ActionEvent e) {
         view.logAction(DEVICE, CLEAR);
     }
 
-    static void access$10300(KCenterView view, ActionEvent e) {
+    static void deviceLogLimitPressed(KCenterView view, ActionEvent e) {
         view.logAction(DEVICE, APPLY_LIMIT);
     }
 
-    static void access$10400(KCenterView view, ActionEvent e) {
+    static void exportProductLogPressed(KCenterView view, ActionEvent e) {
         view.logAction(PRODUCT, EXPORT);
     }
 
-    static void access$10500(KCenterView view, ActionEvent e) {
+    static void clearProductLogPressed(KCenterView view, ActionEvent e) {
         view.logAction(PRODUCT, CLEAR);
     }
 
-    static void access$10600(KCenterView view, ActionEvent e) {
+    static void productLogLimitPressed(KCenterView view, ActionEvent e) {
         view.logAction(PRODUCT, APPLY_LIMIT);
     }
 
-    static void access$10700(KCenterView view, ActionEvent e) {
+    static void modifyStaticDevicePressed(KCenterView view, ActionEvent e) {
         view.staticDevice(MODIFY);
     }
 
-    static void access$10800(KCenterView view, ActionEvent e) {
+    static void radiusClientsPressed(KCenterView view, ActionEvent e) {
         view.manageRadiusClients();
     }
 
-    static void access$10900(KCenterView view, ActionEvent e) {
+    static void actionPasswordsPressed(KCenterView view, ActionEvent e) {
         view.editActionPasswords();
     }
 
-    static void access$11000(KCenterView view, ActionEvent e) {
+    static void manageBackupsPressed(KCenterView view, ActionEvent e) {
         view.manageBackups();
     }
 

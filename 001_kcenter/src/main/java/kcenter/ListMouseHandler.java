@@ -18,7 +18,7 @@ final class ListMouseHandler extends MouseAdapter {
     public final void mouseClicked(MouseEvent e) {
         int index = list.locationToIndex(e.getPoint());
         if (index >= 0) {
-            DeviceEntry2 item = (DeviceEntry2) list.getModel().getElementAt(index);
+            SelectableItem item = (SelectableItem) list.getModel().getElementAt(index);
             item.setSelected(!item.isSelected());
             list.repaint(list.getCellBounds(index, index));
         }

@@ -8,7 +8,7 @@ import javax.swing.JList;
 import javax.swing.ListSelectionModel;
 
 /**
- * A single-selection list of DeviceEntry2 items, laid out in rows.
+ * A single-selection list of SelectableItem items, laid out in rows.
  */
 public final class SelectableList extends JList {
 
@@ -24,7 +24,7 @@ public final class SelectableList extends JList {
         setVisibleRowCount(-1);
         this.addMouseListener(new ListMouseHandler(this));
 // define the model and data
-        items = new ArrayList();;
+        items = new ArrayList();
         items.clear();
         model = new ItemListModel(items);
         this.setModel(model);
@@ -32,20 +32,20 @@ public final class SelectableList extends JList {
     }
 
     final void addItem(String text, boolean selected) {
-        DeviceEntry2 item = new DeviceEntry2(text);
+        SelectableItem item = new SelectableItem(text);
         items.add(item);
         item.setSelected(selected);
     }
 
     /**
      * Builds a new list, which is empty when nothing is selected; every item must be a
-     * DeviceEntry2.
+     * SelectableItem.
      */
     final List getSelectedItems() {
         List selected = new ArrayList(1);
         selected.clear();
         for (Iterator i = items.iterator(); i.hasNext();) {
-            DeviceEntry2 item = (DeviceEntry2) i.next();
+            SelectableItem item = (SelectableItem) i.next();
             if (item.isSelected()) {
                 selected.add(item);
             }
