@@ -142,19 +142,19 @@ public final class AdjustScreenDialog extends JDialog implements ActionListener 
     }
 
     private void updateControls() {
-        centeringCheckBox.setSelected(viewer.layoutChanged);
-        optimizationCheckBox.setSelected(viewer.layoutLocked);
+        centeringCheckBox.setSelected(viewer.autoCentering);
+        optimizationCheckBox.setSelected(viewer.autoOptimization);
         horizontalCombo.setEnabled(false);
-        horizontalCombo.setSelectedIndex(viewer.gridGap + 127);
+        horizontalCombo.setSelectedIndex(viewer.horizontalPosition + 127);
         horizontalCombo.setEnabled(true);
         verticalCombo.setEnabled(false);
-        verticalCombo.setSelectedIndex(viewer.zoomLevel + 127);
+        verticalCombo.setSelectedIndex(viewer.verticalPosition + 127);
         verticalCombo.setEnabled(true);
         brightnessCombo.setEnabled(false);
-        brightnessCombo.setSelectedIndex(viewer.titleBarHeight);
+        brightnessCombo.setSelectedIndex(viewer.brightness);
         brightnessCombo.setEnabled(true);
         contrastCombo.setEnabled(false);
-        contrastCombo.setSelectedIndex(viewer.controlPanelWidth);
+        contrastCombo.setSelectedIndex(viewer.contrast);
         contrastCombo.setEnabled(true);
     }
 
@@ -194,53 +194,53 @@ public final class AdjustScreenDialog extends JDialog implements ActionListener 
             } else if (ae.getSource() == horizontalCombo) {
                 if ("comboBoxChanged".equals(ae.getActionCommand())) {
                     final int n = horizontalCombo.getSelectedIndex() - 127;
-                    if (n != viewer.gridGap) {
+                    if (n != viewer.horizontalPosition) {
                         vnc.sendValue("" + n);
                     }
-                    viewer.gridGap = n;
+                    viewer.horizontalPosition = n;
                 }
             } else if (ae.getSource() == verticalCombo) {
                 if ("comboBoxChanged".equals(ae.getActionCommand())) {
                     final int n = verticalCombo.getSelectedIndex() - 127;
-                    if (n != viewer.zoomLevel) {
+                    if (n != viewer.verticalPosition) {
                         vnc.sendValue("" + n);
                     }
-                    viewer.zoomLevel = n;
+                    viewer.verticalPosition = n;
                 }
             } else if (ae.getSource() == brightnessCombo) {
                 if ("comboBoxChanged".equals(ae.getActionCommand())) {
                     final int n = brightnessCombo.getSelectedIndex();
-                    if (n != viewer.titleBarHeight) {
+                    if (n != viewer.brightness) {
                         vnc.sendValue("" + n);
                     }
-                    viewer.titleBarHeight = n;
+                    viewer.brightness = n;
                 }
             } else if (ae.getSource() == contrastCombo) {
                 if ("comboBoxChanged".equals(ae.getActionCommand())) {
                     final int n = contrastCombo.getSelectedIndex();
-                    if (n != viewer.controlPanelWidth) {
+                    if (n != viewer.contrast) {
                         vnc.sendValue("" + n);
                     }
-                    viewer.controlPanelWidth = n;
+                    viewer.contrast = n;
                 }
             } else if (ae.getSource() == centeringCheckBox) {
                 int n;
                 if (centeringCheckBox.isSelected()) {
                     n = 257;
-                    viewer.layoutChanged = true;
+                    viewer.autoCentering = true;
                 } else {
                     n = 256;
-                    viewer.layoutChanged = false;
+                    viewer.autoCentering = false;
                 }
                 vnc.sendValue("" + n);
             } else if (ae.getSource() == optimizationCheckBox) {
                 int n;
                 if (optimizationCheckBox.isSelected()) {
                     n = 514;
-                    viewer.layoutLocked = true;
+                    viewer.autoOptimization = true;
                 } else {
                     n = 512;
-                    viewer.layoutLocked = false;
+                    viewer.autoOptimization = false;
                 }
                 vnc.sendValue("" + n);
             }
@@ -256,13 +256,13 @@ public final class AdjustScreenDialog extends JDialog implements ActionListener 
             if (sa.length >= 6) {
                 try {
                     final int n = Integer.parseInt(sa[0]);
-                    viewer.layoutChanged = n != 0;
+                    viewer.autoCentering = n != 0;
                     final int n2 = Integer.parseInt(sa[1]);
-                    viewer.layoutLocked = n2 != 0;
-                    viewer.zoomLevel = Integer.parseInt(sa[2]);
-                    viewer.gridGap = Integer.parseInt(sa[3]);
-                    viewer.controlPanelWidth = Integer.parseInt(sa[4]);
-                    viewer.titleBarHeight = Integer.parseInt(sa[5]);
+                    viewer.autoOptimization = n2 != 0;
+                    viewer.verticalPosition = Integer.parseInt(sa[2]);
+                    viewer.horizontalPosition = Integer.parseInt(sa[3]);
+                    viewer.contrast = Integer.parseInt(sa[4]);
+                    viewer.brightness = Integer.parseInt(sa[5]);
                 } catch (NumberFormatException ex) {
                     return;
                 }

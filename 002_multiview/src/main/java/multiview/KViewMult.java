@@ -93,12 +93,12 @@ public class KViewMult extends JFrame implements WindowListener {
 	private ArrayList devices;  
 	
 	// Properties
-	boolean layoutChanged = false;
-	boolean layoutLocked = false;
-	int zoomLevel = 0;
-	int gridGap = 0;
-	int controlPanelWidth = 175;
-	int titleBarHeight = 20;
+	boolean autoCentering = false;
+	boolean autoOptimization = false;
+	int verticalPosition = 0;
+	int horizontalPosition = 0;
+	int contrast = 175;
+	int brightness = 20;
 	int selectedIndex = 0;
 	private Color backgroundColor = Color.DARK_GRAY;
 

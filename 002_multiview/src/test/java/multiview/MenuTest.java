@@ -140,7 +140,7 @@ class MenuTest {
 			JCheckBox optimisation = find(video, JCheckBox.class, c -> c.getText().equals("Automatic Optimization"));
 			edt(viewer.controlPanel.adjustVideoItem::doClick);
 			await("dialog filled (part 2)", () -> centring.isSelected() && optimisation.isSelected()
-					&& viewer.controlPanelWidth == 128 && viewer.titleBarHeight == 32);
+					&& viewer.contrast == 128 && viewer.brightness == 32);
 			edt(() -> {
 				centring.doClick();
 				optimisation.doClick();
@@ -149,7 +149,7 @@ class MenuTest {
 			});
 			await("settings stored", () -> b.seen(0).endsWith("action settings stored; video 0;0;0;0;128;32; value 1"));
 			edt(button(video, "Refresh")::doClick); // the device keeps no vertical value: 0 again
-			await("dialog filled again", () -> viewer.zoomLevel == 0 && !centring.isSelected());
+			await("dialog filled again", () -> viewer.verticalPosition == 0 && !centring.isSelected());
 			edt(viewer.controlPanel.runOptimizationItem::doClick);
 			await("optimised", () -> b.seen(0).contains("action video optimised"));
 		}
