@@ -57,7 +57,7 @@ public final class ComponentMover extends MouseAdapter {
 
     @Override
     public final void mouseDragged(final MouseEvent me) {
-        if (!((DeviceFrame) owner).viewer.connecting) {
+        if (!((DeviceFrame) owner).viewer.moveAndResize) {
             return;
         }
         final Point dragPoint = me.getLocationOnScreen();

@@ -89,7 +89,7 @@ public final class ComponentResizer extends MouseAdapter {
 
     @Override
     public final void mouseMoved(final MouseEvent e) {
-        if (!((DeviceFrame) owner).viewer.connecting) {
+        if (!((DeviceFrame) owner).viewer.moveAndResize) {
             return;
         }
         final Component source = e.getComponent();
@@ -158,7 +158,7 @@ public final class ComponentResizer extends MouseAdapter {
 
     @Override
     public final void mouseDragged(final MouseEvent me) {
-        if (!((DeviceFrame) owner).viewer.connecting) {
+        if (!((DeviceFrame) owner).viewer.moveAndResize) {
             return;
         }
         if (!resizing) {

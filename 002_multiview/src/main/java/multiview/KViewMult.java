@@ -99,7 +99,7 @@ public class KViewMult extends JFrame implements WindowListener {
 	int horizontalPosition = 0;
 	int contrast = 175;
 	int brightness = 20;
-	int selectedIndex = 0;
+	int capabilities = 0;
 	private Color backgroundColor = Color.DARK_GRAY;
 
 	final Border selectedBorder = BorderFactory
@@ -113,10 +113,10 @@ public class KViewMult extends JFrame implements WindowListener {
 
 	DialogVirtualMedia virtualMediaDialog;
 	
-	boolean connecting = false;
+	boolean moveAndResize = false;
 	boolean autoLayout = true;
 	boolean titleBars = true;
-	boolean windowed = false;
+	boolean showIpAddresses = false;
 	private int columns;
 	private int rows;
 	int deviceCount;

@@ -670,7 +670,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
             switch (part.charAt(0)) {
                 case '0': {
                     try {
-                        this.viewer.selectedIndex = Integer.parseInt(part.substring(1));
+                        this.viewer.capabilities = Integer.parseInt(part.substring(1));
                     }
                     catch (NumberFormatException ex2) {}
                     break;
@@ -1042,7 +1042,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
                     viewerMenuBar.connectionOptionsItem.setEnabled(true);
                     viewerMenuBar.connectionInformationItem.setEnabled(true);
                     viewerMenuBar.manageVirtualMediaItem.setEnabled(true);
-                    if ((viewerMenuBar.viewer.selectedIndex & 0x1) == 0x1) {
+                    if ((viewerMenuBar.viewer.capabilities & 0x1) == 0x1) {
                         viewerMenuBar.powerOffItem.setEnabled(true);
                         viewerMenuBar.powerOnItem.setEnabled(true);
                     }

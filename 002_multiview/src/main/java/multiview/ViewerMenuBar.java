@@ -107,7 +107,7 @@ final class ViewerMenuBar extends JMenuBar implements ActionListener, ItemListen
     // Each check box starts from the matching viewer flag, so the menu reflects the viewer state
     // at construction.
     moveAndResizeItem = new JCheckBoxMenuItem(" Move and Resize Windows",
-                                              this.viewer.connecting);
+                                              this.viewer.moveAndResize);
     layoutMenu.add(moveAndResizeItem);
     moveAndResizeItem.setEnabled(true);
     elasticLayoutItem = new JCheckBoxMenuItem(" Elastic Layout",
@@ -119,7 +119,7 @@ final class ViewerMenuBar extends JMenuBar implements ActionListener, ItemListen
     layoutMenu.add(decoratedWindowsItem);
     decoratedWindowsItem.setEnabled(true);
     showIpAddressesItem = new JCheckBoxMenuItem(" Show IP Addresses",
-                                                this.viewer.windowed);
+                                                this.viewer.showIpAddresses);
     layoutMenu.add(showIpAddressesItem);
     showIpAddressesItem.setEnabled(true);
 
@@ -153,11 +153,11 @@ final class ViewerMenuBar extends JMenuBar implements ActionListener, ItemListen
     disconnectItem.setEnabled(state);
     connectionOptionsItem.setEnabled(state);
     connectionInformationItem.setEnabled(state);
-    // Power items are enabled only when connected and viewer.selectedIndex is odd; when connected
+    // Power items are enabled only when connected and viewer.capabilities is odd; when connected
     // with an even index they keep their previous enabled state.
     if (state) {
       manageVirtualMediaItem.setEnabled(true);
-      if ((viewer.selectedIndex & 1) == 1) {
+      if ((viewer.capabilities & 1) == 1) {
         powerOffItem.setEnabled(true);
         powerOnItem.setEnabled(true);
       }
@@ -290,8 +290,8 @@ final class ViewerMenuBar extends JMenuBar implements ActionListener, ItemListen
       this.viewer.setFullScreen(event.getStateChange() == ItemEvent.SELECTED);
     } else if (event.getSource() == this.moveAndResizeItem) {
       // Move-and-resize needs decorated windows, so turning it on also turns those on.
-      this.viewer.connecting = event.getStateChange() == ItemEvent.SELECTED;
-      if (this.viewer.connecting && !this.viewer.titleBars) {
+      this.viewer.moveAndResize = event.getStateChange() == ItemEvent.SELECTED;
+      if (this.viewer.moveAndResize && !this.viewer.titleBars) {
         this.viewer.titleBars = true;
         // The flag is set before the box, so if this listener also handles that box, the nested
         // call finds titleBars already true and changes nothing.
@@ -303,21 +303,21 @@ final class ViewerMenuBar extends JMenuBar implements ActionListener, ItemListen
     } else if (event.getSource() == this.decoratedWindowsItem) {
       this.viewer.titleBars = event.getStateChange() == ItemEvent.SELECTED;
       this.viewer.refreshPanels();
-      // Without decorations, move-and-resize is switched off too; connecting is cleared first for
+      // Without decorations, move-and-resize is switched off too; moveAndResize is cleared first for
       // the same reason.
       if (!this.viewer.titleBars) {
-        this.viewer.connecting = false;
+        this.viewer.moveAndResize = false;
         moveAndResizeItem.setSelected(false);
       }
     } else if (event.getSource() == this.showIpAddressesItem) {
-      this.viewer.windowed = event.getStateChange() == ItemEvent.SELECTED;
+      this.viewer.showIpAddresses = event.getStateChange() == ItemEvent.SELECTED;
       KViewMult v = this.viewer;
       // Empty device slots are skipped; a checked box shows host and port, otherwise the server
       // name.
       for (int i = 0; i < v.deviceCount; i++) {
         if (v.vncPanels[i] != null) {
           DeviceFrame panel = v.vncPanels[i];
-          panel.label.setText(panel.getLabelText(v.windowed));
+          panel.label.setText(panel.getLabelText(v.showIpAddresses));
           panel.label.validate();
         }
       }

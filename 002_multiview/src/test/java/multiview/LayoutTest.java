@@ -112,7 +112,7 @@ class LayoutTest {
 				menu.decoratedWindowsItem.setSelected(false);
 			});
 			assertNull(frame.label.getParent());
-			assertFalse(viewer.connecting || menu.moveAndResizeItem.isSelected());
+			assertFalse(viewer.moveAndResize || menu.moveAndResizeItem.isSelected());
 			edt(() -> menu.decoratedWindowsItem.setSelected(true));
 			assertSame(frame.getContentPane(), frame.label.getParent());
 		}
