@@ -56,10 +56,10 @@ public class KViewMult extends JFrame implements WindowListener {
 	 */
 	public SSLSocketFactory ssf;
 
-	OptionsDialog controlFrame;
+	OptionsDialog optionsDialog;
 
-	ViewerMenuBar controlPanel;
-	AdjustScreenDialog sessionDialog;
+	ViewerMenuBar menuBar;
+	AdjustScreenDialog adjustScreenDialog;
 
 	// Server-related data structures. 
 	DeviceFrame[] vncPanels;
@@ -76,7 +76,7 @@ public class KViewMult extends JFrame implements WindowListener {
 	/**
 	 * true if the menu bar with its menu items is created
 	 */
-	private boolean useControlPanel = true;
+	private boolean useMenuBar = true;
 
 	/**
 	 * 0: no encryption
@@ -241,42 +241,42 @@ public class KViewMult extends JFrame implements WindowListener {
 			lineBuffers[i] = new StringBuffer(128);
 		}
 
-		// Setup control frame and shortcuts panel
+		// Setup options dialog and shortcuts panel
 		Frame ownerFrame = JOptionPane.getFrameForComponent(this);
-		this.controlFrame = new OptionsDialog(ownerFrame, this);
-		this.controlFrame.setVisible(false);
+		this.optionsDialog = new OptionsDialog(ownerFrame, this);
+		this.optionsDialog.setVisible(false);
 		
 		Frame ownerFrame2 = JOptionPane.getFrameForComponent(this);
 		virtualMediaDialog = new DialogVirtualMedia(ownerFrame2, this, false);
 		virtualMediaDialog.setVisible(false);
 		
-		// Control panel (menubar, menu items)
+		// Menu bar (menu items)
 		Frame ownerframe3 = JOptionPane.getFrameForComponent(this);
-		this.sessionDialog = new AdjustScreenDialog(ownerframe3, this);
-		this.sessionDialog.registerListeners();
-		this.sessionDialog.setVisible(false);
-		if (this.useControlPanel) {
-			this.controlPanel = new ViewerMenuBar(this);
-			this.controlPanel.sendShortcutItem.addActionListener(controlPanel);
-			this.controlPanel.refreshScreenItem.addActionListener(controlPanel);
-			this.controlPanel.sendCtrlAltDelItem.addActionListener(controlPanel);
-			this.controlPanel.powerOffItem.addActionListener(controlPanel);
-			this.controlPanel.powerOnItem.addActionListener(controlPanel);
-			this.controlPanel.disconnectItem.addActionListener(controlPanel);			
-			this.controlPanel.connectionOptionsItem.addActionListener(controlPanel);
-			this.controlPanel.adjustVideoItem.addActionListener(controlPanel);
-			this.controlPanel.runOptimizationItem.addActionListener(controlPanel);
-			this.controlPanel.defaultLayoutItem.addActionListener(controlPanel);
-			this.controlPanel.connectionInformationItem.addActionListener(controlPanel);
-			this.controlPanel.saveLayoutItem.addActionListener(controlPanel);
-			this.controlPanel.customLayoutItem.addActionListener(controlPanel);
-			this.controlPanel.manageVirtualMediaItem.addActionListener(controlPanel);
-			this.controlPanel.aboutItem.addActionListener(controlPanel);
-			this.controlPanel.fullScreenItem.addItemListener(controlPanel);
-			this.controlPanel.moveAndResizeItem.addItemListener(controlPanel);
-			this.controlPanel.elasticLayoutItem.addItemListener(controlPanel);
-			this.controlPanel.decoratedWindowsItem.addItemListener(controlPanel);
-			this.controlPanel.showIpAddressesItem.addItemListener(controlPanel);
+		this.adjustScreenDialog = new AdjustScreenDialog(ownerframe3, this);
+		this.adjustScreenDialog.registerListeners();
+		this.adjustScreenDialog.setVisible(false);
+		if (this.useMenuBar) {
+			this.menuBar = new ViewerMenuBar(this);
+			this.menuBar.sendShortcutItem.addActionListener(menuBar);
+			this.menuBar.refreshScreenItem.addActionListener(menuBar);
+			this.menuBar.sendCtrlAltDelItem.addActionListener(menuBar);
+			this.menuBar.powerOffItem.addActionListener(menuBar);
+			this.menuBar.powerOnItem.addActionListener(menuBar);
+			this.menuBar.disconnectItem.addActionListener(menuBar);			
+			this.menuBar.connectionOptionsItem.addActionListener(menuBar);
+			this.menuBar.adjustVideoItem.addActionListener(menuBar);
+			this.menuBar.runOptimizationItem.addActionListener(menuBar);
+			this.menuBar.defaultLayoutItem.addActionListener(menuBar);
+			this.menuBar.connectionInformationItem.addActionListener(menuBar);
+			this.menuBar.saveLayoutItem.addActionListener(menuBar);
+			this.menuBar.customLayoutItem.addActionListener(menuBar);
+			this.menuBar.manageVirtualMediaItem.addActionListener(menuBar);
+			this.menuBar.aboutItem.addActionListener(menuBar);
+			this.menuBar.fullScreenItem.addItemListener(menuBar);
+			this.menuBar.moveAndResizeItem.addItemListener(menuBar);
+			this.menuBar.elasticLayoutItem.addItemListener(menuBar);
+			this.menuBar.decoratedWindowsItem.addItemListener(menuBar);
+			this.menuBar.showIpAddressesItem.addItemListener(menuBar);
 		}
 		
 		// Load SSL/TLS Socket factory
@@ -704,7 +704,7 @@ public class KViewMult extends JFrame implements WindowListener {
 				}
 		}
 		virtualMediaDialog.close();
-		controlFrame.dispose();
+		optionsDialog.dispose();
 
 		System.exit(0);
 	}

@@ -704,7 +704,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
                 }
                 case '2': {
                     final String text = part.substring(1);
-                    this.viewer.sessionDialog.applySettings(text);
+                    this.viewer.adjustScreenDialog.applySettings(text);
                     break;
                 }
                 case '6': {
@@ -992,7 +992,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
             final KViewMult viewer = this.viewer;
             final int deviceIndex = this.deviceIndex;
             if (viewer.vncPanels[deviceIndex].connection == null) {
-                viewer.controlPanel.setConnectedState(false);
+                viewer.menuBar.setConnectedState(false);
             }
             else {
                 viewer.selectedPanel = viewer.vncPanels[deviceIndex];
@@ -1002,7 +1002,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
                     }
                 }
                 viewer.updateTitle();
-                viewer.controlPanel.setConnectedState(true);
+                viewer.menuBar.setConnectedState(true);
             }
             // Ctrl+Shift+click toggles full screen for this device
             if (mouseEvent.isShiftDown() && mouseEvent.isControlDown()) {
@@ -1027,7 +1027,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
                     viewer.desktopPane.setPreferredSize(new Dimension(panelWidth, panelHeight));
                     viewer.pack();
                     viewer.setVisible(true);
-                    final ViewerMenuBar viewerMenuBar = viewer.controlPanel;
+                    final ViewerMenuBar viewerMenuBar = viewer.menuBar;
                     viewerMenuBar.defaultLayoutItem.setEnabled(false);
                     viewerMenuBar.moveAndResizeItem.setEnabled(false);
                     viewerMenuBar.elasticLayoutItem.setEnabled(false);

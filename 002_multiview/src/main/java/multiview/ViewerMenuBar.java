@@ -205,16 +205,16 @@ final class ViewerMenuBar extends JMenuBar implements ActionListener, ItemListen
       } else if (event.getSource() == this.connectionOptionsItem) {
         // Options are reloaded only when the frame is about to be shown, so it opens with current
         // values.
-        if (!this.viewer.controlFrame.isVisible()) {
-          this.viewer.controlFrame.loadSettings();
+        if (!this.viewer.optionsDialog.isVisible()) {
+          this.viewer.optionsDialog.loadSettings();
         }
-        this.viewer.controlFrame.setVisible(!this.viewer.controlFrame.
+        this.viewer.optionsDialog.setVisible(!this.viewer.optionsDialog.
                                             isVisible());
       } else if (event.getSource() == this.adjustVideoItem) {
-        this.viewer.sessionDialog.setVisible(!this.viewer.sessionDialog.
+        this.viewer.adjustScreenDialog.setVisible(!this.viewer.adjustScreenDialog.
                                              isVisible());
         // The control is sent only when this click has just shown the dialog, not when it hid it.
-        if (this.viewer.sessionDialog.isVisible()) {
+        if (this.viewer.adjustScreenDialog.isVisible()) {
           try {
             rfb.sendControl('.');
           } catch (IOException ex) {}

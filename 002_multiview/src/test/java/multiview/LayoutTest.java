@@ -39,7 +39,7 @@ class LayoutTest {
 	void layoutIsSavedResetAndLoaded() throws Exception {
 		try (Bench b = new Bench()) {
 			KViewMult viewer = b.viewer();
-			ViewerMenuBar menu = viewer.controlPanel;
+			ViewerMenuBar menu = viewer.menuBar;
 			DeviceFrame first = viewer.vncPanels[0];
 			Rectangle cell = first.getBounds();
 			Rectangle moved = new Rectangle(40, 30, 320, 240);
@@ -66,10 +66,10 @@ class LayoutTest {
 		try (Bench b = new Bench()) {
 			KViewMult viewer = b.viewer();
 			GraphicsDevice screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice();
-			edt(() -> viewer.controlPanel.fullScreenItem.setSelected(true));
+			edt(() -> viewer.menuBar.fullScreenItem.setSelected(true));
 			assertSame(viewer, screen.getFullScreenWindow());
 			await("screen covered", () -> viewer.getBounds().equals(screen.getDefaultConfiguration().getBounds()));
-			edt(() -> viewer.controlPanel.fullScreenItem.setSelected(false));
+			edt(() -> viewer.menuBar.fullScreenItem.setSelected(false));
 			assertNull(screen.getFullScreenWindow());
 		}
 	}
@@ -81,7 +81,7 @@ class LayoutTest {
 			DeviceFrame frame = viewer.vncPanels[0];
 			Rectangle before = frame.getBounds();
 			edt(() -> {
-				viewer.controlPanel.moveAndResizeItem.setSelected(true);
+				viewer.menuBar.moveAndResizeItem.setSelected(true);
 				int right = frame.getWidth() - 1, bottom = frame.getHeight() - 1;
 				drag(frame, right, bottom, right - 100, bottom - 80);
 				drag(frame.label, 5, 5, 35, 25);
@@ -103,7 +103,7 @@ class LayoutTest {
 	void decoratedWindowsAndIpAddressesChangeTheLabels() throws Exception {
 		try (Bench b = new Bench()) {
 			KViewMult viewer = b.viewer();
-			ViewerMenuBar menu = viewer.controlPanel;
+			ViewerMenuBar menu = viewer.menuBar;
 			DeviceFrame frame = viewer.vncPanels[1];
 			edt(() -> menu.showIpAddressesItem.setSelected(true));
 			assertEquals("[1]  " + HOST + ":" + (b.port + 1), frame.label.getText());

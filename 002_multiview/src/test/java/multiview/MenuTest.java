@@ -40,7 +40,7 @@ class MenuTest {
 		try (Bench b = new Bench()) {
 			KViewMult viewer = b.viewer();
 			click(viewer, 0, 0);
-			later(viewer.controlPanel.sendShortcutItem);
+			later(viewer.menuBar.sendShortcutItem);
 			JDialog dialog = dialog("Select the Mouse Shortcut");
 			JList<?> list = find(dialog, JList.class, l -> true);
 			assertEquals("Alt-Tab", list.getModel().getElementAt(1)); // the device's list (part 6)
@@ -65,7 +65,7 @@ class MenuTest {
 				Thread.sleep(1000);
 				return blue(viewer, 0) == 0;
 			});
-			edt(viewer.controlPanel.refreshScreenItem::doClick);
+			edt(viewer.menuBar.refreshScreenItem::doClick);
 			await("image sent again", () -> blue(viewer, 0) == 140);
 		}
 	}
@@ -75,7 +75,7 @@ class MenuTest {
 		try (Bench b = new Bench()) {
 			KViewMult viewer = b.viewer();
 			click(viewer, 0, 0);
-			edt(viewer.controlPanel.sendCtrlAltDelItem::doClick);
+			edt(viewer.menuBar.sendCtrlAltDelItem::doClick);
 			await("keys typed", () -> b.seen(0).contains("typed <Ctrl><Alt><Del>;"));
 		}
 	}
@@ -85,7 +85,7 @@ class MenuTest {
 		try (Bench b = new Bench()) {
 			KViewMult viewer = b.viewer();
 			click(viewer, 1, 0);
-			ViewerMenuBar menu = viewer.controlPanel;
+			ViewerMenuBar menu = viewer.menuBar;
 			assertTrue(menu.powerOffItem.isEnabled()); // the device can (part 0)
 			edt(menu.powerOffItem::doClick);
 			await("PC2 off", () -> b.seen(1).startsWith("power off") && blue(viewer, 1) == 0);
@@ -100,8 +100,8 @@ class MenuTest {
 		try (Bench b = new Bench()) {
 			KViewMult viewer = b.viewer();
 			click(viewer, 0, 0);
-			OptionsDialog options = viewer.controlFrame;
-			edt(viewer.controlPanel.connectionOptionsItem::doClick);
+			OptionsDialog options = viewer.optionsDialog;
+			edt(viewer.menuBar.connectionOptionsItem::doClick);
 			assertTrue(options.isVisible() && options.lanButton.isSelected() && options.sharedSessionCheckBox.isSelected());
 			edt(() -> {
 				options.slowInternetButton.setSelected(true);
@@ -135,10 +135,10 @@ class MenuTest {
 		try (Bench b = new Bench()) {
 			KViewMult viewer = b.viewer();
 			click(viewer, 0, 0);
-			AdjustScreenDialog video = viewer.sessionDialog;
+			AdjustScreenDialog video = viewer.adjustScreenDialog;
 			JCheckBox centring = find(video, JCheckBox.class, c -> c.getText().equals("Automatic Centering"));
 			JCheckBox optimisation = find(video, JCheckBox.class, c -> c.getText().equals("Automatic Optimization"));
-			edt(viewer.controlPanel.adjustVideoItem::doClick);
+			edt(viewer.menuBar.adjustVideoItem::doClick);
 			await("dialog filled (part 2)", () -> centring.isSelected() && optimisation.isSelected()
 					&& viewer.contrast == 128 && viewer.brightness == 32);
 			edt(() -> {
@@ -150,7 +150,7 @@ class MenuTest {
 			await("settings stored", () -> b.seen(0).endsWith("action settings stored; video 0;0;0;0;128;32; value 1"));
 			edt(button(video, "Refresh")::doClick); // the device keeps no vertical value: 0 again
 			await("dialog filled again", () -> viewer.verticalPosition == 0 && !centring.isSelected());
-			edt(viewer.controlPanel.runOptimizationItem::doClick);
+			edt(viewer.menuBar.runOptimizationItem::doClick);
 			await("optimised", () -> b.seen(0).contains("action video optimised"));
 		}
 	}
@@ -160,7 +160,7 @@ class MenuTest {
 		try (Bench b = new Bench()) {
 			KViewMult viewer = b.viewer();
 			click(viewer, 1, 0);
-			edt(viewer.controlPanel.connectionInformationItem::doClick);
+			edt(viewer.menuBar.connectionInformationItem::doClick);
 			String message = answer("Connection Information", JOptionPane.OK_OPTION);
 			assertTrue(message.contains("TCP Port:" + (b.port + 1)) && message.contains("Computer: PC2 (2 of 2), power ON"), message);
 		}
@@ -171,7 +171,7 @@ class MenuTest {
 		try (Bench b = new Bench()) {
 			KViewMult viewer = b.viewer();
 			click(viewer, 0, 0);
-			ViewerMenuBar menu = viewer.controlPanel;
+			ViewerMenuBar menu = viewer.menuBar;
 			edt(menu.manageVirtualMediaItem::doClick);
 			assertTrue(viewer.virtualMediaDialog.isShowing());
 			edt(menu.manageVirtualMediaItem::doClick);

@@ -23,7 +23,7 @@ public final class ViewerProcess {
 		if ("disconnect".equals(new BufferedReader(new InputStreamReader(System.in)).readLine())) {
 			Ui.await("screen shown", () -> Bench.blue(viewer, 0) == 140);
 			Bench.click(viewer, 0, 0);
-			Ui.edt(viewer.controlPanel.disconnectItem::doClick);
+			Ui.edt(viewer.menuBar.disconnectItem::doClick);
 		}
 	}
 
