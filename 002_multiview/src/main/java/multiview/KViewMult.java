@@ -175,10 +175,10 @@ public class KViewMult extends JFrame implements WindowListener {
 			- the credentials to login with
 			- the list of servers/devices to view
 		*/
-		String workdir = System.getProperty("user.home");
+		String homeDir = System.getProperty("user.home");
 		// appDataDir must be set before the SSL factory is built and before layouts are saved or
 		// loaded, since the trust, certs and options paths all start from it.
-		this.appDataDir = workdir + File.separator + ".MKViewer";
+		this.appDataDir = homeDir + File.separator + ".MKViewer";
 
 	    File dir = new File(appDataDir);
 	    if (!dir.exists() && !dir.mkdir()) {
@@ -311,16 +311,16 @@ public class KViewMult extends JFrame implements WindowListener {
   	    for (int i = 0; i < deviceCount; i++) {			
 			String device = (String) devices.get(i);
 			String[] deviceParam = device.split(":");
-			// A device entry is hostname:display:session:name. Entries with fewer than four fields
+			// A device entry is hostname:port:name:encodings. Entries with fewer than four fields
 			// leave their slot null, which is why every loop over vncPanels checks for null.
 			if (deviceParam.length >= 4) {
 				String hostname = deviceParam[0];
-				int displayNumber = Integer.parseInt(deviceParam[1]);
-				String session = deviceParam[2];
-				String deviceName = deviceParam[3];
+				int port = Integer.parseInt(deviceParam[1]);
+				String serverName = deviceParam[2];
+				String encodings = deviceParam[3];
 
-				this.vncPanels[i] = new DeviceFrame(this, i, deviceName, hostname, 
-						displayNumber, session, password, this.user, titleBars);
+				this.vncPanels[i] = new DeviceFrame(this, i, encodings, hostname, 
+						port, serverName, password, this.user, titleBars);
 				desktopPane.add(vncPanels[i]);
 			}
 		}
@@ -538,28 +538,28 @@ public class KViewMult extends JFrame implements WindowListener {
 	  // back to its default key managers.
 	  if (securityLevel < 2) return null;
 	  KeyStore keyStore = null;
-	  char[] passPharse;
+	  char[] passphrase;
 	  KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 	  File dir = new File(appDataDir, "certs");
 	  if (!dir.exists()) {
 	    	clientCertError("certs folder does not exists");
 	  }
 	  // clientCertError exits the process, so the folder exists and at least one matching file was
-	  // found before p12_files[0] is read. listFiles gives no defined order, so it is not fixed
+	  // found before p12Files[0] is read. listFiles gives no defined order, so it is not fixed
 	  // which file is used when several exist.
-	  File[] p12_files = dir.listFiles(new P12FileFilter());
-	  if (p12_files.length == 0) clientCertError("no *.p12 file found");
-	  passPharse = PassphraseDialog.askPassphrase(this);
-	  try (FileInputStream fis = new FileInputStream(p12_files[0])) {
+	  File[] p12Files = dir.listFiles(new P12FileFilter());
+	  if (p12Files.length == 0) clientCertError("no *.p12 file found");
+	  passphrase = PassphraseDialog.askPassphrase(this);
+	  try (FileInputStream fis = new FileInputStream(p12Files[0])) {
 	        keyStore = KeyStore.getInstance("PKCS12");
 	        // The same passphrase opens the PKCS12 store and, when the factory is initialized, its
 	        // private key.
-	        keyStore.load(fis, passPharse);	    	
+	        keyStore.load(fis, passphrase);	    	
 	  }
 	  catch (IOException e) {
-   	  clientCertError(p12_files[0].getName() + "\n" + e.getMessage());
+   	  clientCertError(p12Files[0].getName() + "\n" + e.getMessage());
 	  }
-	  keyManagerFactory.init(keyStore, passPharse);
+	  keyManagerFactory.init(keyStore, passphrase);
 	  return keyManagerFactory.getKeyManagers();
     } catch (Throwable t) {
       // Checked security exceptions are passed on without being declared
