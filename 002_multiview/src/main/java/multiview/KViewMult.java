@@ -4,7 +4,6 @@ import com.jtattoo.plaf.fast.FastLookAndFeel;
 
 import java.awt.Color;
 import java.awt.Dimension;
-import java.awt.Frame;
 import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
 import java.awt.Insets;
@@ -194,7 +193,7 @@ public class KViewMult extends JFrame implements WindowListener {
 			try {
 				file = new FileReader("arguments.txt");
 			} catch (IOException e) {
-				fatalError("The multiviewer must be launched by KCenter");;
+				fatalError("The multiviewer must be launched by KCenter");
 			}
 			BufferedReader reader = new BufferedReader(file);
 			ArrayList<String> list = new ArrayList<String>();
@@ -242,17 +241,14 @@ public class KViewMult extends JFrame implements WindowListener {
 		}
 
 		// Setup options dialog and shortcuts panel
-		Frame ownerFrame = JOptionPane.getFrameForComponent(this);
-		this.optionsDialog = new OptionsDialog(ownerFrame, this);
+		this.optionsDialog = new OptionsDialog(JOptionPane.getFrameForComponent(this), this);
 		this.optionsDialog.setVisible(false);
 		
-		Frame ownerFrame2 = JOptionPane.getFrameForComponent(this);
-		virtualMediaDialog = new DialogVirtualMedia(ownerFrame2, this, false);
+		virtualMediaDialog = new DialogVirtualMedia(JOptionPane.getFrameForComponent(this), this, false);
 		virtualMediaDialog.setVisible(false);
 		
 		// Menu bar (menu items)
-		Frame ownerframe3 = JOptionPane.getFrameForComponent(this);
-		this.adjustScreenDialog = new AdjustScreenDialog(ownerframe3, this);
+		this.adjustScreenDialog = new AdjustScreenDialog(JOptionPane.getFrameForComponent(this), this);
 		this.adjustScreenDialog.registerListeners();
 		this.adjustScreenDialog.setVisible(false);
 		if (this.useMenuBar) {
@@ -289,8 +285,7 @@ public class KViewMult extends JFrame implements WindowListener {
 		}
 		
 		this.desktopPane = new JDesktopPane();
-		Dimension size = computeDesktopSize();
-		desktopPane.setPreferredSize(size);
+		desktopPane.setPreferredSize(computeDesktopSize());
 		desktopPane.setBackground(this.backgroundColor);
 		// Scroll bars are turned off; the panels are sized to fit the desktop instead.
 		this.scrollPane = new JScrollPane(desktopPane,
@@ -369,8 +364,7 @@ public class KViewMult extends JFrame implements WindowListener {
 				else desktopHeight = (panelHeight + 4) * rows;
 		}
 			
-		Dimension size = new Dimension(panelWidth, desktopHeight);
-		return size;
+		return new Dimension(panelWidth, desktopHeight);
 	}
 
 	// Relayout panels so that every cell has same size.
