@@ -40,8 +40,8 @@ public final class DeviceFrame extends JInternalFrame {
   boolean viewOnly = false;
   int cursorType = 2;
 
-  public DeviceFrame(KViewMult v, int id, String encodings, String h, int p,
-                     String nm, String s, String s2, boolean isLabelVisible) {
+  public DeviceFrame(KViewMult viewer, int id, String encodings, String host, int port,
+                     String serverName, String password, String user, boolean isLabelVisible) {
     // Removing the north pane drops the internal frame's title bar; the label below can serve as
     // the header instead.
     super(new StringBuilder("Device ").append(id).toString(),
@@ -50,10 +50,10 @@ public final class DeviceFrame extends JInternalFrame {
     setBorder(BorderFactory.createMatteBorder(2, 2, 2, 2, Color.WHITE));
     setVisible(true);
     deviceId = id;
-    viewer = v;
-    serverName = nm;
-    host = h;
-    port = p;
+    this.viewer = viewer;
+    this.serverName = serverName;
+    this.host = host;
+    this.port = port;
     labelVisible = isLabelVisible;
     try {
       label = new JLabel(this.getLabelText(false));
@@ -62,22 +62,20 @@ public final class DeviceFrame extends JInternalFrame {
       }
       // Read options from file
       {
-        DeviceFrame thisVnc = this;
-        File file;
-        File dirPath = new File(thisVnc.viewer.appDataDir, "options");
+        File dirPath = new File(this.viewer.appDataDir, "options");
         // The options directory is created on first use; if that fails the viewer reports a fatal
         // error.
-        if (!(file = dirPath).exists() && !file.mkdir()) {
-          thisVnc.viewer.fatalError("Couldn't create the MKViewer/options directory");
+        if (!dirPath.exists() && !dirPath.mkdir()) {
+          this.viewer.fatalError("Couldn't create the MKViewer/options directory");
         }
         {
           // One options file per host and port, e.g. "host-5900".
-          String connectionString = thisVnc.host + "-" + Integer.toString(thisVnc.port);
-          File normalFile = new File(dirPath, connectionString);
+          String connectionString = this.host + "-" + Integer.toString(this.port);
+          File optionsFile = new File(dirPath, connectionString);
             Properties props = new Properties();
 	  readOptions: {
 	    String value;
-	    try (FileInputStream in = new FileInputStream(normalFile)) {
+	    try (FileInputStream in = new FileInputStream(optionsFile)) {
 	      // A missing or unreadable file keeps the field defaults.
 	      props.load(in);
             }
@@ -88,22 +86,22 @@ public final class DeviceFrame extends JInternalFrame {
             // kept.
             try {
 	      if ((value = props.getProperty("preferredEncoding")) != null) {
-		thisVnc.preferredEncoding = Integer.parseInt(value);
+		this.preferredEncoding = Integer.parseInt(value);
 	      }
 	      if ((value = props.getProperty("compressLevel")) != null) {
-		thisVnc.compressLevel = Integer.parseInt(value);
+		this.compressLevel = Integer.parseInt(value);
 	      }
 	      if ((value = props.getProperty("eightBitColors")) != null) {
-		thisVnc.eightBitColors = value.trim().equals("true");
+		this.eightBitColors = value.trim().equals("true");
 	      }
 	      if ((value = props.getProperty("shareDesktop")) != null) {
-		thisVnc.shareDesktop = value.trim().equals("true");
+		this.shareDesktop = value.trim().equals("true");
 	      }
 	      if ((value = props.getProperty("viewOnly")) != null) {
-		thisVnc.viewOnly = value.trim().equals("true");
+		this.viewOnly = value.trim().equals("true");
 	      }
 	      if ((value = props.getProperty("cursorType")) != null) {
-		thisVnc.cursorType = Integer.parseInt(value);
+		this.cursorType = Integer.parseInt(value);
 	      }
             } catch (NumberFormatException e) {
             }
@@ -112,29 +110,29 @@ public final class DeviceFrame extends JInternalFrame {
         {
           // Preferred encoding first, then the others; negative values are pseudo-encodings.
           int nEncodings = 0;
-          int[] encs = thisVnc.encodings;
+          int[] encs = this.encodings;
           // 1 always comes first, then the preferred encoding, then 5, 6, 4 and 2 without
           // repeating it. At most 8 entries, within the 20-slot array. With preferred 6 and level
           // 4: 1, 6, 5, 4, 2, -252, -224.
           encs[nEncodings++] = 1;
-          encs[nEncodings++] = thisVnc.preferredEncoding;
-          if (thisVnc.preferredEncoding != 5) {
+          encs[nEncodings++] = this.preferredEncoding;
+          if (this.preferredEncoding != 5) {
             encs[nEncodings++] = 5;
           }
-          if (thisVnc.preferredEncoding != 6) {
+          if (this.preferredEncoding != 6) {
             encs[nEncodings++] = 6;
           }
-          if (thisVnc.preferredEncoding != 4) {
+          if (this.preferredEncoding != 4) {
             encs[nEncodings++] = 4;
           }
-          if (thisVnc.preferredEncoding != 2) {
+          if (this.preferredEncoding != 2) {
             encs[nEncodings++] = 2;
           }
-          if (thisVnc.preferredEncoding == 6) {
-            encs[nEncodings++] = -256 + thisVnc.compressLevel;
+          if (this.preferredEncoding == 6) {
+            encs[nEncodings++] = -256 + this.compressLevel;
           }
           encs[nEncodings++] = -224;
-          thisVnc.encodingCount = nEncodings;
+          this.encodingCount = nEncodings;
         }
         {
           boolean useRaw = false;
@@ -153,13 +151,13 @@ public final class DeviceFrame extends JInternalFrame {
             useCompact = enc == '2';
             useZlib = enc == '3';
 	  }
-          if (!new File(dirPath, thisVnc.host + "-" + Integer.toString(thisVnc.port)).exists())
+          if (!new File(dirPath, this.host + "-" + Integer.toString(this.port)).exists())
             setEncodingPreferences(allowEightBitColors, useRaw, useHextile, useCompact, useZlib);
         }
       }
       // The connection runs on its own thread, named "VNC" plus the device index, started here.
-      connection = new RemoteScreenPanel(v, deviceId, this, h, p, s,
-                                         s2);
+      connection = new RemoteScreenPanel(viewer, deviceId, this, host, port, password,
+                                         user);
       connection.thread = new Thread(connection,
                                      new StringBuilder("VNC ").append(connection.deviceIndex).toString());
       connection.thread.start();
@@ -167,8 +165,7 @@ public final class DeviceFrame extends JInternalFrame {
 
       this.add(connection, BorderLayout.CENTER);
       new ComponentMover(this, label);
-      ComponentResizer cr = new ComponentResizer();
-      cr.addComponents(this);
+      new ComponentResizer().addComponents(this);
 
       label.addMouseListener(new DeviceLabelClickListener(this));
     } catch (Exception e) {

@@ -9,9 +9,9 @@ import java.awt.event.MouseEvent;
 final class DeviceLabelClickListener extends MouseAdapter {
   private DeviceFrame frame;
 
-  DeviceLabelClickListener(DeviceFrame vncFm) {
+  DeviceLabelClickListener(DeviceFrame frame) {
     super();
-    frame = vncFm;
+    this.frame = frame;
   }
 
   @Override
@@ -20,10 +20,10 @@ final class DeviceLabelClickListener extends MouseAdapter {
     if (event.getClickCount() == 2) {
       // The page is on port + 8, so port 5900 opens 5908; the browser asks for the user name and
       // password itself.
-      String farcryUrl = new StringBuilder("https://")
+      String url = new StringBuilder("https://")
                      .append(frame.host).append(":").append(frame.port + 8)
                      .toString();
-      BrowserLauncher.openUrl(farcryUrl);
+      BrowserLauncher.openUrl(url);
     }
   }
 }
