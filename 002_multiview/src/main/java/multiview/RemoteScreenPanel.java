@@ -66,7 +66,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
     int scale;
     int offsetX;
     int offsetY;
-    private boolean colourMapSent;
+    private boolean encodingsSent;
     private boolean connected;
     Thread thread;
     private int timeoutCount;
@@ -76,7 +76,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
     private int bytesPerPixel;
     private Inflater inflater;
     private byte[] inflateBuffer;
-    private DeviceFrame options;
+    private DeviceFrame frame;
     private String host;
     private int port;
     private final KViewMult viewer;
@@ -85,7 +85,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
     private Color backgroundColor;
     private Color foregroundColor;
 
-    RemoteScreenPanel(final KViewMult viewerObj, final int displayIndex, final DeviceFrame optionsRef, final String hostname, final int portNum, final String pass, final String user) {
+    RemoteScreenPanel(final KViewMult viewer, final int deviceIndex, final DeviceFrame frame, final String host, final int port, final String password, final String user) {
         super();
         this.focusTraversalKeys = new HashSet();
         this.colorModel8 = new DirectColorModel(8, 7, 56, 192);
@@ -95,21 +95,21 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
         this.scale = 32768;
         this.offsetX = 0;
         this.offsetY = 0;
-        this.colourMapSent = false;
+        this.encodingsSent = false;
         this.connected = false;
         this.timeoutCount = 0;
         this.statusText = "TRYING TO CONNECT";
-        this.viewer = viewerObj;
-        this.deviceIndex = displayIndex;
-        this.options = optionsRef;
-        this.host = hostname;
-        this.port = portNum;
-        this.password = pass;
+        this.viewer = viewer;
+        this.deviceIndex = deviceIndex;
+        this.frame = frame;
+        this.host = host;
+        this.port = port;
+        this.password = password;
         this.userName = user;
         this.createCursors();
         this.mouseListening = false;
         this.inflater = new Inflater();
-        if (!optionsRef.viewOnly) {
+        if (!frame.viewOnly) {
             this.setMouseListening(true);
         }
     }
@@ -318,7 +318,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
     
     private void connect(final String host, final int port) throws Exception {
         this.connection = new RfbConnection(this.viewer, this, host, port);
-        this.colourMapSent = false;
+        this.encodingsSent = false;
         final RfbConnection rfbConnection = this.connection;
         final byte[] version = new byte[12];
         rfbConnection.input.readFully(version);
@@ -421,7 +421,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
     }
     
     private void setPixelFormat() throws IOException {
-        if (this.options.eightBitColors) {
+        if (this.frame.eightBitColors) {
             this.connection.writeSetPixelFormat(8, 8, 7, 7, 3, 3, 6);
             this.bytesPerPixel = 1;
         }
@@ -463,12 +463,12 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
         this.invalidate();
     }
     
-    private void sendColourMap() {
+    private void sendEncodings() {
         try {
-            if (this.connection != null && this.connection.inNormalProtocol && !this.colourMapSent) {
+            if (this.connection != null && this.connection.inNormalProtocol && !this.encodingsSent) {
                 final RfbConnection rfbConnection = this.connection;
-                final int[] encodings = this.options.encodings;
-                final int encodingCount = this.options.encodingCount;
+                final int[] encodings = this.frame.encodings;
+                final int encodingCount = this.frame.encodingCount;
                 final byte[] message = new byte[4 + 4 * encodingCount];
                 message[0] = 2;
                 message[2] = (byte)(encodingCount >> 8);
@@ -480,7 +480,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
                     message[7 + 4 * i] = (byte)encodings[i];
                 }
                 rfbConnection.output.write(message);
-                this.colourMapSent = true;
+                this.encodingsSent = true;
             }
         }
         catch (IOException ex) {}
@@ -501,7 +501,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
                         this.connect(this.host, this.port);
                     }
                     final RfbConnection rfbConnection = this.connection;
-                    if (this.options.shareDesktop) {
+                    if (this.frame.shareDesktop) {
                         rfbConnection.output.write(1);
                     }
                     else {
@@ -535,13 +535,13 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
                     }
                     rfbConnection2.inNormalProtocol = true;
                     this.desktopName = this.connection.desktopName;
-                    this.sendColourMap();
+                    this.sendEncodings();
                     this.connection.writeCommand('&');
                     this.connection.writeCommand('\'');
                     this.connection.writeCommand('(');
                     this.connection.writeCommand('5');
                     this.setPixelFormat();
-                    this.selectCursor(this.options.cursorType);
+                    this.selectCursor(this.frame.cursorType);
                     this.setOpaque(true);
                     this.removeKeyListener(this);
                     this.addKeyListener(this);
@@ -646,7 +646,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
             }
         }
         // the colour depth option changed: switch pixel format and request a full update
-        if (this.options.eightBitColors != (this.bytesPerPixel == 1)) {
+        if (this.frame.eightBitColors != (this.bytesPerPixel == 1)) {
             this.setPixelFormat();
             this.connection.writeFramebufferUpdateRequest(this.connection.framebufferWidth, this.connection.framebufferHeight, false);
         }
@@ -719,7 +719,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
                     break;
                 }
                 case ',': {
-                    JOptionPane.showMessageDialog(null, new StringBuilder().append("Connected to: ").append(this.connection.desktopName).append("\nHost: ").append(this.host).append("\nTCP Port:").append(this.port).append("\nSharing option: ").append(this.options.shareDesktop ? "shared" : "not shared").append("\nEncryption: ").append((this.viewer.securityLevel == 1) ? "256-bit encryption" : ((this.viewer.securityLevel == 2) ? " 256-bit encryption and PKI authentication" : "no encryption")).append("\nDesktop geometry: ").append(this.connection.framebufferWidth).append(" x ").append(this.connection.framebufferHeight).append("\nUsing depth: ").append(this.connection.depth).append("\n").append(part.substring(1)).append("\n").toString(), "Connection Information", 1);
+                    JOptionPane.showMessageDialog(null, new StringBuilder().append("Connected to: ").append(this.connection.desktopName).append("\nHost: ").append(this.host).append("\nTCP Port:").append(this.port).append("\nSharing option: ").append(this.frame.shareDesktop ? "shared" : "not shared").append("\nEncryption: ").append((this.viewer.securityLevel == 1) ? "256-bit encryption" : ((this.viewer.securityLevel == 2) ? " 256-bit encryption and PKI authentication" : "no encryption")).append("\nDesktop geometry: ").append(this.connection.framebufferWidth).append(" x ").append(this.connection.framebufferHeight).append("\nUsing depth: ").append(this.connection.depth).append("\n").append(part.substring(1)).append("\n").toString(), "Connection Information", 1);
                     break;
                 }
                 default: {
@@ -980,8 +980,8 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
             this.requestFocus();
         }
         synchronized (this.viewer) {
-            if (this.viewer.previousPanel != this.options) {
-                this.viewer.previousPanel = this.options;
+            if (this.viewer.previousPanel != this.frame) {
+                this.viewer.previousPanel = this.frame;
                 try {
                     this.connection.writeCommand('8');
                 }
