@@ -23,7 +23,7 @@ public class BrowserLauncher {
 
     public static void openUrl(String url) {
         String osName = System.getProperty("os.name").toUpperCase();
-        int osThis = 3;
+        int osThis = OsType.other;
         if (osName != null) {
             if (osName.startsWith("WINDOWS")) {
                 osThis = OsType.windows;

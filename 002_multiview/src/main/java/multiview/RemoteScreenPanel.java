@@ -6,6 +6,7 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Image;
+import java.awt.KeyboardFocusManager;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
@@ -42,6 +43,7 @@ import javax.crypto.spec.DHParameterSpec;
 import javax.crypto.spec.DHPublicKeySpec;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.Scrollable;
 
 public final class RemoteScreenPanel
@@ -147,7 +149,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
     
     private void createCursors() {
         this.cursors = new Cursor[3];
-        this.cursors[2] = new Cursor(0);
+        this.cursors[2] = new Cursor(Cursor.DEFAULT_CURSOR);
         final Toolkit toolkit = Toolkit.getDefaultToolkit();
         final Dimension bestCursorSize = toolkit.getBestCursorSize(3, 3);
         final int length = bestCursorSize.width * bestCursorSize.height;
@@ -322,7 +324,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
         final RfbConnection rfbConnection = this.connection;
         final byte[] version = new byte[12];
         rfbConnection.input.readFully(version);
-        if (!"RFB ".equals(new String(version, "US-ASCII").substring(0, 4)) || version[7] != 46 || version[11] != 10) {
+        if (!"RFB ".equals(new String(version, "US-ASCII").substring(0, 4)) || version[7] != '.' || version[11] != '\n') {
             throw new Exception(new StringBuilder().append("Host ").append(rfbConnection.host).append(" port ").append(rfbConnection.port).append(" is not a KVM server").toString());
         }
         this.connection.output.write("RFB 003.005\n".getBytes());
@@ -399,7 +401,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
             }
             else {
                 final Dimension size = this.getSize();
-                final Font font = new Font("SansSerif", 1, 16);
+                final Font font = new Font("SansSerif", Font.BOLD, 16);
                 graphics.setFont(font);
                 final int stringWidth = graphics.getFontMetrics(font).stringWidth(this.statusText);
                 graphics.drawString(this.statusText, (size.width - stringWidth) / 2, size.height / 2);
@@ -677,7 +679,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
                 }
                 case '1': {
                     final String substring;
-                    if ((substring = part.substring(1)).indexOf(59) > 0) {
+                    if ((substring = part.substring(1)).indexOf(';') > 0) {
                         final String[] split;
                         if ((split = substring.split(";")).length == 2) {
                             try {
@@ -694,7 +696,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
                     break;
                 }
                 case '9': {
-                    JOptionPane.showMessageDialog(null, part.substring(1), "Alert Message", 1);
+                    JOptionPane.showMessageDialog(null, part.substring(1), "Alert Message", JOptionPane.INFORMATION_MESSAGE);
                     break;
                 }
                 case '4': {
@@ -719,7 +721,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
                     break;
                 }
                 case ',': {
-                    JOptionPane.showMessageDialog(null, new StringBuilder().append("Connected to: ").append(this.connection.desktopName).append("\nHost: ").append(this.host).append("\nTCP Port:").append(this.port).append("\nSharing option: ").append(this.frame.shareDesktop ? "shared" : "not shared").append("\nEncryption: ").append((this.viewer.securityLevel == 1) ? "256-bit encryption" : ((this.viewer.securityLevel == 2) ? " 256-bit encryption and PKI authentication" : "no encryption")).append("\nDesktop geometry: ").append(this.connection.framebufferWidth).append(" x ").append(this.connection.framebufferHeight).append("\nUsing depth: ").append(this.connection.depth).append("\n").append(part.substring(1)).append("\n").toString(), "Connection Information", 1);
+                    JOptionPane.showMessageDialog(null, new StringBuilder().append("Connected to: ").append(this.connection.desktopName).append("\nHost: ").append(this.host).append("\nTCP Port:").append(this.port).append("\nSharing option: ").append(this.frame.shareDesktop ? "shared" : "not shared").append("\nEncryption: ").append((this.viewer.securityLevel == 1) ? "256-bit encryption" : ((this.viewer.securityLevel == 2) ? " 256-bit encryption and PKI authentication" : "no encryption")).append("\nDesktop geometry: ").append(this.connection.framebufferWidth).append(" x ").append(this.connection.framebufferHeight).append("\nUsing depth: ").append(this.connection.depth).append("\n").append(part.substring(1)).append("\n").toString(), "Connection Information", JOptionPane.INFORMATION_MESSAGE);
                     break;
                 }
                 default: {
@@ -899,9 +901,9 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
         if (keyChar > '\0' && keyChar < '\u00ff' && keyCode == 0 && this.connection.sendTypedChars) {
             final int modifiers = keyEvent.getModifiers();
             try {
-                final KeyEvent keyEvent2 = new KeyEvent(this, 401, 0L, modifiers, keyCode, keyChar);
+                final KeyEvent keyEvent2 = new KeyEvent(this, KeyEvent.KEY_PRESSED, 0L, modifiers, keyCode, keyChar);
                 this.connection.writeKeyEvent(keyEvent2);
-                final KeyEvent keyEvent3 = new KeyEvent(this, 402, 0L, modifiers, keyCode, keyChar);
+                final KeyEvent keyEvent3 = new KeyEvent(this, KeyEvent.KEY_RELEASED, 0L, modifiers, keyCode, keyChar);
                 this.connection.writeKeyEvent(keyEvent3);
             }
             catch (IOException ex) {}
@@ -933,7 +935,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
         if (this.connection != null && this.connection.inNormalProtocol) {
             if (!this.mouseListening) {
                 // view-only: 'r' requests a full screen refresh
-                if ((keyEvent.getKeyChar() == 'r' || keyEvent.getKeyChar() == 'R') && keyEvent.getID() == 401) {
+                if ((keyEvent.getKeyChar() == 'r' || keyEvent.getKeyChar() == 'R') && keyEvent.getID() == KeyEvent.KEY_PRESSED) {
                     try {
                         this.connection.writeFramebufferUpdateRequest(this.connection.framebufferWidth, this.connection.framebufferHeight, false);
                     }
@@ -988,7 +990,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
                 catch (IOException ex) {}
             }
         }
-        if (!isMotion && isPress && mouseEvent.getButton() == 1) {
+        if (!isMotion && isPress && mouseEvent.getButton() == MouseEvent.BUTTON1) {
             final KViewMult viewer = this.viewer;
             final int deviceIndex = this.deviceIndex;
             if (viewer.vncPanels[deviceIndex].connection == null) {
@@ -1010,8 +1012,8 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
                 viewer.fullScreenMode = !viewer.fullScreenMode;
                 if (viewer.fullScreenMode) {
                     viewer.frameSize = viewer.desktopPane.getPreferredSize();
-                    viewer.scrollPane.setVerticalScrollBarPolicy(20);
-                    viewer.scrollPane.setHorizontalScrollBarPolicy(30);
+                    viewer.scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
+                    viewer.scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
                     for (int j = 0; j < viewer.deviceCount; ++j) {
                         viewer.panelBounds[j] = viewer.vncPanels[j].getBounds();
                         if (j != deviceIndex) {
@@ -1048,8 +1050,8 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
                     }
                 }
                 else {
-                    viewer.scrollPane.setVerticalScrollBarPolicy(21);
-                    viewer.scrollPane.setHorizontalScrollBarPolicy(31);
+                    viewer.scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_NEVER);
+                    viewer.scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
                     viewer.desktopPane.setPreferredSize(viewer.frameSize);
                     for (int k = 0; k < viewer.deviceCount; ++k) {
                         if (viewer.vncPanels[k] != null) {
@@ -1090,7 +1092,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
     
     @Override
     public final Set getFocusTraversalKeys(final int n) {
-        if (n == 0 || n == 1) {
+        if (n == KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS || n == KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS) {
             return this.focusTraversalKeys;
         }
         return super.getFocusTraversalKeys(n);

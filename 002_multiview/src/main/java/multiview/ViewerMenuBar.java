@@ -225,15 +225,13 @@ final class ViewerMenuBar extends JMenuBar implements ActionListener, ItemListen
         } catch (IOException ex) {}
       } else if (event.getSource() == this.sendCtrlAltDelItem) {
         try {
-          // 401 and 402 are KEY_PRESSED and KEY_RELEASED; 17, 18 and 127 are VK_CONTROL, VK_ALT
-          // and VK_DELETE. Keys are released in reverse order so the device sees all three held
-          // together.
-          rfb.sendKeyEvent(new KeyEvent(this, 401, 0, 0, 17, KeyEvent.CHAR_UNDEFINED));
-          rfb.sendKeyEvent(new KeyEvent(this, 401, 0, 0, 18, KeyEvent.CHAR_UNDEFINED));
-          rfb.sendKeyEvent(new KeyEvent(this, 401, 0, 0, 127, KeyEvent.CHAR_UNDEFINED));
-          rfb.sendKeyEvent(new KeyEvent(this, 402, 0, 0, 127, KeyEvent.CHAR_UNDEFINED));
-          rfb.sendKeyEvent(new KeyEvent(this, 402, 0, 0, 18, KeyEvent.CHAR_UNDEFINED));
-          rfb.sendKeyEvent(new KeyEvent(this, 402, 0, 0, 17, KeyEvent.CHAR_UNDEFINED));
+          // Keys are released in reverse order so the device sees all three held together.
+          rfb.sendKeyEvent(new KeyEvent(this, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_CONTROL, KeyEvent.CHAR_UNDEFINED));
+          rfb.sendKeyEvent(new KeyEvent(this, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ALT, KeyEvent.CHAR_UNDEFINED));
+          rfb.sendKeyEvent(new KeyEvent(this, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+          rfb.sendKeyEvent(new KeyEvent(this, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+          rfb.sendKeyEvent(new KeyEvent(this, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ALT, KeyEvent.CHAR_UNDEFINED));
+          rfb.sendKeyEvent(new KeyEvent(this, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_CONTROL, KeyEvent.CHAR_UNDEFINED));
         } catch (IOException ex) {}
       } else if (event.getSource() == this.refreshScreenItem) {
         try {
