@@ -163,14 +163,14 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
         dotPixels[0] = -16777216;
         dotPixels[1] = -16777216;
         dotPixels[2] = -16777216;
-        int index = bestCursorSize.width;
-        dotPixels[index++] = -16777216;
-        dotPixels[index++] = -1;
-        dotPixels[index] = -16777216;
-        int index2 = bestCursorSize.width << 1;
-        dotPixels[index2++] = -16777216;
-        dotPixels[index2++] = -16777216;
-        dotPixels[index2] = -16777216;
+        int middleRow = bestCursorSize.width;
+        dotPixels[middleRow++] = -16777216;
+        dotPixels[middleRow++] = -1;
+        dotPixels[middleRow] = -16777216;
+        int bottomRow = bestCursorSize.width << 1;
+        dotPixels[bottomRow++] = -16777216;
+        dotPixels[bottomRow++] = -16777216;
+        dotPixels[bottomRow] = -16777216;
         final Image dotImage = this.createImage(new MemoryImageSource(bestCursorSize.width, bestCursorSize.height, dotPixels, 0, bestCursorSize.width));
         final Image blankImage = this.createImage(new MemoryImageSource(bestCursorSize.width, bestCursorSize.height, blankPixels, 0, bestCursorSize.width));
         final Point point = new Point(1, 1);
@@ -240,7 +240,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
                     this.authenticateDh();
                     break;
                 }
-                catch (Exception ex2) {
+                catch (Exception ex) {
                     System.out.println("Password error 3");
                     return false;
                 }
@@ -254,7 +254,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
         try {
             result = this.connection.input.readInt();
         }
-        catch (Exception ex3) {
+        catch (Exception ex) {
             System.out.println("Cannot get auth result");
             return false;
         }
@@ -298,7 +298,6 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
         keyAgreement.init(key);
         keyAgreement.doPhase(serverKey, true);
         final byte[] secret = keyAgreement.generateSecret();
-        new BigInteger(secret);
         final DesCipher desCipher = new DesCipher(secret);
         final byte[] passwordBlock = new byte[8];
         System.arraycopy(this.authPassword.getBytes(), 0, passwordBlock, 0, this.authPassword.length());
@@ -321,22 +320,20 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
     private void connect(final String host, final int port) throws Exception {
         this.connection = new RfbConnection(this.viewer, this, host, port);
         this.encodingsSent = false;
-        final RfbConnection rfbConnection = this.connection;
         final byte[] version = new byte[12];
-        rfbConnection.input.readFully(version);
+        this.connection.input.readFully(version);
         if (!"RFB ".equals(new String(version, "US-ASCII").substring(0, 4)) || version[7] != '.' || version[11] != '\n') {
-            throw new Exception(new StringBuilder().append("Host ").append(rfbConnection.host).append(" port ").append(rfbConnection.port).append(" is not a KVM server").toString());
+            throw new Exception(new StringBuilder().append("Host ").append(this.connection.host).append(" port ").append(this.connection.port).append(" is not a KVM server").toString());
         }
         this.connection.output.write("RFB 003.005\n".getBytes());
-        final RfbConnection rfbConnection2 = this.connection;
-        final int scheme = rfbConnection2.input.readInt();
+        final int scheme = this.connection.input.readInt();
         switch (scheme) {
             default: {
                 throw new Exception(new StringBuilder().append("Unknown authentication scheme from KVM server: ").append(scheme).toString());
             }
             case 0: {
-                final byte[] reason = new byte[rfbConnection2.input.readInt()];
-                rfbConnection2.input.readFully(reason);
+                final byte[] reason = new byte[this.connection.input.readInt()];
+                this.connection.input.readFully(reason);
                 throw new Exception(new String(reason));
             }
             case 1:
@@ -468,7 +465,6 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
     private void sendEncodings() {
         try {
             if (this.connection != null && this.connection.inNormalProtocol && !this.encodingsSent) {
-                final RfbConnection rfbConnection = this.connection;
                 final int[] encodings = this.frame.encodings;
                 final int encodingCount = this.frame.encodingCount;
                 final byte[] message = new byte[4 + 4 * encodingCount];
@@ -481,7 +477,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
                     message[6 + 4 * i] = (byte)(encodings[i] >> 8);
                     message[7 + 4 * i] = (byte)encodings[i];
                 }
-                rfbConnection.output.write(message);
+                this.connection.output.write(message);
                 this.encodingsSent = true;
             }
         }
@@ -502,40 +498,38 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
                         Thread.sleep(1000L);
                         this.connect(this.host, this.port);
                     }
-                    final RfbConnection rfbConnection = this.connection;
                     if (this.frame.shareDesktop) {
-                        rfbConnection.output.write(1);
+                        this.connection.output.write(1);
                     }
                     else {
-                        rfbConnection.output.write(0);
+                        this.connection.output.write(0);
                     }
                     // server initialisation message
-                    final RfbConnection rfbConnection2 = this.connection;
-                    rfbConnection2.framebufferWidth = rfbConnection2.input.readUnsignedShort();
-                    rfbConnection2.framebufferHeight = rfbConnection2.input.readUnsignedShort();
-                    rfbConnection2.input.readUnsignedByte();
-                    rfbConnection2.depth = rfbConnection2.input.readUnsignedByte();
-                    rfbConnection2.input.readUnsignedByte();
-                    rfbConnection2.input.readUnsignedByte();
-                    rfbConnection2.input.readUnsignedShort();
-                    rfbConnection2.input.readUnsignedShort();
-                    rfbConnection2.input.readUnsignedShort();
-                    rfbConnection2.input.readUnsignedByte();
-                    rfbConnection2.input.readUnsignedByte();
-                    rfbConnection2.input.readUnsignedByte();
+                    this.connection.framebufferWidth = this.connection.input.readUnsignedShort();
+                    this.connection.framebufferHeight = this.connection.input.readUnsignedShort();
+                    this.connection.input.readUnsignedByte();
+                    this.connection.depth = this.connection.input.readUnsignedByte();
+                    this.connection.input.readUnsignedByte();
+                    this.connection.input.readUnsignedByte();
+                    this.connection.input.readUnsignedShort();
+                    this.connection.input.readUnsignedShort();
+                    this.connection.input.readUnsignedShort();
+                    this.connection.input.readUnsignedByte();
+                    this.connection.input.readUnsignedByte();
+                    this.connection.input.readUnsignedByte();
                     final byte[] padding = new byte[3];
-                    rfbConnection2.input.readFully(padding);
-                    final int length = rfbConnection2.input.readInt();
+                    this.connection.input.readFully(padding);
+                    final int length = this.connection.input.readInt();
                     if (length > 64) {
                         throw new Exception("Server Initialization Error");
                     }
                     final byte[] nameBytes = new byte[length];
-                    rfbConnection2.input.readFully(nameBytes);
-                    rfbConnection2.desktopName = new String(nameBytes);
-                    if (rfbConnection2.desktopName.startsWith("Error:")) {
-                        throw new Exception(rfbConnection2.desktopName.substring(6));
+                    this.connection.input.readFully(nameBytes);
+                    this.connection.desktopName = new String(nameBytes);
+                    if (this.connection.desktopName.startsWith("Error:")) {
+                        throw new Exception(this.connection.desktopName.substring(6));
                     }
-                    rfbConnection2.inNormalProtocol = true;
+                    this.connection.inNormalProtocol = true;
                     this.desktopName = this.connection.desktopName;
                     this.sendEncodings();
                     this.connection.writeCommand('&');
@@ -581,10 +575,9 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
                     }
                 }
             }
-            catch (Exception ex2) {
-                final Exception ex = ex2;
+            catch (Exception ex) {
                 final String message;
-                if ((message = ex2.getMessage()) == null || message.length() == 0) {
+                if ((message = ex.getMessage()) == null || message.length() == 0) {
                     System.out.println(ex.toString());
                 }
                 else {
@@ -594,7 +587,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
                 try {
                     Thread.sleep(3000L);
                 }
-                catch (Exception ex3) {}
+                catch (Exception ignored) {}
             }
         }
     }
@@ -609,18 +602,16 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
     }
     
     private void handleFramebufferUpdate() throws Exception {
-        final RfbConnection rfbConnection = this.connection;
-        rfbConnection.input.readByte();
-        rfbConnection.updateRectCount = rfbConnection.input.readUnsignedShort();
+        this.connection.input.readByte();
+        this.connection.updateRectCount = this.connection.input.readUnsignedShort();
         for (int i = 0; i < this.connection.updateRectCount; ++i) {
-            final RfbConnection connection2 = this.connection;
-            connection2.updateRectX = connection2.input.readUnsignedShort();
-            connection2.updateRectY = connection2.input.readUnsignedShort();
-            connection2.updateRectWidth = connection2.input.readUnsignedShort();
-            connection2.updateRectHeight = connection2.input.readUnsignedShort();
-            connection2.updateRectEncoding = connection2.input.readInt();
-            if (connection2.updateRectEncoding >= 0 && connection2.updateRectEncoding <= 6 && (connection2.updateRectX + connection2.updateRectWidth > connection2.framebufferWidth || connection2.updateRectY + connection2.updateRectHeight > connection2.framebufferHeight)) {
-                throw new Exception(new StringBuilder().append("Framebuffer update rectangle too large: ").append(connection2.updateRectWidth).append("x").append(connection2.updateRectHeight).append(" at (").append(connection2.updateRectX).append(",").append(connection2.updateRectY).append(")").toString());
+            this.connection.updateRectX = this.connection.input.readUnsignedShort();
+            this.connection.updateRectY = this.connection.input.readUnsignedShort();
+            this.connection.updateRectWidth = this.connection.input.readUnsignedShort();
+            this.connection.updateRectHeight = this.connection.input.readUnsignedShort();
+            this.connection.updateRectEncoding = this.connection.input.readInt();
+            if (this.connection.updateRectEncoding >= 0 && this.connection.updateRectEncoding <= 6 && (this.connection.updateRectX + this.connection.updateRectWidth > this.connection.framebufferWidth || this.connection.updateRectY + this.connection.updateRectHeight > this.connection.framebufferHeight)) {
+                throw new Exception(new StringBuilder().append("Framebuffer update rectangle too large: ").append(this.connection.updateRectWidth).append("x").append(this.connection.updateRectHeight).append(" at (").append(this.connection.updateRectX).append(",").append(this.connection.updateRectY).append(")").toString());
             }
             final int x = this.connection.updateRectX;
             final int y = this.connection.updateRectY;
@@ -659,11 +650,10 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
     }
     
     private void handleServerMessage() throws IOException {
-        final RfbConnection rfbConnection = this.connection;
         final byte[] padding = new byte[3];
-        rfbConnection.input.readFully(padding);
-        final byte[] payload = new byte[rfbConnection.input.readInt()];
-        rfbConnection.input.readFully(payload);
+        this.connection.input.readFully(padding);
+        final byte[] payload = new byte[this.connection.input.readInt()];
+        this.connection.input.readFully(payload);
         final String s = new String(payload).trim();
         this.connection.writeCommand(' ');
         final String[] parts = s.split("&");
@@ -674,7 +664,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
                     try {
                         this.viewer.capabilities = Integer.parseInt(part.substring(1));
                     }
-                    catch (NumberFormatException ex2) {}
+                    catch (NumberFormatException ex) {}
                     break;
                 }
                 case '1': {
@@ -685,12 +675,11 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
                             try {
                                 final Integer newWidth = new Integer(split[0]);
                                 final Integer newHeight = new Integer(split[1]);
-                                final RfbConnection rfbConnection3 = this.connection;
-                                rfbConnection3.framebufferWidth = newWidth;
-                                rfbConnection3.framebufferHeight = newHeight;
+                                this.connection.framebufferWidth = newWidth;
+                                this.connection.framebufferHeight = newHeight;
                                 this.createFramebuffer();
                             }
-                            catch (NumberFormatException ex6) {}
+                            catch (NumberFormatException ex) {}
                         }
                     }
                     break;
@@ -705,16 +694,14 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
                     break;
                 }
                 case '2': {
-                    final String text = part.substring(1);
-                    this.viewer.adjustScreenDialog.applySettings(text);
+                    this.viewer.adjustScreenDialog.applySettings(part.substring(1));
                     break;
                 }
                 case '6': {
                     final String[] lines = part.substring(1).split("\n");
                     int bufferCount = 0;
                     for (int k = 0; k < lines.length; ++k) {
-                        final String line = lines[k];
-                        this.viewer.lineBuffers[bufferCount].replace(0, 32, line);
+                        this.viewer.lineBuffers[bufferCount].replace(0, 32, lines[k]);
                         bufferCount++;
                     }
                     this.viewer.bufferCount = bufferCount;
@@ -901,10 +888,8 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
         if (keyChar > '\0' && keyChar < '\u00ff' && keyCode == 0 && this.connection.sendTypedChars) {
             final int modifiers = keyEvent.getModifiers();
             try {
-                final KeyEvent keyEvent2 = new KeyEvent(this, KeyEvent.KEY_PRESSED, 0L, modifiers, keyCode, keyChar);
-                this.connection.writeKeyEvent(keyEvent2);
-                final KeyEvent keyEvent3 = new KeyEvent(this, KeyEvent.KEY_RELEASED, 0L, modifiers, keyCode, keyChar);
-                this.connection.writeKeyEvent(keyEvent3);
+                this.connection.writeKeyEvent(new KeyEvent(this, KeyEvent.KEY_PRESSED, 0L, modifiers, keyCode, keyChar));
+                this.connection.writeKeyEvent(new KeyEvent(this, KeyEvent.KEY_RELEASED, 0L, modifiers, keyCode, keyChar));
             }
             catch (IOException ex) {}
         }
@@ -947,7 +932,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
                     try {
                         this.connection.writeKeyEvent(keyEvent);
                     }
-                    catch (IOException ex2) {
+                    catch (IOException ex) {
                     }
                     finally {
                         this.syncLock.notify();
@@ -991,8 +976,6 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
             }
         }
         if (!isMotion && isPress && mouseEvent.getButton() == MouseEvent.BUTTON1) {
-            final KViewMult viewer = this.viewer;
-            final int deviceIndex = this.deviceIndex;
             if (viewer.vncPanels[deviceIndex].connection == null) {
                 viewer.menuBar.setConnectedState(false);
             }
@@ -1070,7 +1053,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, Scrollable
             try {
                 this.connection.writePointerEvent(mouseEvent);
             }
-            catch (IOException ex2) {
+            catch (IOException ex) {
             }
             finally {
                 this.syncLock.notify();
