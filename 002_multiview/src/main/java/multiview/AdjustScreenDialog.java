@@ -120,9 +120,9 @@ public final class AdjustScreenDialog extends JDialog implements ActionListener 
         updateControls();
         setDefaultCloseOperation(HIDE_ON_CLOSE);
         pack();
-        final Dimension d = getToolkit().getScreenSize();
-        final Dimension d2 = getSize();
-        setLocation((d.width - d2.width) / 2, (d.height - d2.height) / 2);
+        final Dimension screenSize = getToolkit().getScreenSize();
+        final Dimension size = getSize();
+        setLocation((screenSize.width - size.width) / 2, (screenSize.height - size.height) / 2);
     }
 
     public final void registerListeners() {
@@ -160,15 +160,15 @@ public final class AdjustScreenDialog extends JDialog implements ActionListener 
 
     @Override
     public final void actionPerformed(final ActionEvent ae) {
-        final RfbConnection vnc = viewer.getSelectedRFB();
-        if (vnc == null && ae.getSource() != closeButton) {
+        final RfbConnection rfb = viewer.getSelectedRFB();
+        if (rfb == null && ae.getSource() != closeButton) {
             return;
         }
         try {
             if (ae.getSource() == storeButton) {
-                vnc.sendCommand('/');
+                rfb.sendCommand('/');
             } else if (ae.getSource() == refreshButton) {
-                vnc.sendCommand('.');
+                rfb.sendCommand('.');
             } else if (ae.getSource() == closeButton) {
                 setVisible(false);
             } else if (ae.getSource() == horizontalPlusButton) {
@@ -195,7 +195,7 @@ public final class AdjustScreenDialog extends JDialog implements ActionListener 
                 if ("comboBoxChanged".equals(ae.getActionCommand())) {
                     final int n = horizontalCombo.getSelectedIndex() - 127;
                     if (n != viewer.horizontalPosition) {
-                        vnc.sendValue("" + n);
+                        rfb.sendValue("" + n);
                     }
                     viewer.horizontalPosition = n;
                 }
@@ -203,7 +203,7 @@ public final class AdjustScreenDialog extends JDialog implements ActionListener 
                 if ("comboBoxChanged".equals(ae.getActionCommand())) {
                     final int n = verticalCombo.getSelectedIndex() - 127;
                     if (n != viewer.verticalPosition) {
-                        vnc.sendValue("" + n);
+                        rfb.sendValue("" + n);
                     }
                     viewer.verticalPosition = n;
                 }
@@ -211,7 +211,7 @@ public final class AdjustScreenDialog extends JDialog implements ActionListener 
                 if ("comboBoxChanged".equals(ae.getActionCommand())) {
                     final int n = brightnessCombo.getSelectedIndex();
                     if (n != viewer.brightness) {
-                        vnc.sendValue("" + n);
+                        rfb.sendValue("" + n);
                     }
                     viewer.brightness = n;
                 }
@@ -219,7 +219,7 @@ public final class AdjustScreenDialog extends JDialog implements ActionListener 
                 if ("comboBoxChanged".equals(ae.getActionCommand())) {
                     final int n = contrastCombo.getSelectedIndex();
                     if (n != viewer.contrast) {
-                        vnc.sendValue("" + n);
+                        rfb.sendValue("" + n);
                     }
                     viewer.contrast = n;
                 }
@@ -232,7 +232,7 @@ public final class AdjustScreenDialog extends JDialog implements ActionListener 
                     n = 256;
                     viewer.autoCentering = false;
                 }
-                vnc.sendValue("" + n);
+                rfb.sendValue("" + n);
             } else if (ae.getSource() == optimizationCheckBox) {
                 int n;
                 if (optimizationCheckBox.isSelected()) {
@@ -242,7 +242,7 @@ public final class AdjustScreenDialog extends JDialog implements ActionListener 
                     n = 512;
                     viewer.autoOptimization = false;
                 }
-                vnc.sendValue("" + n);
+                rfb.sendValue("" + n);
             }
             return;
         } catch (IOException ex) {
@@ -252,17 +252,15 @@ public final class AdjustScreenDialog extends JDialog implements ActionListener 
 
     public final void applySettings(final String body) {
         if (body.indexOf(';') > 0) {
-            final String[] sa = body.split(";");
-            if (sa.length >= 6) {
+            final String[] values = body.split(";");
+            if (values.length >= 6) {
                 try {
-                    final int n = Integer.parseInt(sa[0]);
-                    viewer.autoCentering = n != 0;
-                    final int n2 = Integer.parseInt(sa[1]);
-                    viewer.autoOptimization = n2 != 0;
-                    viewer.verticalPosition = Integer.parseInt(sa[2]);
-                    viewer.horizontalPosition = Integer.parseInt(sa[3]);
-                    viewer.contrast = Integer.parseInt(sa[4]);
-                    viewer.brightness = Integer.parseInt(sa[5]);
+                    viewer.autoCentering = Integer.parseInt(values[0]) != 0;
+                    viewer.autoOptimization = Integer.parseInt(values[1]) != 0;
+                    viewer.verticalPosition = Integer.parseInt(values[2]);
+                    viewer.horizontalPosition = Integer.parseInt(values[3]);
+                    viewer.contrast = Integer.parseInt(values[4]);
+                    viewer.brightness = Integer.parseInt(values[5]);
                 } catch (NumberFormatException ex) {
                     return;
                 }

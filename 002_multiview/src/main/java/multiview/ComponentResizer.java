@@ -170,31 +170,31 @@ public final class ComponentResizer extends MouseAdapter {
 
         final int left = bounds.x;
         final int top = bounds.y;
-        final int right = bounds.width;
-        final int bottom = bounds.height;
+        final int width = bounds.width;
+        final int height = bounds.height;
 
         int newLeft = left;
         int newTop = top;
-        int newWidth = right;
-        int newHeight = bottom;
+        int newWidth = width;
+        int newHeight = height;
 
         if (WEST == (direction & WEST)) {
             final int snappedDiff = snapDelta(pressPoint.x, dragPoint.x, stepSize.width);
-            int widthUpperLimit = right + left;
+            int widthUpperLimit = width + left;
             widthUpperLimit = Math.min(widthUpperLimit, maximumSize.width);
-            final int finalDiff = clampDelta(snappedDiff, stepSize.width, right,
+            final int finalDiff = clampDelta(snappedDiff, stepSize.width, width,
                     minimumSize.width, widthUpperLimit);
             newLeft = left - finalDiff;
-            newWidth = right + finalDiff;
+            newWidth = width + finalDiff;
         }
         if (NORTH == (direction & NORTH)) {
             final int snappedDiff = snapDelta(pressPoint.y, dragPoint.y, stepSize.height);
-            int heightUpperLimit = bottom + top;
+            int heightUpperLimit = height + top;
             heightUpperLimit = Math.min(heightUpperLimit, maximumSize.height);
-            final int finalDiff = clampDelta(snappedDiff, stepSize.height, bottom,
+            final int finalDiff = clampDelta(snappedDiff, stepSize.height, height,
                     minimumSize.height, heightUpperLimit);
             newTop = top - finalDiff;
-            newHeight = bottom + finalDiff;
+            newHeight = height + finalDiff;
         }
         if (EAST == (direction & EAST)) {
             final int snappedDiff = snapDelta(dragPoint.x, pressPoint.x, stepSize.width);
