@@ -43,8 +43,7 @@ public class BrowserLauncher {
             } else {
                 if (cachedBrowser == null) {
                     boolean found = false;
-                    String[] browsers = browserNames;
-                    for (String b : browsers) {
+                    for (String b : browserNames) {
                         Process process = Runtime.getRuntime().exec(
                                 new String[]{"which", b});
                         try {
@@ -67,9 +66,8 @@ public class BrowserLauncher {
             }
             Runtime.getRuntime().exec(browserCmd);
         } catch (IOException e) {
-            String exMessage = String
-                    .valueOf(ResourceBundle.getBundle("kcenter/Bundle").getString("Could_not_invoke_browser,_command=")
-                            + browserCmd + ". Exception: " + e.toString());
+            String exMessage = ResourceBundle.getBundle("kcenter/Bundle").getString("Could_not_invoke_browser,_command=")
+                            + browserCmd + ". Exception: " + e.toString();
             {
                 System.out.println(exMessage);
             }

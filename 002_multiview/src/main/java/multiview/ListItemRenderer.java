@@ -34,17 +34,13 @@ public final class ListItemRenderer extends JLabel implements ListCellRenderer {
     {
       Color fg = null;
       Color bg = null;
-      Color f = this.list.getForeground();
-      Color b = this.list.getBackground();
-      Color sbg = this.list.getSelectionBackground();
-      Color sfg = this.list.getSelectionForeground();
       // Selected rows take the list's selection colors, all others its normal colors.
       if (isSelected) {
-        fg = sfg;
-        bg = sbg;
+        fg = this.list.getSelectionForeground();
+        bg = this.list.getSelectionBackground();
       } else {
-        fg = f;
-        bg = b;
+        fg = this.list.getForeground();
+        bg = this.list.getBackground();
       }
       setForeground(fg);
       setBackground(bg);

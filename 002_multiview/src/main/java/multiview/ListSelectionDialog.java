@@ -46,10 +46,10 @@ public final class ListSelectionDialog extends JDialog implements ActionListener
 
   private ListSelectionDialog(Frame f,
                               Component comp,
-                              String inputValue,
+                              String title,
                               Object[] listData,
                               String longValue) {
-    super(f, inputValue, true);
+    super(f, title, true);
 
     setIconImage(new ImageIcon(getClass().
                                getResource("/multiview/resources/mkview_s.png")).
@@ -70,8 +70,7 @@ public final class ListSelectionDialog extends JDialog implements ActionListener
     list.setVisibleRowCount(32);
     // A double click on a row acts as pressing OK.
     list.addMouseListener(new DoubleClickButtonActivator(setButton));
-    ListItemRenderer itemRenderer = new ListItemRenderer(list, this);
-    list.setCellRenderer(itemRenderer);
+    list.setCellRenderer(new ListItemRenderer(list, this));
     JScrollPane listScroller = new JScrollPane(list);
     listScroller.setPreferredSize(new Dimension(250, 250));
     listScroller.setAlignmentX(LEFT_ALIGNMENT);
@@ -101,7 +100,6 @@ public final class ListSelectionDialog extends JDialog implements ActionListener
   @Override
   public final void actionPerformed(ActionEvent event) {
     if ("Set".equals(event.getActionCommand())) {
-      list.getSelectedValue();
       index = list.getSelectedIndex();
     }
     // Every button, including Cancel, closes the dialog, which returns control to select.

@@ -10,7 +10,6 @@ import javax.swing.GroupLayout;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.JColorChooser;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -86,8 +85,6 @@ public final class OptionsDialog extends JDialog {
     private void initComponents() {
         compressionGroup = new javax.swing.ButtonGroup();
         cursorGroup = new javax.swing.ButtonGroup();
-        javax.swing.ButtonGroup graphicsGroup = new javax.swing.ButtonGroup();
-        JColorChooser colorChooser1 = new JColorChooser();
         compressionPanel = new JPanel();
         slowInternetButton = new JRadioButton();
         fastInternetButton = new JRadioButton();

@@ -1,7 +1,5 @@
 package multiview;
 
-import java.awt.Dimension;
-import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -259,22 +257,18 @@ final class ViewerMenuBar extends JMenuBar implements ActionListener, ItemListen
     if (event.getSource() == aboutItem) {
       // The About dialog is built once, on first use, and reused afterwards.
       if (aboutDialog == null) {
-        Frame rootFrame;
-        rootFrame = JOptionPane.getFrameForComponent(this.viewer);
-        aboutDialog = new AboutDialog(rootFrame);
+        aboutDialog = new AboutDialog(JOptionPane.getFrameForComponent(this.viewer));
         aboutDialog.setLocationRelativeTo(this.viewer);
       }
       aboutDialog.setVisible(true);
     } else if (event.getSource() == this.defaultLayoutItem) {
-      KViewMult v = this.viewer;
       // Full screen is left first so the desktop size is computed for the normal window.
-      v.setFullScreen(false);
-      Dimension size = v.computeDesktopSize();
-      v.desktopPane.setPreferredSize(size);
-      v.pack();
-      v.setVisible(true);
+      this.viewer.setFullScreen(false);
+      this.viewer.desktopPane.setPreferredSize(this.viewer.computeDesktopSize());
+      this.viewer.pack();
+      this.viewer.setVisible(true);
       // Panels are laid out again only after pack has given the desktop its new size.
-      v.relayoutPanels();
+      this.viewer.relayoutPanels();
     } else if (event.getSource() == this.saveLayoutItem) {
       this.viewer.saveLayout();
     } else if (event.getSource() == this.customLayoutItem) {
@@ -309,13 +303,12 @@ final class ViewerMenuBar extends JMenuBar implements ActionListener, ItemListen
       }
     } else if (event.getSource() == this.showIpAddressesItem) {
       this.viewer.showIpAddresses = event.getStateChange() == ItemEvent.SELECTED;
-      KViewMult v = this.viewer;
       // Empty device slots are skipped; a checked box shows host and port, otherwise the server
       // name.
-      for (int i = 0; i < v.deviceCount; i++) {
-        if (v.vncPanels[i] != null) {
-          DeviceFrame panel = v.vncPanels[i];
-          panel.label.setText(panel.getLabelText(v.showIpAddresses));
+      for (int i = 0; i < this.viewer.deviceCount; i++) {
+        if (this.viewer.vncPanels[i] != null) {
+          DeviceFrame panel = this.viewer.vncPanels[i];
+          panel.label.setText(panel.getLabelText(this.viewer.showIpAddresses));
           panel.label.validate();
         }
       }

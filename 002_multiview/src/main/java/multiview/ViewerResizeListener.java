@@ -21,22 +21,21 @@ final class ViewerResizeListener extends ComponentAdapter {
     // Full-screen mode sizes the desktop itself.
     if (viewer.fullScreenMode)
       return;
-    viewer.getSize();
-    Dimension s2 = viewer.scrollPane.getSize();
+    Dimension size = viewer.scrollPane.getSize();
     // The desktop is kept 3 pixels smaller than the scroll pane in each axis.
-    s2.height -= 3;
-    s2.width -= 3;
-    viewer.desktopPane.setPreferredSize(s2);
+    size.height -= 3;
+    size.width -= 3;
+    viewer.desktopPane.setPreferredSize(size);
     if (viewer.autoLayout) {
       for (int i = 0; i < viewer.deviceCount; i++) {
         if (viewer.vncPanels[i] != null) {
           Rectangle r = viewer.vncPanels[i].bounds;
           // Bounds are stored in 32768 units per axis, so x 16384 on a 1000-pixel-wide desktop
           // becomes 500.
-          viewer.vncPanels[i].setBounds(r.x * s2.width / 32768,
-                                        r.y * s2.height / 32768,
-                                        r.width * s2.width / 32768,
-                                        r.height * s2.height / 32768);
+          viewer.vncPanels[i].setBounds(r.x * size.width / 32768,
+                                        r.y * size.height / 32768,
+                                        r.width * size.width / 32768,
+                                        r.height * size.height / 32768);
         }
       }
       viewer.desktopPane.revalidate();
