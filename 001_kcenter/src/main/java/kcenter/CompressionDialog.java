@@ -133,7 +133,7 @@ public final class CompressionDialog extends JDialog {
      */
     public final void showFor(DeviceMessage device) {
         deviceInfo = device;
-        String compSetting = view.getCompression(device.getSerialNumber());
+        String compSetting = view.getCompression(device.getMacAddress());
         colorDepthBox.setSelectedIndex(compSetting.charAt(0) - '0');
         compressionBox.setSelectedIndex(compSetting.charAt(1) - '0');
         // The dialog is modal, so this returns only after OK hides it or Cancel or the close box
@@ -144,7 +144,7 @@ public final class CompressionDialog extends JDialog {
     // stores the selected compression and color depth for the current device
     final void okButtonActionPerformed(ActionEvent evt) {
         // Arguments go compression first, which is the reverse of the digit order read in showFor.
-        view.setCompression(deviceInfo.getSerialNumber(), compressionBox.getSelectedIndex(), colorDepthBox.getSelectedIndex());
+        view.setCompression(deviceInfo.getMacAddress(), compressionBox.getSelectedIndex(), colorDepthBox.getSelectedIndex());
         setVisible(false);
     }
 }

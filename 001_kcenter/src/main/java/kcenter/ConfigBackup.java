@@ -25,13 +25,13 @@ public final class ConfigBackup {
     }
 
     /**
-     * The serial number must have at least six colon-separated parts, or indexing throws. Any
+     * The MAC address must have at least six colon-separated parts, or indexing throws. Any
      * parts after the sixth are dropped.
      */
     public ConfigBackup(DeviceMessage info) {
         this.product = info.getProductName();
         this.deviceName = info.getDescription();
-        this.macAddress = info.getSerialNumber();
+        this.macAddress = info.getMacAddress();
         String kzMacAddress[] = macAddress.split(":");
         // Example: "00:1A:2B:3C:4D:5E" at time 1700000000000 gives
         // "bconf-001A2B3C4D5E-1700000000000.tgz".

@@ -9,7 +9,7 @@ import java.util.logging.Logger;
 
 /**
  * Finds devices in two passes, first the configured static ones and then broadcast replies on
- * every local IPv4 interface, and merges them by serial number.
+ * every local IPv4 interface, and merges them by MAC address.
  */
 public class DeviceDetectionTask implements Sampler {
 
@@ -130,16 +130,16 @@ public class DeviceDetectionTask implements Sampler {
         DeviceMessage dInfo = udp.deviceInfo;
         boolean found = false;
         // Devices seen on several interfaces or in both passes collapse into one entry, keyed by
-        // serial number.
+        // MAC address.
         for (Iterator it = foundDevices.iterator(); it.hasNext();) {
             DeviceMessage td = (DeviceMessage) it.next();
-            if (td.getSerialNumber().contentEquals(dInfo.getSerialNumber())) {
+            if (td.getMacAddress().contentEquals(dInfo.getMacAddress())) {
                 td.setAttachment(dInfo.getAttachment());
                 td.setState(1);
                 td.setProductName(dInfo.getProductName());
                 td.setIpAddress(dInfo.getIpAddress());
-                td.setAdminName(dInfo.getAdminName());
-                td.setSubnet(dInfo.getSubnet());
+                td.setSubnetMask(dInfo.getSubnetMask());
+                td.setGateway(dInfo.getGateway());
                 td.setDescription(dInfo.getDescription());
                 td.setBasePort(dInfo.getBasePort());
                 td.setPortOffset(dInfo.getPortOffset());

@@ -85,25 +85,23 @@ public final class DeviceInfoDialog extends JDialog {
      * @param deviceInfo the device whose details are shown
      */
     public final void showDeviceInfo(DeviceMessage deviceInfo) {
-        // Each DeviceInfo getter below feeds the row labelled next to its variable. Notes hold the
-        // firmware build, description the host name, subnet the gateway. Status and mode are the
-        // interface flags. Serial number, admin name, boot version, alt address and owner name
-        // carry the MAC, IP and subnet values.
+        // Each DeviceMessage getter below feeds the row labelled next to its variable. The
+        // description holds the host name. Status and mode are the interface flags.
         String productName = deviceInfo.getProductName();
-        String firmwareBuiltOn = deviceInfo.getNotes();
+        String firmwareBuiltOn = deviceInfo.getFirmwareBuild();
         String hostName = deviceInfo.getDescription();
         int basePort = deviceInfo.getBasePort();
-        String gateway = deviceInfo.getSubnet();
+        String gateway = deviceInfo.getGateway();
 
         int ethernetInterface = deviceInfo.getStatus();
-        String ethernetMac = deviceInfo.getSerialNumber();
+        String ethernetMac = deviceInfo.getMacAddress();
         String ethernetIp = deviceInfo.getIpAddress();
-        String ethernetSubnet = deviceInfo.getAdminName();
+        String ethernetSubnet = deviceInfo.getSubnetMask();
 
         int wifiInterface = deviceInfo.getMode();
-        String wifiMac = deviceInfo.getBootVersion();
-        String wifiIp = deviceInfo.getAltAddress();
-        String wifiSubnet = deviceInfo.getOwnerName();
+        String wifiMac = deviceInfo.getWifiMacAddress();
+        String wifiIp = deviceInfo.getWifiIpAddress();
+        String wifiSubnet = deviceInfo.getWifiSubnetMask();
 
         String htmlToShow = "<html><table style=\"font-size: 10px; font-family: tahoma; \" >";
 

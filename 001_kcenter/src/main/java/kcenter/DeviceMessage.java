@@ -143,7 +143,7 @@ public final class DeviceMessage
             }
             if((getMode() & 5) == 5)
             {
-                return getAltAddress();
+                return getWifiIpAddress();
             } else
             {
                 return getIpAddress();
@@ -175,19 +175,19 @@ public final class DeviceMessage
 
     }
 
-    public final String getSerialNumber()
+    public final String getMacAddress()
     {
         return new String(buffer, 42, fixedStringLength(buffer, 42, 20));
     }
 
-    public final void setSerialNumber(String sid)
+    public final void setMacAddress(String mac)
     {
-        byte serial[] = sid.getBytes();
+        byte aMac[] = mac.getBytes();
         for(int i = 0; i < 20; i++)
         {
-            if(i < serial.length)
+            if(i < aMac.length)
             {
-                buffer[i + 42] = serial[i];
+                buffer[i + 42] = aMac[i];
             } else
             {
                 buffer[i + 42] = 0;
@@ -263,19 +263,19 @@ public final class DeviceMessage
 
     }
 
-    public final String getAdminName()
+    public final String getSubnetMask()
     {
         return new String(buffer, 114, fixedStringLength(buffer, 114, 20));
     }
 
-    public final void setAdminName(String name)
+    public final void setSubnetMask(String mask)
     {
-        byte aName[] = name.getBytes();
+        byte aMask[] = mask.getBytes();
         for(int i = 0; i < 20; i++)
         {
-            if(i < aName.length)
+            if(i < aMask.length)
             {
-                buffer[i + 114] = aName[i];
+                buffer[i + 114] = aMask[i];
             } else
             {
                 buffer[i + 114] = 0;
@@ -284,19 +284,19 @@ public final class DeviceMessage
 
     }
 
-    public final String getSubnet()
+    public final String getGateway()
     {
         return new String(buffer, 134, fixedStringLength(buffer, 134, 20));
     }
 
-    public final void setSubnet(String subnet)
+    public final void setGateway(String gateway)
     {
-        byte aSubnet[] = subnet.getBytes();
+        byte aGateway[] = gateway.getBytes();
         for(int i = 0; i < 20; i++)
         {
-            if(i < aSubnet.length)
+            if(i < aGateway.length)
             {
-                buffer[i + 134] = aSubnet[i];
+                buffer[i + 134] = aGateway[i];
             } else
             {
                 buffer[i + 134] = 0;
@@ -400,22 +400,22 @@ public final class DeviceMessage
 
     }
 
-    public final String getBootVersion()
+    public final String getWifiMacAddress()
     {
         return new String(buffer, 176, fixedStringLength(buffer, 176, 20));
     }
 
-    public final String getAltAddress()
+    public final String getWifiIpAddress()
     {
         return new String(buffer, 196, fixedStringLength(buffer, 196, 20));
     }
 
-    public final String getOwnerName()
+    public final String getWifiSubnetMask()
     {
         return new String(buffer, 216, fixedStringLength(buffer, 216, 20));
     }
 
-    public final String getNotes()
+    public final String getFirmwareBuild()
     {
         return new String(buffer, 236, fixedStringLength(buffer, 236, 20));
     }

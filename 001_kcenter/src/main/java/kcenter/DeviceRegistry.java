@@ -143,7 +143,7 @@ public final class DeviceRegistry implements TableModel {
             case 3:  // Eth Info
                 return formatPortFlags(m.getStatus());
             case 4: {  // MAC Address
-                return m.getSerialNumber();
+                return m.getMacAddress();
             }
             case 5: { // Eth IP Address
                 String s = m.getIpAddress();
@@ -157,21 +157,21 @@ public final class DeviceRegistry implements TableModel {
             case 6:  // WiFi Info
                 return formatPortFlags(m.getMode());
             case 7: // WiFi MAC Address
-                return m.getBootVersion();
+                return m.getWifiMacAddress();
             case 8: {// WiFi IP Address
-                String s = m.getAltAddress();
+                String s = m.getWifiIpAddress();
                 if (m.isFinished()) {
                     return "*** " + s + " ***";
                 }
                 return s;
             }
             case 9:  // Gateway
-                return m.getSubnet();
+                return m.getGateway();
             case 10: // Port
                 // The int is turned into a String, so this column holds text like the others.
                 return m.getBasePort() + "";
             case 11: // Firmware built on
-                return m.getNotes();
+                return m.getFirmwareBuild();
             default:
                 return "";
         }

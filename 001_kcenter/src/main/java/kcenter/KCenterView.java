@@ -515,7 +515,7 @@ public class KCenterView extends JFrame {
         Map<String, Integer> uses = new HashMap<>();
         for (Iterator it = detectedDevices.iterator(); it.hasNext();) {
             DeviceMessage device = (DeviceMessage) it.next();
-            for (String address : new String[] {device.getIpAddress(), device.getAltAddress()}) {
+            for (String address : new String[] {device.getIpAddress(), device.getWifiIpAddress()}) {
                 if (isAssigned(address)) {
                     uses.merge(address, 1, Integer::sum);
                 }
@@ -526,7 +526,7 @@ public class KCenterView extends JFrame {
             if (isAssigned(device.getIpAddress()) && uses.get(device.getIpAddress()) > 1) {
                 device.markCancelled();
             }
-            if (isAssigned(device.getAltAddress()) && uses.get(device.getAltAddress()) > 1) {
+            if (isAssigned(device.getWifiIpAddress()) && uses.get(device.getWifiIpAddress()) > 1) {
                 device.markFinished();
             }
         }
@@ -553,7 +553,7 @@ public class KCenterView extends JFrame {
     }
 
     private void reportResult(DeviceMessage device, boolean ok) {
-        String line = device.getDescription() + " (" + device.getSerialNumber() + "): " + (ok ? "done" : "failed");
+        String line = device.getDescription() + " (" + device.getMacAddress() + "): " + (ok ? "done" : "failed");
         groupResults.add(line);
         statusLabel.setText(line);
     }
@@ -795,7 +795,7 @@ public class KCenterView extends JFrame {
             DeviceMessage device = computerModel.getDeviceInfoAt(row);
             String computerName = (String) computerTable.getModel().getValueAt(row, 2);
             members.add(new GroupMember(device.getLocation(), device.getBasePort() + computerModel.getDeviceIdAt(row),
-                    computerName, device.getSerialNumber()));
+                    computerName, device.getMacAddress()));
         }
         return members;
     }
@@ -812,7 +812,7 @@ public class KCenterView extends JFrame {
         for (Iterator it = selectedDevices().iterator(); it.hasNext();) {
             DeviceMessage device = (DeviceMessage) it.next();
             members.add(new GroupMember(device.getLocation(), device.getBasePort(), device.getDescription(),
-                    device.getSerialNumber()));
+                    device.getMacAddress()));
         }
         startViewer(members);
     }

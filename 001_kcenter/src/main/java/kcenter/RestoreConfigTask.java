@@ -42,7 +42,7 @@ public class RestoreConfigTask
         {
             if(configs != null)
             {
-                profile = BackupStore.findLatestBackup(configs, current.getSerialNumber());
+                profile = BackupStore.findLatestBackup(configs, current.getMacAddress());
             }
             if(profile == null)
             {

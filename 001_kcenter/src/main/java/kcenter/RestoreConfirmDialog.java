@@ -229,7 +229,7 @@ public final class RestoreConfirmDialog extends JDialog {
         for (Iterator it = devices.iterator(); it.hasNext();) {
             DeviceMessage m = (DeviceMessage) it.next();
             ConfigBackup foundBackup;
-            if ((foundBackup = BackupStore.findLatestBackup(allBackups, m.getSerialNumber())) != null) {
+            if ((foundBackup = BackupStore.findLatestBackup(allBackups, m.getMacAddress())) != null) {
                 backups.add(foundBackup);
             }
         }

@@ -173,17 +173,17 @@ public final class SetAddressDialog extends JDialog {
         // Edits go to the object returned by copy(), not to the passed message.
         this.device = deviceMessage.copy();
         if (modifyMode) {
-            // In modify mode, the alternate address and getOwnerName fill the fields; otherwise
-            // the IP address and getAdminName do.
-            currentAddressField.setText(device.getAltAddress());
-            newAddressField.setValue(device.getAltAddress());
-            maskField.setValue(device.getOwnerName());
+            // In modify mode, the Wi-Fi address and mask fill the fields; otherwise
+            // the IP address and getSubnetMask do.
+            currentAddressField.setText(device.getWifiIpAddress());
+            newAddressField.setValue(device.getWifiIpAddress());
+            maskField.setValue(device.getWifiSubnetMask());
         } else {
             currentAddressField.setText(device.getIpAddress());
             newAddressField.setValue(device.getIpAddress());
-            maskField.setValue(device.getAdminName());
+            maskField.setValue(device.getSubnetMask());
         }
-        gatewayField.setValue(device.getSubnet());
+        gatewayField.setValue(device.getGateway());
         // Reset before blocking; only the OK listener writes it after the progress dialog.
         this.accepted = false;
         this.setVisible(true);

@@ -40,15 +40,15 @@ final class SetAddressOkListener implements ActionListener {
             // Hidden before the progress dialog opens. accepted is still written before show()
             // returns, because this handler runs inside its modal wait.
             dialog.dispose();
-            // The mask is written with setAdminName in both modes.
+            // The mask is written with setSubnetMask in both modes.
             dialog.device.setIpAddress(dialog.newAddressField.getText());
-            dialog.device.setSubnet(dialog.gatewayField.getText());
-            dialog.device.setAdminName(dialog.maskField.getText());
+            dialog.device.setGateway(dialog.gatewayField.getText());
+            dialog.device.setSubnetMask(dialog.maskField.getText());
             dialog.device.setStatus(dialog.modifyMode ? 2 : 0);
             if (dialog.modifyMode) {
-                // In modify mode, the serial number is replaced by the boot version before the
+                // In modify mode, the MAC address is replaced by the Wi-Fi MAC address before the
                 // task runs.
-                dialog.device.setSerialNumber(dialog.device.getBootVersion());
+                dialog.device.setMacAddress(dialog.device.getWifiMacAddress());
             }
             dialog.progressDialog = new WaitingDialog(dialog.frame, ResourceBundle.getBundle("kcenter/Bundle").getString("Setting_Device_Addresses_..."),
                     new UpdateFirmwareTask(dialog.device));

@@ -31,10 +31,10 @@ public final class UpdateFirmwareTask
         reporter = listener;
         connection = new UdpClient(device.getAttachment(), 8080);
         connection.deviceInfo.setStatus(device.getStatus());
-        connection.deviceInfo.setSerialNumber(device.getSerialNumber());
+        connection.deviceInfo.setMacAddress(device.getMacAddress());
         connection.deviceInfo.setIpAddress(device.getIpAddress());
-        connection.deviceInfo.setAdminName(device.getAdminName());
-        connection.deviceInfo.setSubnet(device.getSubnet());
+        connection.deviceInfo.setSubnetMask(device.getSubnetMask());
+        connection.deviceInfo.setGateway(device.getGateway());
         connection.deviceInfo.setCommand(0x80000082);
         if(!connection.send(8080, "255.255.255.255"))
         {
@@ -48,7 +48,7 @@ public final class UpdateFirmwareTask
             {
                 break;
             }
-            if(!connection.deviceInfo.getSerialNumber().contains(device.getSerialNumber()) || !connection.deviceInfo.getDeviceName().contains("PROSUM_DEVICE"))
+            if(!connection.deviceInfo.getMacAddress().contains(device.getMacAddress()) || !connection.deviceInfo.getDeviceName().contains("PROSUM_DEVICE"))
             {
                 continue;
             }

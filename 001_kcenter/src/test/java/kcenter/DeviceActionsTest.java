@@ -123,7 +123,7 @@ class DeviceActionsTest {
 		later(onEdt(() -> button(view.getContentPane(), "Detect")));
 		await("detection running", () -> !onEdt(() -> button(view.getContentPane(), "Detect").isEnabled()));
 		ConsoleBench.awaitIdle(view);
-		assertEquals("2025-06-30", onEdt(() -> view.detectedDeviceModel.getDeviceAt(row(UPGRADED)).getNotes()));
+		assertEquals("2025-06-30", onEdt(() -> view.detectedDeviceModel.getDeviceAt(row(UPGRADED)).getFirmwareBuild()));
 	}
 
 	@Test
