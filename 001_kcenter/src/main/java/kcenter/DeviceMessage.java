@@ -6,8 +6,8 @@ public final class DeviceMessage
     private byte buffer[];
     private String location;
     private int state;
-    private boolean isCancelled;
-    private boolean isFinished;
+    private boolean ethernetConflict;
+    private boolean wifiConflict;
     static final NamedToggle KNOWN_DEVICES[] =
     {
         new NamedToggle("KLEv2", "klev2", false), new NamedToggle("KMINI", "kmini", false), new NamedToggle("KLEv3", "klev3", false)
@@ -20,8 +20,8 @@ public final class DeviceMessage
         buffer = null;
         location = null;
         state = 0;
-        isCancelled = false;
-        isFinished = false;
+        ethernetConflict = false;
+        wifiConflict = false;
         buffer = (byte[])msg.clone();
     }
 
@@ -444,29 +444,29 @@ public final class DeviceMessage
         return message;
     }
 
-    final void markCancelled()
+    final void markEthernetConflict()
     {
-        isCancelled = true;
+        ethernetConflict = true;
     }
 
-    final boolean isCancelled()
+    final boolean hasEthernetConflict()
     {
-        return isCancelled;
+        return ethernetConflict;
     }
 
-    final void markFinished()
+    final void markWifiConflict()
     {
-        isFinished = true;
+        wifiConflict = true;
     }
 
-    final boolean isFinished()
+    final boolean hasWifiConflict()
     {
-        return isFinished;
+        return wifiConflict;
     }
 
     final boolean isConflict()
     {
-        return isCancelled || isFinished;
+        return ethernetConflict || wifiConflict;
     }
 
     @Override

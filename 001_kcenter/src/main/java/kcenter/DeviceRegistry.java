@@ -147,9 +147,9 @@ public final class DeviceRegistry implements TableModel {
             }
             case 5: { // Eth IP Address
                 String s = m.getIpAddress();
-                // A cancelled device has its Ethernet address framed as "*** addr ***"; column 8
-                // frames its address the same way when finished.
-                if (m.isCancelled()) {
+                // A device with an Ethernet conflict has its Ethernet address framed as
+                // "*** addr ***"; column 8 frames its address the same way on a Wi-Fi conflict.
+                if (m.hasEthernetConflict()) {
                     return "*** " + s + " ***";
                 }
                 return s;
@@ -160,7 +160,7 @@ public final class DeviceRegistry implements TableModel {
                 return m.getWifiMacAddress();
             case 8: {// WiFi IP Address
                 String s = m.getWifiIpAddress();
-                if (m.isFinished()) {
+                if (m.hasWifiConflict()) {
                     return "*** " + s + " ***";
                 }
                 return s;

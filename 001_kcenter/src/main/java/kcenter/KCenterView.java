@@ -508,8 +508,8 @@ public class KCenterView extends JFrame {
     }
 
     /**
-     * An Ethernet address in use elsewhere marks the row with markCancelled, a Wi-Fi address with
-     * markFinished; ConflictHighlightTable and DeviceRegistry show both.
+     * An Ethernet address in use elsewhere marks the row with markEthernetConflict, a Wi-Fi address with
+     * markWifiConflict; ConflictHighlightTable and DeviceRegistry show both.
      */
     private void markConflicts() {
         Map<String, Integer> uses = new HashMap<>();
@@ -524,10 +524,10 @@ public class KCenterView extends JFrame {
         for (Iterator it = detectedDevices.iterator(); it.hasNext();) {
             DeviceMessage device = (DeviceMessage) it.next();
             if (isAssigned(device.getIpAddress()) && uses.get(device.getIpAddress()) > 1) {
-                device.markCancelled();
+                device.markEthernetConflict();
             }
             if (isAssigned(device.getWifiIpAddress()) && uses.get(device.getWifiIpAddress()) > 1) {
-                device.markFinished();
+                device.markWifiConflict();
             }
         }
     }
