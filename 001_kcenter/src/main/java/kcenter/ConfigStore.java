@@ -331,10 +331,10 @@ public class ConfigStore {
 		Element e;
 		Iterator i;
 		if (root != null) {
-			// Port stores productId and Secret stores the encrypted serialNumber; update, remove
+			// Port stores port and Secret stores the encrypted secret; update, remove
 			// and the re-encrypt in setPassword use the same mapping.
-			d2 = client.deviceName;
-			p2 = client.productId;
+			d2 = client.host;
+			p2 = client.port;
 			Element child = root.getChild("RadiusClients");
 			if (child != null) {
 				@SuppressWarnings("unchecked")
@@ -362,18 +362,18 @@ public class ConfigStore {
 			/* Create a new Element */
 			Element newClient = new Element("Client");
 			Element deviceName = new Element("Device");
-			Element productId = new Element("Port");
+			Element port = new Element("Port");
 			Element sharedSecret = new Element("Secret");
 
 			newClient.addContent(deviceName);
-			newClient.addContent(productId);
+			newClient.addContent(port);
 			newClient.addContent(sharedSecret);
 
-			deviceName.setText(client.deviceName);
-			productId.setText(client.productId);
+			deviceName.setText(client.host);
+			port.setText(client.port);
 
 			// Runs after Secret is added, since encryptSecret writes into that child.
-			encryptSecret(newClient, client.serialNumber);
+			encryptSecret(newClient, client.secret);
 
 			root.getChild("RadiusClients").addContent(newClient);
 			save();
@@ -404,14 +404,14 @@ public class ConfigStore {
 					d1 = e.getChildText("Device");
 					p1 = e.getChildText("Port");
 					if (d1 != null && p1 != null) {
-						if (d1.contentEquals(clientOld.deviceName)
-								&& p1.contentEquals(clientOld.productId)) {
+						if (d1.contentEquals(clientOld.host)
+								&& p1.contentEquals(clientOld.port)) {
 							/* Found the one. */
-							e.getChild("Device").setText(clientNew.deviceName);
-							e.getChild("Port").setText(clientNew.productId);
+							e.getChild("Device").setText(clientNew.host);
+							e.getChild("Port").setText(clientNew.port);
 							// The secret is always re-encrypted from the new entry, even when only
 							// Device or Port changed.
-							encryptSecret(e, clientNew.serialNumber);
+							encryptSecret(e, clientNew.secret);
 							save();
 							return true;
 						}
@@ -444,8 +444,8 @@ public class ConfigStore {
 					if (d != null && p != null) {
 						// Matches on the same Device and Port pair that addRadiusClient checks for
 						// duplicates.
-						if (d.contentEquals(client.deviceName)
-								&& p.contentEquals(client.productId)) {
+						if (d.contentEquals(client.host)
+								&& p.contentEquals(client.port)) {
 							/* Found the one. */
 							children.remove(e);
 							save();
@@ -651,17 +651,17 @@ public class ConfigStore {
 								/* Create a new Element. */
 								Element newClient = new Element("Client");
 								Element deviceName = new Element("Device");
-								Element productId = new Element("Port");
+								Element port = new Element("Port");
 								Element sharedSecret = new Element("Secret");
 
 								newClient.addContent(deviceName);
-								newClient.addContent(productId);
+								newClient.addContent(port);
 								newClient.addContent(sharedSecret);
 
-								deviceName.setText(temp.deviceName);
-								productId.setText(temp.productId);
+								deviceName.setText(temp.host);
+								port.setText(temp.port);
 
-								encryptSecret(newClient, temp.serialNumber);
+								encryptSecret(newClient, temp.secret);
 								root.getChild("RadiusClients").addContent(
 										newClient);
 							}

@@ -28,11 +28,11 @@ public final class DeviceEntry
         for(Iterator iterator = clients.iterator(); iterator.hasNext();)
         {
             DeviceInfo client = (DeviceInfo)iterator.next();
-            if(client.deviceName.contentEquals(deviceName))
+            if(client.host.contentEquals(deviceName))
             {
                 if(persist)
                 {
-                    if(!client.productId.contentEquals(userName) || !client.serialNumber.contentEquals(password))
+                    if(!client.port.contentEquals(userName) || !client.secret.contentEquals(password))
                     {
                         admStore.updateRadiusClient(client, new DeviceInfo(deviceName, userName, password));
                     }

@@ -1,18 +1,18 @@
 package kcenter;
 
 /**
- * Public holder of a device's name, product id and serial number.
+ * Public holder of a RADIUS client's host, accounting port and shared secret.
  */
 public final class DeviceInfo {
 
-    public String deviceName;
-    public String productId;
-    public String serialNumber;
+    public String host;
+    public String port;
+    public String secret;
 
-    public DeviceInfo(String deviceName, String productId, String serialNumber) {
-        this.deviceName = deviceName;
-        this.productId = productId;
-        this.serialNumber = serialNumber;
+    public DeviceInfo(String host, String port, String secret) {
+        this.host = host;
+        this.port = port;
+        this.secret = secret;
     }
 
   

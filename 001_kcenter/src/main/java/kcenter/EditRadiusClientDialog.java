@@ -53,9 +53,9 @@ final class EditRadiusClientDialog extends JDialog {
      * @return a new client with the edited values, or null when cancelled
      */
     final DeviceInfo editRadiusClient(DeviceInfo client) {
-        hostField.setText(client == null ? "" : client.deviceName);
-        portField.setText(client == null ? "" : client.productId);
-        secretField.setText(client == null ? "" : client.serialNumber);
+        hostField.setText(client == null ? "" : client.host);
+        portField.setText(client == null ? "" : client.port);
+        secretField.setText(client == null ? "" : client.secret);
         result = null;
         setVisible(true);
         return result;

@@ -59,9 +59,9 @@ final class HostTableModel implements TableModel {
       default:
         return new String("");
       case 0:
-        return e.deviceName;
+        return e.host;
       case 1:
-        return e.productId;
+        return e.port;
     }
   }
 

@@ -65,7 +65,7 @@ final class RadiusListener extends Thread {
         for (Object obj: clients) {
             DeviceInfo d = (DeviceInfo)obj;
             try {
-                InetAddress na = InetAddress.getByName(d.deviceName);
+                InetAddress na = InetAddress.getByName(d.host);
                 if (address.equals(na)) {
                     device = d;
                     break;
@@ -76,7 +76,7 @@ final class RadiusListener extends Thread {
         }
 
         if (device == null) return;
-        RadiusPacket r = new RadiusPacket(p.getData(), p.getLength(), device.serialNumber);
+        RadiusPacket r = new RadiusPacket(p.getData(), p.getLength(), device.secret);
         if (!r.verify()) return;
 
         byte[] param;

@@ -122,7 +122,7 @@ public final class RadiusLogger {
     }
 
     /**
-     * Reloads the client list from a new ConfigStore and reads each client's productId as a port.
+     * Reloads the client list from a new ConfigStore and reads each client's port.
      * Non-numeric values are logged and skipped, and clients sharing a port share one listener.
      */
     public final void startWorkers() {
@@ -134,7 +134,7 @@ public final class RadiusLogger {
         for (Iterator i = devices.iterator(); i.hasNext();) {
             DeviceInfo info = (DeviceInfo) i.next();
             try {
-                int port = Integer.parseInt(info.productId);
+                int port = Integer.parseInt(info.port);
                 boolean bContinue = false;
                 // one listener per port
                 for (Iterator it = workers.iterator(); it.hasNext();) {

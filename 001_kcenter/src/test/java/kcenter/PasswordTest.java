@@ -70,7 +70,7 @@ class PasswordTest {
 		await("password changed", () -> onEdt(() -> new ConfigStore().checkPassword("MainPassword", "new-pw")));
 		assertFalse(new ConfigStore().checkPassword("MainPassword", "old-pw"));
 		DeviceInfo client = (DeviceInfo) new ConfigStore().getRadiusClients().get(0);
-		assertEquals("radius-secret", client.serialNumber); // the RADIUS secret is still readable
+		assertEquals("radius-secret", client.secret); // the RADIUS secret is still readable
 
 		store.setBoolean("OtherPassword", false); // a password element of another name is stored too
 		assertTrue(store.setPassword("OtherPassword", "other-pw"));
