@@ -157,10 +157,10 @@ public class ConfigStore {
 		Iterator i;
 
 		if (root != null) {
-			// Host stores deviceName and Port stores host; every static-device method uses this
+			// Host stores host and Port stores port; every static-device method uses this
 			// same mapping.
-			h2 = ntbc.deviceName;
-			p2 = ntbc.host;
+			h2 = ntbc.host;
+			p2 = ntbc.port;
 			Element child = root.getChild("StaticDevices");
 			if (child != null) {
 
@@ -193,8 +193,8 @@ public class ConfigStore {
 
 			deviceElement.addContent(hostE);
 			deviceElement.addContent(portE);
-			hostE.setText(ntbc.deviceName);
-			portE.setText(ntbc.host);
+			hostE.setText(ntbc.host);
+			portE.setText(ntbc.port);
 
 			// When root is set, the container exists here, either found above or just added.
 			root.getChild("StaticDevices").addContent(deviceElement);
@@ -229,11 +229,11 @@ public class ConfigStore {
 					if (h1 != null && p1 != null) {
 						// Only the first entry matching the old values is changed; the Host and
 						// Port children exist, as the null checks above confirm.
-						if (h1.contentEquals(ntbcOld.deviceName)
-								&& p1.contentEquals(ntbcOld.host)) {
+						if (h1.contentEquals(ntbcOld.host)
+								&& p1.contentEquals(ntbcOld.port)) {
 							/* Found the one. */
-							e.getChild("Host").setText(ntbcNew.deviceName);
-							e.getChild("Port").setText(ntbcNew.host);
+							e.getChild("Host").setText(ntbcNew.host);
+							e.getChild("Port").setText(ntbcNew.port);
 							save();
 							return true;
 						}
@@ -268,7 +268,7 @@ public class ConfigStore {
 						// Matches on Host alone, so the first device with that name is removed
 						// whatever its Port. The removal is on the live list and the method
 						// returns before iterating further.
-						if (h.contentEquals(ntbc.deviceName)) {
+						if (h.contentEquals(ntbc.host)) {
 							/* Found the one. */
 							children.remove(e);
 							save();

@@ -49,18 +49,17 @@ public class DeviceDetectionTask implements Sampler {
                 //Udp packets are being send to static devices
                 monitor.updateProgress(-1);
 
-                // The entry's host field holds the port and its deviceName holds the address. An
-                // unparsable port skips only this entry.
-                int remotePort = Integer.parseInt(entry.host);
+                // An unparsable port skips only this entry.
+                int remotePort = Integer.parseInt(entry.port);
                 // The local port is the same as the remote port.
                 udp = new UdpClient(null, remotePort);
                 //Discover command
                 udp.deviceInfo.setCommand(0x81);
 
-                boolean sent = udp.send(remotePort, entry.deviceName);
+                boolean sent = udp.send(remotePort, entry.host);
                 if (sent) {
                     while ((replay = udp.receive(false)) > 0) {
-                        addDiscoveredDevice(udp, entry.deviceName, replay);
+                        addDiscoveredDevice(udp, entry.host, replay);
                     }
                 }
                 udp.close();

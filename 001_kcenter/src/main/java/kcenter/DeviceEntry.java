@@ -6,18 +6,18 @@ import java.util.List;
 public final class DeviceEntry
 {
 
-    public String deviceName;
-    public String userName;
-    public String password;
     public String host;
+    public String radiusPort;
+    public String radiusSecret;
+    public String port;
     public boolean persist;
 
-    public DeviceEntry(String name, String addr, boolean state, String user, String pw)
+    public DeviceEntry(String address, String portNumber, boolean state, String clientPort, String secret)
     {
-        deviceName = name;
-        host = addr;
-        userName = user;
-        password = pw;
+        host = address;
+        port = portNumber;
+        radiusPort = clientPort;
+        radiusSecret = secret;
         persist = state;
     }
 
@@ -28,13 +28,13 @@ public final class DeviceEntry
         for(Iterator iterator = clients.iterator(); iterator.hasNext();)
         {
             DeviceInfo client = (DeviceInfo)iterator.next();
-            if(client.host.contentEquals(deviceName))
+            if(client.host.contentEquals(host))
             {
                 if(persist)
                 {
-                    if(!client.port.contentEquals(userName) || !client.secret.contentEquals(password))
+                    if(!client.port.contentEquals(radiusPort) || !client.secret.contentEquals(radiusSecret))
                     {
-                        admStore.updateRadiusClient(client, new DeviceInfo(deviceName, userName, password));
+                        admStore.updateRadiusClient(client, new DeviceInfo(host, radiusPort, radiusSecret));
                     }
                 } else
                 {
@@ -46,7 +46,7 @@ public final class DeviceEntry
 
         if(persist)
         {
-            admStore.addRadiusClient(new DeviceInfo(deviceName, userName, password));
+            admStore.addRadiusClient(new DeviceInfo(host, radiusPort, radiusSecret));
         }
         return false;
     }

@@ -946,15 +946,14 @@ public class KCenterView extends JFrame {
         DeviceEntry selected = row < 0 ? null : staticModel.getEntryAt(row);
         if (op == SELECT) {
             if (selected != null) {
-                hostField.setText(selected.deviceName);
-                portField.setText(selected.host);
+                hostField.setText(selected.host);
+                portField.setText(selected.port);
             }
             return;
         }
-        // As ConfigStore keeps it: deviceName holds the address and host the port.
         DeviceEntry entry = new DeviceEntry(hostField.getText().trim(), portField.getText().trim(), false, "1813", "");
         ConfigStore store = new ConfigStore();
-        if (op == ADD && !entry.deviceName.isEmpty()) {
+        if (op == ADD && !entry.host.isEmpty()) {
             store.addStaticDevice(entry);
         } else if (op == MODIFY && selected != null) {
             store.updateStaticDevice(selected, entry);

@@ -68,9 +68,9 @@ final class StaticDeviceTableModel implements TableModel {
         DeviceEntry entry = (DeviceEntry) devices.get(rowIndex);
         switch (columnIndex) {
             case 0:
-                return entry.deviceName;
-            case 1:
                 return entry.host;
+            case 1:
+                return entry.port;
             default:
                 return "";
         }

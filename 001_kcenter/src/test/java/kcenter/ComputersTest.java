@@ -335,7 +335,7 @@ class ComputersTest {
 			List<DeviceEntry> entries = new ArrayList<>();
 			new ConfigStore().loadStaticDevices(entries);
 			List<String> text = new ArrayList<>();
-			entries.forEach(e -> text.add(e.deviceName + ":" + e.host));
+			entries.forEach(e -> text.add(e.host + ":" + e.port));
 			return text.toString();
 		});
 	}
