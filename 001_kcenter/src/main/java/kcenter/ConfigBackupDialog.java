@@ -108,7 +108,7 @@ public final class ConfigBackupDialog extends JDialog {
             // mainPassword holds a hash that ConfigBackupOkListener compares with HashUtil.sha256Hex
             // of the typed text; either the stored main password or the action's own hash.
             if (!backupSettings.useDedicatedPassword)
-                mainPassword = store.getString2("MainPassword");
+                mainPassword = store.getString("MainPassword");
             else                        
                 mainPassword = backupSettings.dedicatedPassword;
         }

@@ -145,11 +145,11 @@ public class ConfigStore {
 	/**
 	 * Adds a static device to the list of static devices.
 	 * 
-	 * @param ntbc
+	 * @param entry
 	 *            the device entry
 	 * @return true if the device could be added, false otherwise.
 	 */
-	public final boolean addStaticDevice(final DeviceEntry ntbc) {
+	public final boolean addStaticDevice(final DeviceEntry entry) {
 		/* Look if this device is already listed. */
 		boolean found = false;
 		String h1, p1, h2, p2;
@@ -159,8 +159,8 @@ public class ConfigStore {
 		if (root != null) {
 			// Host stores host and Port stores port; every static-device method uses this
 			// same mapping.
-			h2 = ntbc.host;
-			p2 = ntbc.port;
+			h2 = entry.host;
+			p2 = entry.port;
 			Element child = root.getChild("StaticDevices");
 			if (child != null) {
 
@@ -193,8 +193,8 @@ public class ConfigStore {
 
 			deviceElement.addContent(hostE);
 			deviceElement.addContent(portE);
-			hostE.setText(ntbc.host);
-			portE.setText(ntbc.port);
+			hostE.setText(entry.host);
+			portE.setText(entry.port);
 
 			// When root is set, the container exists here, either found above or just added.
 			root.getChild("StaticDevices").addContent(deviceElement);
@@ -205,14 +205,14 @@ public class ConfigStore {
 	}
 
 	/**
-	 * @param ntbcOld
+	 * @param oldEntry
 	 *            the old device entry
-	 * @param ntbcNew
+	 * @param newEntry
 	 *            the new device entry
 	 * @return true if the static device could be updated, false otherwise.
 	 */
-	public final boolean updateStaticDevice(final DeviceEntry ntbcOld,
-			final DeviceEntry ntbcNew) {
+	public final boolean updateStaticDevice(final DeviceEntry oldEntry,
+			final DeviceEntry newEntry) {
 
 		if (root != null) {
 			Element child = root.getChild("StaticDevices");
@@ -229,11 +229,11 @@ public class ConfigStore {
 					if (h1 != null && p1 != null) {
 						// Only the first entry matching the old values is changed; the Host and
 						// Port children exist, as the null checks above confirm.
-						if (h1.contentEquals(ntbcOld.host)
-								&& p1.contentEquals(ntbcOld.port)) {
+						if (h1.contentEquals(oldEntry.host)
+								&& p1.contentEquals(oldEntry.port)) {
 							/* Found the one. */
-							e.getChild("Host").setText(ntbcNew.host);
-							e.getChild("Port").setText(ntbcNew.port);
+							e.getChild("Host").setText(newEntry.host);
+							e.getChild("Port").setText(newEntry.port);
 							save();
 							return true;
 						}
@@ -245,11 +245,11 @@ public class ConfigStore {
 	}
 
 	/**
-	 * @param ntbc
+	 * @param entry
 	 *            needs to contain at least the device name
 	 * @return true if the static device could be removed, false otherwise.
 	 */
-	public final boolean removeStaticDevice(final DeviceEntry ntbc) {
+	public final boolean removeStaticDevice(final DeviceEntry entry) {
 
 		/* Remove the static entries, if there are any. */
 		if (root != null) {
@@ -268,7 +268,7 @@ public class ConfigStore {
 						// Matches on Host alone, so the first device with that name is removed
 						// whatever its Port. The removal is on the live list and the method
 						// returns before iterating further.
-						if (h.contentEquals(ntbc.host)) {
+						if (h.contentEquals(entry.host)) {
 							/* Found the one. */
 							children.remove(e);
 							save();
@@ -482,14 +482,14 @@ public class ConfigStore {
 	public final int getInt(final String name) {
 		// Returns 0 for a missing element and also for text that is not an int, e.g. "12a"; the
 		// latter is logged.
-		int pswdValue = 0;
+		int value = 0;
 		if (root != null) {
 			Element child = root.getChild(name);
 			if (child != null) {
-				String buserName;
-				buserName = child.getText();
+				String text;
+				text = child.getText();
 				try {
-					pswdValue = Integer.parseInt(buserName);
+					value = Integer.parseInt(text);
 				} catch (NumberFormatException ex) {
 					java.util.logging.Logger.getLogger(
 							ConfigStore.class.getName()).log(
@@ -497,7 +497,7 @@ public class ConfigStore {
 				}
 			}
 		}
-		return pswdValue;
+		return value;
 	}
 
 	/**
@@ -560,12 +560,12 @@ public class ConfigStore {
 	 * @param name
 	 * @return a string value stored in the config store.
 	 */
-	public final String getString2(final String name) {
-		String pswdValue = null;
+	public final String getString(final String name) {
+		String value = null;
 		if (root != null) {
-			pswdValue = root.getChildText(name);
+			value = root.getChildText(name);
 		}
-		return pswdValue;
+		return value;
 	}
 
 	/**
@@ -704,7 +704,7 @@ public class ConfigStore {
 	 * The user name is either empty or associated with the authorization entry for the action identifier.
 	 */
 	public final ActionAuthorization getActionAuthorization(final String action) {
-		String actionName2;
+		String actionName;
 		if (root != null) {
 			Element child = root.getChild("ActionAuthorizations");
 			if (child != null) {
@@ -715,22 +715,22 @@ public class ConfigStore {
 				List<Element> children = child.getChildren("Action");
 				for (i = children.iterator(); i.hasNext();) {
 					e = (Element) i.next();
-					actionName2 = e.getChildText("ActionName");
-					if (actionName2 != null
-							&& actionName2.contentEquals(action)) {
-						String setAuth, useDedPswd, buName, dedPswd, credentials;
-						boolean setAuth2, useDedPswd2;
+					actionName = e.getChildText("ActionName");
+					if (actionName != null
+							&& actionName.contentEquals(action)) {
+						String setAuth, useDedPswd, userName, dedPswd, credentials;
+						boolean setAuthorization, useDedicatedPassword;
 
 						setAuth = e.getChildText("SetAuthorization");
 						// A missing child gives parseBoolean null, which reads as false.
-						setAuth2 = Boolean.parseBoolean(setAuth);
+						setAuthorization = Boolean.parseBoolean(setAuth);
 						useDedPswd = e.getChildText("UseDedicatedPassword");
-						useDedPswd2 = Boolean.parseBoolean(useDedPswd);
-						buName = e.getChildText("UserName");
+						useDedicatedPassword = Boolean.parseBoolean(useDedPswd);
+						userName = e.getChildText("UserName");
 						dedPswd = e.getChildText("DedicatedPassword");
 						credentials = e.getChildText("Credentials");
-						return new ActionAuthorization(actionName2, setAuth2,
-								useDedPswd2, buName, dedPswd, credentials);
+						return new ActionAuthorization(actionName, setAuthorization,
+								useDedicatedPassword, userName, dedPswd, credentials);
 					}
 				}
 			} else {
@@ -745,13 +745,13 @@ public class ConfigStore {
 	/**
 	 * Save an authorization entry for an action identifier.
 	 * 
-	 * @param ntbc
+	 * @param authorization
 	 *            the AA entry
 	 * @return true if the entry could be saved and false otherwise.
 	 */
 	public final boolean setActionAuthorization(
-			final ActionAuthorization ntbc) {
-		String actionName2;
+			final ActionAuthorization authorization) {
+		String actionName;
 		Element e = null;
 		Iterator i;
 		if (root != null) {
@@ -762,9 +762,9 @@ public class ConfigStore {
 				List<Element> children = child.getChildren("Action");
 				for (i = children.iterator(); i.hasNext();) {
 					Element candidate = (Element) i.next();
-					actionName2 = candidate.getChildText("ActionName");
-					if (actionName2 != null
-							&& actionName2.contentEquals(ntbc.actionName)) {
+					actionName = candidate.getChildText("ActionName");
+					if (actionName != null
+							&& actionName.contentEquals(authorization.actionName)) {
 						e = candidate;
 						break;/* Found the entry. */
 					}
@@ -779,19 +779,19 @@ public class ConfigStore {
 		if (e != null) {
 			/* Found the entry, only one per action name. */
 			Element found = e.getChild("SetAuthorization");
-			found.setText(String.valueOf(ntbc.setAuthorization));
+			found.setText(String.valueOf(authorization.setAuthorization));
 
 			found = e.getChild("UseDedicatedPassword");
-			found.setText(String.valueOf(ntbc.useDedicatedPassword));
+			found.setText(String.valueOf(authorization.useDedicatedPassword));
 
 			found = e.getChild("DedicatedPassword");
-			found.setText(ntbc.dedicatedPassword);
+			found.setText(authorization.dedicatedPassword);
 
 			found = e.getChild("UserName");
-			found.setText(ntbc.userName);
+			found.setText(authorization.userName);
 
 			found = e.getChild("Credentials");
-			found.setText(ntbc.credentials);
+			found.setText(authorization.credentials);
 
 			save();
 			return true;
@@ -799,30 +799,30 @@ public class ConfigStore {
 
 		/* Create a new entry for this action name. */
 		Element ntElement = new Element("Action");
-		ntElement.setText(ntbc.actionName);
+		ntElement.setText(authorization.actionName);
 
 		Element name = new Element("ActionName");
-		name.setText(ntbc.actionName);
+		name.setText(authorization.actionName);
 		ntElement.addContent(name);
 
 		Element setAuth = new Element("SetAuthorization");
-		setAuth.setText(String.valueOf(ntbc.setAuthorization));
+		setAuth.setText(String.valueOf(authorization.setAuthorization));
 		ntElement.addContent(setAuth);
 
 		Element useDedPswd = new Element("UseDedicatedPassword");
-		useDedPswd.setText(String.valueOf(ntbc.useDedicatedPassword));
+		useDedPswd.setText(String.valueOf(authorization.useDedicatedPassword));
 		ntElement.addContent(useDedPswd);
 
 		Element dedPswd = new Element("DedicatedPassword");
-		dedPswd.setText(ntbc.dedicatedPassword);
+		dedPswd.setText(authorization.dedicatedPassword);
 		ntElement.addContent(dedPswd);
 
 		Element userName = new Element("UserName");
-		userName.setText(ntbc.userName);
+		userName.setText(authorization.userName);
 		ntElement.addContent(userName);
 
 		Element cred = new Element("Credentials");
-		cred.setText(ntbc.credentials);
+		cred.setText(authorization.credentials);
 		ntElement.addContent(cred);
 
 		Element child = root.getChild("ActionAuthorizations");

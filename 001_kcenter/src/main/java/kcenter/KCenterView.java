@@ -605,7 +605,7 @@ public class KCenterView extends JFrame {
         if (!authorization.setAuthorization) {
             return true;
         }
-        String hash = authorization.useDedicatedPassword ? authorization.dedicatedPassword : store.getString2("MainPassword");
+        String hash = authorization.useDedicatedPassword ? authorization.dedicatedPassword : store.getString("MainPassword");
         return new PasswordDialog(this, hash).showDialog();
     }
 
@@ -1082,7 +1082,7 @@ public class KCenterView extends JFrame {
      */
     private void changeMainPassword() {
         ConfigStore store = new ConfigStore();
-        if (!new PasswordDialog(this, store.getString2("MainPassword")).showDialog()) {
+        if (!new PasswordDialog(this, store.getString("MainPassword")).showDialog()) {
             return;
         }
         JPasswordField first = new JPasswordField(16);

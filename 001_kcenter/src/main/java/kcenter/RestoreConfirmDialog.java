@@ -278,7 +278,7 @@ public final class RestoreConfirmDialog extends JDialog {
             if (settings.useDedicatedPassword) {
                 this.password = settings.dedicatedPassword;
             } else {
-                this.password = store.getString2("MainPassword");
+                this.password = store.getString("MainPassword");
             }
         } else {
             passwordLabel.setVisible(false);
