@@ -41,20 +41,20 @@ public final class DeviceLog {
     }
 
     final void exportAll() {
-        String path = ExportDialog.selectFolder(true);
+        String path = ExportDialog.chooseFolder(true);
         if (path != null) {
             File file = new File(path + File.separator + ResourceBundle.getBundle("kcenter/Bundle").getString("DeviceLogSave"));
             ExportDialog export = new ExportDialog(table, ResourceBundle.getBundle("kcenter/Bundle").getString("DeviceLogTitle"), file);
-            export.exportTable(true);
+            export.export(true);
         }
     }
 
     private void exportTrimmed(int toRemove) {
-        String path = ExportDialog.selectFolder(false);
+        String path = ExportDialog.chooseFolder(false);
         if (path != null) {
             File file = new File(path + File.separator + ResourceBundle.getBundle("kcenter/Bundle").getString("DeviceLogSave"));
             ExportDialog export = new ExportDialog(table, ResourceBundle.getBundle("kcenter/Bundle").getString("DeviceLogTitle"), file);
-            export.exportRows(false, toRemove);
+            export.export(false, toRemove);
         }
     }
 

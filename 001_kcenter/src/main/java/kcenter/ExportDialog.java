@@ -38,7 +38,7 @@ final class ExportDialog {
     /**
      * @return the folder, or null when the user cancels
      */
-    static String selectFolder(boolean ask) {
+    static String chooseFolder(boolean ask) {
         if (ask) {
             JFileChooser fc = new JFileChooser(lastFolder);
             fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
@@ -50,26 +50,14 @@ final class ExportDialog {
         return lastFolder != null ? lastFolder : KCenterView.KCenterPath + File.separator + "Lists";
     }
 
-    static String chooseFolder(boolean ask) {
-        return selectFolder(ask);
-    }
-
-    final void exportTable(boolean anew) {
-        exportRows(anew, table.getModel().getRowCount());
-    }
-
     final void export(boolean anew) {
-        exportTable(anew);
-    }
-
-    final void export(boolean anew, int rows) {
-        exportRows(anew, rows);
+        export(anew, table.getModel().getRowCount());
     }
 
     /**
      * Writes the first rows of the underlying model, the oldest entries of a log.
      */
-    final void exportRows(boolean anew, int rows) {
+    final void export(boolean anew, int rows) {
         TableModel model = ((SortableTableModel) table.getModel()).model;
         boolean header = anew || file.length() == 0;
         try (PrintWriter out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(file, !anew), StandardCharsets.UTF_8))) {

@@ -39,20 +39,20 @@ public final class PrimaLog {
     }
 
     final void exportAll() {
-        String path = ExportDialog.selectFolder(true);
+        String path = ExportDialog.chooseFolder(true);
         if (path != null) {
             File file = new File(path + File.separator + ResourceBundle.getBundle("kcenter/Bundle").getString("PrimaLogSave"));
             ExportDialog export = new ExportDialog(table, ResourceBundle.getBundle("kcenter/Bundle").getString("PrimaLogTitle"), file);
-            export.exportTable(true);
+            export.export(true);
         }
     }
 
     private void exportTrimmed(int toRemove) {
-        String path = ExportDialog.selectFolder(false);
+        String path = ExportDialog.chooseFolder(false);
         if (path != null) {
             File file = new File(path + File.separator + ResourceBundle.getBundle("kcenter/Bundle").getString("PrimaLogSave"));
             ExportDialog export = new ExportDialog(table, ResourceBundle.getBundle("kcenter/Bundle").getString("PrimaLogTitle"), file);
-            export.exportRows(false, toRemove);
+            export.export(false, toRemove);
         }
     }
 
