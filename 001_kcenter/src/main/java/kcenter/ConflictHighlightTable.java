@@ -23,8 +23,8 @@ final class ConflictHighlightTable extends StripedTable {
         if (c instanceof JComponent) {
             DeviceRegistry dev = model.detectedDeviceModel;
             JComponent jc = (JComponent) c;
-            // getEntry maps the view row through the sorter.
-            if (dev != null && dev.getEntry(row).isConflict()) {
+            // getDeviceAt maps the view row through the sorter.
+            if (dev != null && dev.getDeviceAt(row).isConflict()) {
                 jc.setToolTipText("This device IP address is in conflict with another device IP address.");
             } else {
                 // Reset because renderer components are reused for other cells.

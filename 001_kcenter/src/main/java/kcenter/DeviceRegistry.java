@@ -234,10 +234,6 @@ public final class DeviceRegistry implements TableModel {
         return (DeviceMessage) devices.get(index);
     }
 
-    final DeviceMessage getEntry(int row) {
-        return getDeviceAt(row);
-    }
-
     /**
      * Force data model to update registry values in table view.
      */
