@@ -41,8 +41,8 @@ public final class AboutDialog extends JDialog {
         dialog.closeButton.setName("closeButton");
         dialog.closeButton.addActionListener(new AboutCloseListener(dialog));
 
-        // Style 1 is Font.BOLD, at 24 points.
-        appTitleLabel.setFont(new Font("Dialog", 1, 24));
+        // Bold, at 24 points.
+        appTitleLabel.setFont(new Font("Dialog", Font.BOLD, 24));
         appTitleLabel.setText(bundle.getString("DialogAboutBox.appTitleLabel.text"));
         appTitleLabel.setName("appTitleLabel");
 

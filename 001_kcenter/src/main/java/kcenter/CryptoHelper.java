@@ -34,8 +34,8 @@ public class CryptoHelper
         {
             encryptor = Cipher.getInstance("AES/CBC/PKCS5Padding");
             decryptor = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            encryptor.init(1, key, ivSpec);
-            decryptor.init(2, key, ivSpec);
+            encryptor.init(Cipher.ENCRYPT_MODE, key, ivSpec);
+            decryptor.init(Cipher.DECRYPT_MODE, key, ivSpec);
         }
         catch(Exception ex)
         {
