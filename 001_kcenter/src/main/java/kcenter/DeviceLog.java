@@ -63,9 +63,9 @@ public final class DeviceLog {
         addEntry(from, data, length);
     }
 
-    public final synchronized void addEntry(String deviceName, byte[] devicemessage, int code) {
+    public final synchronized void addEntry(String from, byte[] data, int length) {
 
-        if (devicemessage != null) entries.add(new LogDevice(deviceName, devicemessage, code));
+        if (data != null) entries.add(new LogDevice(from, data, length));
         // Check for the table size.
         int size = entries.size();
         if (limit >= 0 && size > limit) {

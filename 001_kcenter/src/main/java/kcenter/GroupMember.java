@@ -28,12 +28,12 @@ public final class GroupMember {
     /**
      * @see GroupMember
      */
-    public GroupMember(String ipAddress, int port, String serverName, String location) {
+    public GroupMember(String ipAddress, int port, String serverName, String macAddress) {
         this.host = ipAddress;
         // The int is boxed here; port is null only when built by the no-argument constructor.
         this.port = port;
         this.serverName = serverName;
-        this.macAddress = location;
+        this.macAddress = macAddress;
     }
 
     /**
