@@ -85,34 +85,34 @@ public final class BackupStore {
 	/**
 	 * Add a <code>ConfigBackup</code> to the store.
 	 * 
-	 * @param newBU
+	 * @param backup
 	 *            the new <code>ConfigBackup</code>
 	 * @return true if the backup could be added or false otherwise.
 	 */
-	public final boolean addBackup(ConfigBackup newBU) {
+	public final boolean addBackup(ConfigBackup backup) {
 
-		Element buE = new Element("Backup");
+		Element backupE = new Element("Backup");
 		Element productE = new Element("Product");
 		Element dateE = new Element("Date");
 		Element deviceE = new Element("Device");
 		Element macAddressE = new Element("MACAddress");
 		Element fileE = new Element("File");
 		Element descriptionE = new Element("Description");
-		buE.addContent(productE);
-		buE.addContent(dateE);
-		buE.addContent(deviceE);
-		buE.addContent(macAddressE);
-		buE.addContent(fileE);
-		buE.addContent(descriptionE);
-		productE.setText(newBU.product);
+		backupE.addContent(productE);
+		backupE.addContent(dateE);
+		backupE.addContent(deviceE);
+		backupE.addContent(macAddressE);
+		backupE.addContent(fileE);
+		backupE.addContent(descriptionE);
+		productE.setText(backup.product);
 		// Date holds the time as a decimal long, e.g. 12345 is stored as "12345", which is what
 		// Long.parseLong reads back in the readers.
-		dateE.setText(String.valueOf(newBU.time));
-		deviceE.setText(newBU.deviceName);
-		macAddressE.setText(newBU.macAddress);
-		fileE.setText(newBU.fileName);
-		descriptionE.setText(newBU.description);
-		root.addContent(buE);
+		dateE.setText(String.valueOf(backup.time));
+		deviceE.setText(backup.deviceName);
+		macAddressE.setText(backup.macAddress);
+		fileE.setText(backup.fileName);
+		descriptionE.setText(backup.description);
+		root.addContent(backupE);
 		save();
 		// Always true; a failed write is logged in save() and not reported here.
 		return true;
@@ -121,11 +121,11 @@ public final class BackupStore {
 	/**
 	 * Remove a <code>ConfigBackup</code> from the store.
 	 * 
-	 * @param rmBU
+	 * @param backup
 	 *            the <code>ConfigBackup</code> to remove from the store.
 	 * @return true if the backup could be removed or false otherwise.
 	 */
-	public final boolean removeBackup(ConfigBackup rmBU) {
+	public final boolean removeBackup(ConfigBackup backup) {
 
 		/* Get a list of all of the backups. */
 		if (root != null) {
@@ -143,8 +143,8 @@ public final class BackupStore {
 				date = Long.parseLong(e.getChildText("Date"));
 				// Records match on MAC address and time together. Only the first match is removed,
 				// and returning right away avoids using the iterator after the list changed.
-				if (macAddress.contentEquals(rmBU.macAddress)
-						&& date == rmBU.time) {
+				if (macAddress.contentEquals(backup.macAddress)
+						&& date == backup.time) {
 					children.remove(e);
 					save();
 					return true; /* done */
@@ -196,17 +196,17 @@ public final class BackupStore {
 	 * Get a list of all <code>ConfigBackup</code>s by 
 	 * product type from the store.
 	 * 
-	 * @param pFilter
+	 * @param productFilter
 	 *            The product type to filter by.
 	 * @return a list containing all <code>ConfigBackup</code>s of the 
 	 * given product type.
 	 */
-	public final List getBackupsByProduct(final String pFilter) {
+	public final List getBackupsByProduct(final String productFilter) {
 		List<ConfigBackup> backupList = new java.util.ArrayList<>();
 		backupList.clear();
 
 		/* Get a list of all of the backups. */
-		if (root != null && pFilter != null) {
+		if (root != null && productFilter != null) {
 			Element e;
 			String product;
 			long date;
@@ -222,7 +222,7 @@ public final class BackupStore {
 
 				product = e.getChildText("Product");
 				// Records without a Product are skipped.
-				if (product != null && product.contentEquals(pFilter)) {
+				if (product != null && product.contentEquals(productFilter)) {
 					date = Long.parseLong(e.getChildText("Date"));
 					device = e.getChildText("Device");
 					macAddress = e.getChildText("MACAddress");
@@ -241,28 +241,28 @@ public final class BackupStore {
 	 * with the specified MAC address exists, the most recent one will be
 	 * returned.
 	 * 
-	 * @param prodBUs
+	 * @param backups
 	 *            the list of configuration backups to find the latest backup
 	 * @param macAddr
 	 *            the MAC address of the device for which to find the backup
 	 * @return the latest backup or null if no backup with that MAC address
 	 * could be found
 	 */
-	public static ConfigBackup findLatestBackup(final List prodBUs,
+	public static ConfigBackup findLatestBackup(final List backups,
 			final String macAddr) {
 
 		ConfigBackup latestBackup = null;
 
 		/* Go through list and find backup for this MAC address. */
-		for (Iterator<ConfigBackup> i = prodBUs.iterator(); i.hasNext();) {
-			ConfigBackup temp;
-			temp = i.next();
-			if (temp.macAddress.contentEquals(macAddr)) {
+		for (Iterator<ConfigBackup> i = backups.iterator(); i.hasNext();) {
+			ConfigBackup backup;
+			backup = i.next();
+			if (backup.macAddress.contentEquals(macAddr)) {
 				/* Found a backup for the specified device. */
 				if (latestBackup == null) {
-					latestBackup = temp;
-				} else if (latestBackup.time < temp.time) {
-					latestBackup = temp;
+					latestBackup = backup;
+				} else if (latestBackup.time < backup.time) {
+					latestBackup = backup;
 				}
 			}
 		}

@@ -44,12 +44,12 @@ public final class ComputerListTask implements Sampler {
         progress = monitor;
         int progressState = 0;
         for (Iterator it = computers.iterator(); it.hasNext();) {
-            ComputerEntry ce = (ComputerEntry) it.next();
+            ComputerEntry entry = (ComputerEntry) it.next();
             udp = new UdpClient(null, 8080);
             // Only the short timeout is applied here.
             udp.useShortTimeout(500);
             udp.deviceInfo.setCommand(0x05);
-            boolean sent = udp.send(8080, ce.info.getLocation());
+            boolean sent = udp.send(8080, entry.info.getLocation());
             if (sent) {
                 // This never lowers the state once a list has raised it to 2.
                 if (progressState <= 0) {
@@ -65,14 +65,14 @@ public final class ComputerListTask implements Sampler {
                     // The text after the 4-byte header holds the device names, separated by
                     // semicolons.
                     String response = new String(msg, 4, received - 4);
-                    String strDevices[] = response.split(";");
+                    String deviceNames[] = response.split(";");
                     // i counts every slot, "void" and NUL-padded ones included, so each item keeps
                     // its slot position. For example "A;void;B" gives A at 0 and B at 2.
                     int i = 0;
-                    for (String device : strDevices) {
+                    for (String device : deviceNames) {
                         if (!device.equals("void") && device.charAt(0)!='\0') {
-                            DeviceItem item = new DeviceItem(ce.info, device, i);
-                            ce.devices.add(item);
+                            DeviceItem item = new DeviceItem(entry.info, device, i);
+                            entry.devices.add(item);
                         }
                         i++;
                     }

@@ -32,11 +32,11 @@ public final class ConfigBackup {
         this.product = info.getProductName();
         this.deviceName = info.getDescription();
         this.macAddress = info.getMacAddress();
-        String kzMacAddress[] = macAddress.split(":");
+        String macParts[] = macAddress.split(":");
         // Example: "00:1A:2B:3C:4D:5E" at time 1700000000000 gives
         // "bconf-001A2B3C4D5E-1700000000000.tgz".
-        String x = kzMacAddress[0] + kzMacAddress[1] + kzMacAddress[2] + kzMacAddress[3] + kzMacAddress[4] + kzMacAddress[5];
+        String macDigits = macParts[0] + macParts[1] + macParts[2] + macParts[3] + macParts[4] + macParts[5];
         this.time = (new Date()).getTime();
-        this.fileName = "bconf-" + x + "-" + Long.toString(this.time) + ".tgz";
+        this.fileName = "bconf-" + macDigits + "-" + Long.toString(this.time) + ".tgz";
     }
 }

@@ -304,9 +304,9 @@ public class ConfigStore {
 
 					/* Decrypt the secret. */
 					CryptoHelper cryptoHelper = new CryptoHelper();
-					String clrScrt = cryptoHelper.decrypt(s);
+					String secret = cryptoHelper.decrypt(s);
 
-					clients.add(new DeviceInfo(d, p, clrScrt));
+					clients.add(new DeviceInfo(d, p, secret));
 				}
 			} else {
 				// A missing container yields an empty list and is added in memory only.
@@ -840,17 +840,17 @@ public class ConfigStore {
 	 */
 	public final List getViewerGroupNames() {
 		Element e;
-		List<String> vgn = new java.util.ArrayList<>();
+		List<String> names = new java.util.ArrayList<>();
 		if (root != null) {
 			Iterator i2;
 			@SuppressWarnings("unchecked")
 			List<Element> children = root.getChildren("ViewerGroup");
 			for (i2 = children.iterator(); i2.hasNext();) {
 				e = (Element) i2.next();
-				vgn.add(e.getChildText("VGName"));
+				names.add(e.getChildText("VGName"));
 			}
 		}
-		return vgn;
+		return names;
 	}
 
 	/**
@@ -877,19 +877,19 @@ public class ConfigStore {
 					for (i3 = children2.iterator(); i3.hasNext();) {
 
 						Element e3 = (Element) i3.next();
-						String h, p, snme, addrs;
+						String h, p, serverName, macAddress;
 						h = e3.getChildText("Host");
 						p = e3.getChildText("Port");
-						snme = e3.getChildText("ServerName");
-						addrs = e3.getChildText("MACAddress");
+						serverName = e3.getChildText("ServerName");
+						macAddress = e3.getChildText("MACAddress");
 						// Devices missing Host, Port or ServerName are skipped; MACAddress may be
 						// null.
-						if (h != null && p != null && snme != null) {
+						if (h != null && p != null && serverName != null) {
 							// A non-numeric Port throws here and ends the lookup.
-							int pi = Integer.parseInt(p);
-							GroupMember hostE = new GroupMember(h, pi, snme,
-									addrs);
-							hostGroup.hosts.add(hostE);
+							int portNumber = Integer.parseInt(p);
+							GroupMember member = new GroupMember(h, portNumber, serverName,
+									macAddress);
+							hostGroup.hosts.add(member);
 						}
 					}
 					break;
@@ -935,17 +935,17 @@ public class ConfigStore {
 				/* Add each host to the group. */
 				Iterator i2 = hostGroup.hosts.iterator();
 				while (i2.hasNext()) {
-					GroupMember temp = (GroupMember) i2.next();
+					GroupMember member = (GroupMember) i2.next();
 					/* Create a new host for the group. */
 					Element deviceElement = new Element("Device");
 					Element hostE = new Element("Host");
-					hostE.setText(temp.host);
+					hostE.setText(member.host);
 					Element portE = new Element("Port");
-					portE.setText(temp.port.toString());
+					portE.setText(member.port.toString());
 					Element snE = new Element("ServerName");
-					snE.setText(temp.serverName);
-					Element addrsE = new Element("MACAddress");
-					addrsE.setText(temp.macAddress);
+					snE.setText(member.serverName);
+					Element macAddressE = new Element("MACAddress");
+					macAddressE.setText(member.macAddress);
 
 					deviceElement.addContent(hostE);
 					deviceElement.addContent(portE);
@@ -953,7 +953,7 @@ public class ConfigStore {
 					newGroup.addContent(deviceElement);
 					// MACAddress still ends up as the fourth child, after ServerName, because the
 					// group holds this same device element.
-					deviceElement.addContent(addrsE);
+					deviceElement.addContent(macAddressE);
 				}
 				root.addContent(newGroup);
 				save();

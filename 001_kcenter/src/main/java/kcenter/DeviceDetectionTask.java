@@ -27,14 +27,14 @@ public class DeviceDetectionTask implements Sampler {
      */
     @Override
     public final int sample(WaitingDialog monitor) {
-        int replay;
+        int length;
 
         //Static devices
         foundDevices.clear();
         //Load static devices list
-        ConfigStore ds = new ConfigStore();
+        ConfigStore store = new ConfigStore();
         List staticDevices = new ArrayList(1);
-        ds.loadStaticDevices(staticDevices);
+        store.loadStaticDevices(staticDevices);
         monitor.setProgressMessage(ResourceBundle.getBundle("kcenter/Bundle").getString("Detecting_Static_Devices_..."));
         monitor.updateProgress(0);
         try {
@@ -58,8 +58,8 @@ public class DeviceDetectionTask implements Sampler {
 
                 boolean sent = udp.send(remotePort, entry.host);
                 if (sent) {
-                    while ((replay = udp.receive(false)) > 0) {
-                        addDiscoveredDevice(udp, entry.host, replay);
+                    while ((length = udp.receive(false)) > 0) {
+                        addDiscoveredDevice(udp, entry.host, length);
                     }
                 }
                 udp.close();
@@ -83,8 +83,8 @@ public class DeviceDetectionTask implements Sampler {
         List addresses = NetworkAddresses.getLocalIpv4Addresses();
         //Send a packet by each of them
         for (final Iterator it = addresses.iterator(); it.hasNext();) {
-            AddressHolder addrH = (AddressHolder) it.next();
-            udp = new UdpClient(addrH, 8080);
+            AddressHolder address = (AddressHolder) it.next();
+            udp = new UdpClient(address, 8080);
             // The high bit marks the broadcast variant. Replies are checked with that bit masked
             // off.
             udp.deviceInfo.setCommand(0x80000081);
@@ -95,9 +95,9 @@ public class DeviceDetectionTask implements Sampler {
             if (sent) {
                 // Loops until a receive times out, so every device answering on this interface is
                 // collected.
-                while ((replay = udp.receive(true)) > 0) {
+                while ((length = udp.receive(true)) > 0) {
                     monitor.updateProgress(-1);
-                    addDiscoveredDevice(udp, null, replay);
+                    addDiscoveredDevice(udp, null, length);
                 }
             }
             udp.close();
@@ -122,54 +122,54 @@ public class DeviceDetectionTask implements Sampler {
      * A discovered device updates the matching found device, or is added as a
      * new one.
      */
-    private void addDiscoveredDevice(UdpClient udp, String recIP, int replay) {
-        if (replay < 256 || !udp.deviceInfo.getDeviceName().contains("PROSUM_DEVICE") || (udp.deviceInfo.getCommand() & 0x7fffffff) != 3) {
+    private void addDiscoveredDevice(UdpClient udp, String host, int length) {
+        if (length < 256 || !udp.deviceInfo.getDeviceName().contains("PROSUM_DEVICE") || (udp.deviceInfo.getCommand() & 0x7fffffff) != 3) {
             return;
         }
-        DeviceMessage dInfo = udp.deviceInfo;
+        DeviceMessage reply = udp.deviceInfo;
         boolean found = false;
         // Devices seen on several interfaces or in both passes collapse into one entry, keyed by
         // MAC address.
         for (Iterator it = foundDevices.iterator(); it.hasNext();) {
-            DeviceMessage td = (DeviceMessage) it.next();
-            if (td.getMacAddress().contentEquals(dInfo.getMacAddress())) {
-                td.setAttachment(dInfo.getAttachment());
-                td.setState(1);
-                td.setProductName(dInfo.getProductName());
-                td.setIpAddress(dInfo.getIpAddress());
-                td.setSubnetMask(dInfo.getSubnetMask());
-                td.setGateway(dInfo.getGateway());
-                td.setDescription(dInfo.getDescription());
-                td.setBasePort(dInfo.getBasePort());
-                td.setPortOffset(dInfo.getPortOffset());
-                td.setTimeout(dInfo.getTimeout());
-                td.setRetryCount(dInfo.getRetryCount());
+            DeviceMessage device = (DeviceMessage) it.next();
+            if (device.getMacAddress().contentEquals(reply.getMacAddress())) {
+                device.setAttachment(reply.getAttachment());
+                device.setState(1);
+                device.setProductName(reply.getProductName());
+                device.setIpAddress(reply.getIpAddress());
+                device.setSubnetMask(reply.getSubnetMask());
+                device.setGateway(reply.getGateway());
+                device.setDescription(reply.getDescription());
+                device.setBasePort(reply.getBasePort());
+                device.setPortOffset(reply.getPortOffset());
+                device.setTimeout(reply.getTimeout());
+                device.setRetryCount(reply.getRetryCount());
                 // Flags come from the latest reply and are not merged with the stored ones.
-                int discInfoFlags = dInfo.getFlags();
-                if (recIP != null) {
-                    td.setLocation(recIP);
+                int flags = reply.getFlags();
+                if (host != null) {
+                    device.setLocation(host);
                 } else {
                     // 0x4000 marks a device found by broadcast. Its location is kept, not replaced
                     // by a configured host.
-                    discInfoFlags |= 0x4000;
+                    flags |= 0x4000;
                 }
-                td.setFlags(discInfoFlags);
+                device.setFlags(flags);
                 found = true;
                 break;
             }
         }
         if (!found) {
             // Add a new device.
-            DeviceMessage td = dInfo.copy();
-            td.setState(1);
-            int discInfoFlags = td.getFlags();
-            if (recIP != null) {
-                td.setLocation(recIP);
+            DeviceMessage device = reply.copy();
+            device.setState(1);
+            int flags = device.getFlags();
+            if (host != null) {
+                device.setLocation(host);
             } else {
-                discInfoFlags |= 0x4000;
+                flags |= 0x4000;
             }
-            td.setFlags(discInfoFlags);
-            foundDevices.add(td);
+            device.setFlags(flags);
+            foundDevices.add(device);
         }
     }
 }

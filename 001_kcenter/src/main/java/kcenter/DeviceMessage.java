@@ -114,12 +114,12 @@ public final class DeviceMessage
 
     public final void setDeviceName(String name)
     {
-        byte mac[] = name.getBytes();
+        byte aName[] = name.getBytes();
         for(int i = 0; i < 14; i++)
         {
-            if(i < mac.length)
+            if(i < aName.length)
             {
-                buffer[i + 8] = mac[i];
+                buffer[i + 8] = aName[i];
             } else
             {
                 buffer[i + 8] = 0;

@@ -73,13 +73,13 @@ public class FirmwareFile implements Sampler {
                 Logger.getLogger(FirmwareFile.class.getName()).log(Level.SEVERE, ex.toString());
             }
             // Example: base port 5000 and offset 3 give port 5003.
-            int posDev = device.getBasePort() + device.getPortOffset();
+            int port = device.getBasePort() + device.getPortOffset();
             String path = CryptoHelper.getSoftUpgradeUrl(productName, fileName);
             if (path == null) {
                 return -1;
             }
 
-            MultipartUploader mu = new MultipartUploader("https://" + device.getLocation() + ":" + posDev + path);
+            MultipartUploader mu = new MultipartUploader("https://" + device.getLocation() + ":" + port + path);
             mu.setProgressListener(to);
             mu.addFile(CryptoHelper.getUploadTarget(productName, fileName), new File(filePath));
             
@@ -89,12 +89,12 @@ public class FirmwareFile implements Sampler {
             }
             
             InputStreamReader isr = new InputStreamReader(is);
-            char[] str_addr = new char[20000];
+            char[] reply = new char[20000];
             // The reply may come in several pieces: read until it ends or 20000 chars are read;
             // unfilled slots stay NUL characters in answer.
-            for (int count = 0, n; count < 20000 && (n = isr.read(str_addr, count, 20000 - count)) > 0; count += n) { }
+            for (int count = 0, n; count < 20000 && (n = isr.read(reply, count, 20000 - count)) > 0; count += n) { }
             isr.close();
-            String answer = new String(str_addr);
+            String answer = new String(reply);
             
             // The marker comes from the resource bundle, so the reply must contain it in the
             // current locale's wording.

@@ -24,24 +24,24 @@ final class HeaderClickListener extends MouseAdapter {
   @Override
   public final void mouseClicked(MouseEvent e) {
     int viewColumn;
-    int column2;
+    int modelColumn;
 
-    JTableHeader header2;
-    viewColumn = (header2 = (JTableHeader) e.getSource()).columnAtPoint(e.getPoint());
+    JTableHeader header;
+    viewColumn = (header = (JTableHeader) e.getSource()).columnAtPoint(e.getPoint());
 
-    if (viewColumn != -1 && (column2 = header2.getColumnModel().getColumn(viewColumn)
+    if (viewColumn != -1 && (modelColumn = header.getColumnModel().getColumn(viewColumn)
         .getModelIndex()) != -1) {
       // Direction is -1, 0 or 1; the +4 below keeps the sum positive before %, e.g. 1 without
       // shift gives (1+1+4)%3-1 = -1.
-      int jState = model.getSortDirection(column2);
+      int currentDirection = model.getSortDirection(modelColumn);
       // Without the control key only a single column stays sorted.
       if (!e.isControlDown()) {
         model.clearSortKeys();
       }
 
       // Cycle unsorted -> ascending -> descending; shift reverses the cycle.
-      int state = (jState + (e.isShiftDown() ? -1 : 1) + 4) % 3 - 1;
-      model.setSortDirection(column2, state);
+      int state = (currentDirection + (e.isShiftDown() ? -1 : 1) + 4) % 3 - 1;
+      model.setSortDirection(modelColumn, state);
     }
   }
 }

@@ -82,8 +82,8 @@ class HttpRedirectRelay extends Thread {
                   if (keyword.equalsIgnoreCase("Location:")) {
                     URL url = new URL(new URL("http://" + hostName + "/"), currentLine.substring(space + 1));
                     String file = url.getFile();
-                    String ess = http ? "" : "s";
-                    streamWriter.write("location: http" + ess + "://" + hostName + ":" + port + file + '\n'); // OUTPUT LOCATION HEADING
+                    String secureSuffix = http ? "" : "s";
+                    streamWriter.write("location: http" + secureSuffix + "://" + hostName + ":" + port + file + '\n'); // OUTPUT LOCATION HEADING
                     continue;
                   }
                   // The first spaced line is the status line. In "HTTP/1.1 302 Found" the code is
