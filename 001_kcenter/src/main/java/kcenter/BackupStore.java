@@ -136,7 +136,7 @@ public final class BackupStore {
 			@SuppressWarnings("unchecked")
 			List<Element> children = root.getChildren("Backup");
 			for (Iterator<Element> i = children.iterator(); i.hasNext();) {
-				e = (Element) i.next();
+				e = i.next();
 
 				macAddress = e.getChildText("MACAddress");
 				// A Date that is missing or not a number throws here and ends the search.
@@ -177,7 +177,7 @@ public final class BackupStore {
 			@SuppressWarnings("unchecked")
 			List<Element> children = root.getChildren("Backup");
 			for (Iterator<Element> i = children.iterator(); i.hasNext();) {
-				e = (Element) i.next();
+				e = i.next();
 
 				product = e.getChildText("Product");
 				date = Long.parseLong(e.getChildText("Date"));
@@ -218,7 +218,7 @@ public final class BackupStore {
 			@SuppressWarnings("unchecked")
 			List<Element> children = root.getChildren("Backup");
 			for (Iterator<Element> i = children.iterator(); i.hasNext();) {
-				e = (Element) i.next();
+				e = i.next();
 
 				product = e.getChildText("Product");
 				// Records without a Product are skipped.

@@ -22,7 +22,7 @@ public final class DeviceMessage
         state = 0;
         ethernetConflict = false;
         wifiConflict = false;
-        buffer = (byte[])msg.clone();
+        buffer = msg.clone();
     }
 
     private static int fixedStringLength(byte buf[], int ofs, int maxLen)
