@@ -56,8 +56,7 @@ public final class CompressionDialog extends JDialog {
         dialog.okButton.addActionListener(new CompressionOkListener(dialog));
         dialog.cancelButton.setText(resources.getString("DialogSetCompression.cancelButton.text"));
         dialog.cancelButton.setName("cancelButton");
-        CompressionCancelListener compressionCancelListener = new CompressionCancelListener(dialog);
-        dialog.cancelButton.addActionListener(compressionCancelListener);
+        dialog.cancelButton.addActionListener(new CompressionCancelListener(dialog));
         dialog.compressionLabel.setText(resources.getString("DialogSetCompression.compressionLabel.text"));
         dialog.compressionLabel.setName("compressionLabel");
         // Entry order matters because the selected index, not the text, is stored, and showFor

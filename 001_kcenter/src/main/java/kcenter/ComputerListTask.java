@@ -71,8 +71,7 @@ public final class ComputerListTask implements Sampler {
                     int i = 0;
                     for (String device : deviceNames) {
                         if (!device.equals("void") && device.charAt(0)!='\0') {
-                            DeviceItem item = new DeviceItem(entry.info, device, i);
-                            entry.devices.add(item);
+                            entry.devices.add(new DeviceItem(entry.info, device, i));
                         }
                         i++;
                     }

@@ -118,8 +118,7 @@ public class CryptoHelper
             {
                 byte decodedValue[] = Base64Encoder.decode(s);
                 byte decryptedValue[] = decryptor.doFinal(decodedValue);
-                String decrypted = new String(decryptedValue, "UTF8");
-                return decrypted;
+                return new String(decryptedValue, "UTF8");
             }
         }
         catch(IllegalBlockSizeException ex)

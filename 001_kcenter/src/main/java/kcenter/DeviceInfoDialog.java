@@ -68,8 +68,7 @@ public final class DeviceInfoDialog extends JDialog {
         closeButton.setName("closeButton");
         // A null preferred size makes the button compute it from its text again.
         closeButton.setPreferredSize(null);
-        DeviceInfoCloseListener closeListener = new DeviceInfoCloseListener(dialog);
-        closeButton.addActionListener(closeListener);
+        closeButton.addActionListener(new DeviceInfoCloseListener(dialog));
         
         dialog.getContentPane().add(closeButton);
 

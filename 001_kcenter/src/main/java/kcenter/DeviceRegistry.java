@@ -227,11 +227,9 @@ public final class DeviceRegistry implements TableModel {
     }
 
     final DeviceMessage getDeviceAt(int row) {
-        int index;
         // row is a view index; the sorter maps it back into this list, so a sorted table still
         // yields the device shown on that row.
-        index = sorter.toModelRow(row);
-        return (DeviceMessage) devices.get(index);
+        return (DeviceMessage) devices.get(sorter.toModelRow(row));
     }
 
     /**

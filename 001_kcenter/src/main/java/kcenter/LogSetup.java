@@ -67,8 +67,7 @@ public class LogSetup {
                 System.setOut(stdOut);
                 System.setErr(stdErr);
             }
-            ConsoleHandler handler = new ConsoleHandler();
-            log.addHandler(handler);
+            log.addHandler(new ConsoleHandler());
 
         } else {
             if (fileHandler == null) {
