@@ -744,7 +744,7 @@ public class KCenterView extends JFrame {
                     && new ConfigSaveBatch(this, statusLabel, progressBar, description).start(devices);
         } else {
             ConfigBackup backup = new RestoreConfirmDialog(this, true).showDialog(ACTION_NAMES[RESTORE], devices);
-            started = backup != null && new RebootRunner(this, statusLabel, progressBar).start(devices, backup);
+            started = backup != null && new RestoreRunner(this, statusLabel, progressBar).start(devices, backup);
         }
         if (!started) {
             endJob();

@@ -12,14 +12,14 @@ final class RestoreTickListener implements ActionListener {
     /**
      * Controller instance.
      */
-    private RebootRunner owner;
+    private RestoreRunner owner;
 
     /**
      * Create new instance.
      *
      * @param owner Controller instance
      */
-    RestoreTickListener(final RebootRunner owner) {
+    RestoreTickListener(final RestoreRunner owner) {
         this.owner = owner;
     }
 

@@ -7,7 +7,7 @@ import javax.swing.JLabel;
 import javax.swing.JProgressBar;
 import javax.swing.Timer;
 
-final class RebootRunner {
+final class RestoreRunner {
     Iterator iterator;
     DeviceMessage current;
     /**
@@ -35,7 +35,7 @@ final class RebootRunner {
      */
     private JLabel statusLabel;
 
-    public RebootRunner(final KCenterView view, final JLabel statusLabel, final JProgressBar progressBar) {
+    public RestoreRunner(final KCenterView view, final JLabel statusLabel, final JProgressBar progressBar) {
         this.view = view;
         this.statusLabel = statusLabel;
         this.progressBar = progressBar;
