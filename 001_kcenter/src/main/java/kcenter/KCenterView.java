@@ -735,7 +735,7 @@ public class KCenterView extends JFrame {
         if (kind == REBOOT || kind == UPGRADE) {
             if (checkActionPassword(kind)) {
                 started = kind == REBOOT
-                        ? new ProductConfigSaveBatch(this, statusLabel, progressBar).start(devices)
+                        ? new RebootBatch(this, statusLabel, progressBar).start(devices)
                         : new FirmwareUpdateRunner(this, statusLabel, progressBar).start(devices);
             }
         } else if (kind == BACKUP) {

@@ -12,14 +12,14 @@ final class RebootTickListener implements ActionListener {
     /**
      * Controller instance.
      */
-    private ProductConfigSaveBatch controller;
+    private RebootBatch controller;
 
     /**
      * Create new instance.
      *
      * @param controller Controller instance
      */
-    RebootTickListener(final ProductConfigSaveBatch controller) {
+    RebootTickListener(final RebootBatch controller) {
         // transfer controller
         this.controller = controller;
     }

@@ -7,7 +7,7 @@ import javax.swing.JLabel;
 import javax.swing.JProgressBar;
 import javax.swing.Timer;
 
-final class ProductConfigSaveBatch {
+final class RebootBatch {
 
     final KCenterView view;
     Timer timer;
@@ -18,7 +18,7 @@ final class ProductConfigSaveBatch {
     private JProgressBar progressBar;
     private JLabel statusLabel;
 
-    public ProductConfigSaveBatch(KCenterView view, JLabel statusLabel, JProgressBar progressBar) {
+    public RebootBatch(KCenterView view, JLabel statusLabel, JProgressBar progressBar) {
         this.view = view;
         this.statusLabel = statusLabel;
         this.progressBar = progressBar;
