@@ -14,7 +14,7 @@ final class RebootBatch {
     WaitingDialog progressTask;
     Iterator iterator;
     DeviceMessage currentDevice;
-    private RebootDeviceTask productGroup;
+    private RebootDeviceTask rebootTask;
     private JProgressBar progressBar;
     private JLabel statusLabel;
 
@@ -32,7 +32,7 @@ final class RebootBatch {
         this.currentDevice = (DeviceMessage) iterator.next();
         // One task is built from the first device's product name and reused for every device in
         // the list.
-        this.productGroup = new RebootDeviceTask(this.currentDevice.getProductName());
+        this.rebootTask = new RebootDeviceTask(this.currentDevice.getProductName());
         prepareTask();
         // Polled every second by RebootTickListener.
         timer = new Timer(1000, new RebootTickListener(this));
@@ -42,7 +42,7 @@ final class RebootBatch {
     }
 
     final void prepareTask() {
-        this.productGroup.current = this.currentDevice;
-        progressTask = new WaitingDialog(view, statusLabel, progressBar, productGroup);
+        this.rebootTask.current = this.currentDevice;
+        progressTask = new WaitingDialog(view, statusLabel, progressBar, rebootTask);
     }
 }

@@ -12,7 +12,7 @@ public class RebootDeviceTask
 
     DeviceMessage current;
 
-    public RebootDeviceTask(String device)
+    public RebootDeviceTask(String productName)
     {
         current = null;
     }

@@ -13,7 +13,7 @@ final class RestoreRunner {
     /**
      * Progress task.
      */
-    private RestoreConfigTask state;
+    private RestoreConfigTask restoreTask;
     /**
      * Display instance.
      */
@@ -46,7 +46,7 @@ final class RestoreRunner {
         // An empty list throws NoSuchElementException here, before any timer exists.
         current = (DeviceMessage) iterator.next();
         // One task serves every device; prepareCurrent only swaps its device field.
-        state = new RestoreConfigTask(config);
+        restoreTask = new RestoreConfigTask(config);
         prepareCurrent();
         // The listener checks progress once per second; the timer keeps repeating until that
         // listener stops it.
@@ -57,9 +57,9 @@ final class RestoreRunner {
     }
 
     final void prepareCurrent() {
-        state.current = current;
+        restoreTask.current = current;
         // A new dialog is made for each device, and the listener reads its result.
-        progress = new WaitingDialog(view, statusLabel, progressBar, state);
+        progress = new WaitingDialog(view, statusLabel, progressBar, restoreTask);
     }
 
 }
