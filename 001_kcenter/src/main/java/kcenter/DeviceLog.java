@@ -14,7 +14,7 @@ import javax.swing.table.TableColumn;
 public final class DeviceLog {
 
     private String path = KCenterView.KCenterPath + File.separator + "Lists" + File.separator + ResourceBundle.getBundle("kcenter/Bundle").getString("DeviceLogSerial");
-    private RadiusLogTableModel model;
+    private DeviceLogTableModel model;
     private List entries = AppUtils.loadList(path);
     private int limit;
     private boolean exportOnTrim;
@@ -23,7 +23,7 @@ public final class DeviceLog {
     DeviceLog(JTable t) {
         super();
 
-        model = new RadiusLogTableModel(entries, t);
+        model = new DeviceLogTableModel(entries, t);
         table = t;
         // Ensure that the table's first column size is as big as needed.
         TableColumn col = t.getColumnModel().getColumn(0);

@@ -16,14 +16,14 @@ import javax.swing.table.TableModel;
  * Read-only four-column view of the shared entry list. It installs a SortableTableModel on the
  * table, which learns of changes only through refresh.
  */
-final class RadiusLogTableModel implements TableModel {
+final class DeviceLogTableModel implements TableModel {
 
     private List entries;
     private final String[] columnNames = {ResourceBundle.getBundle("kcenter/Bundle").getString("Column_Date"), ResourceBundle.getBundle("kcenter/Bundle").getString("Column_Location"), ResourceBundle.getBundle("kcenter/Bundle").getString("Column_Device_Name"), ResourceBundle.getBundle("kcenter/Bundle").getString("Column_Message")};
     private Vector columnHeaders;
     private final SortableTableModel sortModel;
 
-    public RadiusLogTableModel(List entries, JTable table) {
+    public DeviceLogTableModel(List entries, JTable table) {
         this.entries = entries;
         columnHeaders = new Vector();
         columnHeaders.addAll(Arrays.asList(columnNames));
