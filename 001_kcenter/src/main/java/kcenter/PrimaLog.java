@@ -14,7 +14,7 @@ import javax.swing.table.TableColumn;
 public final class PrimaLog {
 
     private String path = KCenterView.KCenterPath + File.separator + "Lists" + File.separator + ResourceBundle.getBundle("kcenter/Bundle").getString("PrimaLogSerial");
-    private SnmpLogTableModel model;
+    private PrimaLogTableModel model;
     private List entries = AppUtils.loadList(path);
     private int limit;
     private boolean exportOnTrim;
@@ -23,7 +23,7 @@ public final class PrimaLog {
     PrimaLog(JTable t) {
         super();
 
-        model = new SnmpLogTableModel(entries, t);
+        model = new PrimaLogTableModel(entries, t);
         table = t;
         // Ensure that the table's first column size is as big as needed.
         TableColumn col = t.getColumnModel().getColumn(0);

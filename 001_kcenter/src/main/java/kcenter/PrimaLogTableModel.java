@@ -16,14 +16,14 @@ import javax.swing.table.TableModel;
  * Read-only three-column view of the shared entry list, shown through a SortableTableModel
  * installed on the table.
  */
-final class SnmpLogTableModel implements TableModel {
+final class PrimaLogTableModel implements TableModel {
 
     private List entries;
     private final String[] columnNames = {ResourceBundle.getBundle("kcenter/Bundle").getString("Column_Date"), ResourceBundle.getBundle("kcenter/Bundle").getString("Column_Action"), ResourceBundle.getBundle("kcenter/Bundle").getString("Column_Message")};
     private Vector columnHeaders;
     private final SortableTableModel sortModel;
 
-    public SnmpLogTableModel(List entries, JTable table) {
+    public PrimaLogTableModel(List entries, JTable table) {
         this.entries = entries;
         columnHeaders = new Vector();
         columnHeaders.addAll(Arrays.asList(columnNames));
