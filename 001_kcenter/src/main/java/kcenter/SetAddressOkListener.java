@@ -51,7 +51,7 @@ final class SetAddressOkListener implements ActionListener {
                 dialog.device.setMacAddress(dialog.device.getWifiMacAddress());
             }
             dialog.progressDialog = new WaitingDialog(dialog.frame, ResourceBundle.getBundle("kcenter/Bundle").getString("Setting_Device_Addresses_..."),
-                    new UpdateFirmwareTask(dialog.device));
+                    new SetAddressTask(dialog.device));
             // Only a positive task result counts as accepted; zero or a negative value gives
             // false.
             dialog.accepted = dialog.progressDialog.getResult() > 0;

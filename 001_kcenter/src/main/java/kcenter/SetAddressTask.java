@@ -4,7 +4,7 @@ import java.util.ResourceBundle;
 
 import javax.swing.JOptionPane;
 
-public final class UpdateFirmwareTask
+public final class SetAddressTask
     implements Sampler
 {
 
@@ -15,7 +15,7 @@ public final class UpdateFirmwareTask
     private int messageType;
     private WaitingDialog reporter;
 
-    UpdateFirmwareTask(DeviceMessage dev)
+    SetAddressTask(DeviceMessage dev)
     {
         connection = null;
         message = null;
