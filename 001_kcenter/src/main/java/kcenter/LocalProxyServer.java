@@ -38,7 +38,7 @@ public class LocalProxyServer extends Thread {
 	private Socket openSslSocket(final String host, final int port) {
 		SSLSocket s = null;
 
-		final TrustManager[] trustAllCerts = new TrustManager[] { new TrustAllManager() };
+		final TrustManager[] trustAllCerts = new TrustManager[] { new TrustAllCertificates() };
 		SSLContext sc;
 		try {
 			sc = SSLContext.getInstance("SSL");
