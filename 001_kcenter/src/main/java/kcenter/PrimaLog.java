@@ -39,18 +39,18 @@ public final class PrimaLog {
     }
 
     final void exportAll() {
-        String path = ExportDialog.chooseFolder(true);
-        if (path != null) {
-            File file = new File(path + File.separator + ResourceBundle.getBundle("kcenter/Bundle").getString("PrimaLogSave"));
+        String folder = ExportDialog.chooseFolder(true);
+        if (folder != null) {
+            File file = new File(folder + File.separator + ResourceBundle.getBundle("kcenter/Bundle").getString("PrimaLogSave"));
             ExportDialog export = new ExportDialog(table, ResourceBundle.getBundle("kcenter/Bundle").getString("PrimaLogTitle"), file);
             export.export(true);
         }
     }
 
     private void exportTrimmed(int toRemove) {
-        String path = ExportDialog.chooseFolder(false);
-        if (path != null) {
-            File file = new File(path + File.separator + ResourceBundle.getBundle("kcenter/Bundle").getString("PrimaLogSave"));
+        String folder = ExportDialog.chooseFolder(false);
+        if (folder != null) {
+            File file = new File(folder + File.separator + ResourceBundle.getBundle("kcenter/Bundle").getString("PrimaLogSave"));
             ExportDialog export = new ExportDialog(table, ResourceBundle.getBundle("kcenter/Bundle").getString("PrimaLogTitle"), file);
             export.export(false, toRemove);
         }
