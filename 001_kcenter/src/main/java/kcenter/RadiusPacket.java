@@ -64,12 +64,12 @@ public final class RadiusPacket {
         int remaining = length - 20;
         while (remaining > 1) {
             int type = (int)buffer[index++];
-            int size = (int)buffer[index++] & 0xFF;
-            if (size >= 2 && size <= remaining) {
-                byte[] bytes = new byte[size-2];
-                for (int i = 0; i < size-2; i++) bytes[i] = buffer[index++];
-                attributes.add(new TypedBytes((byte)type, (byte)size, bytes));
-                remaining -= size;
+            int attributeLength = (int)buffer[index++] & 0xFF;
+            if (attributeLength >= 2 && attributeLength <= remaining) {
+                byte[] bytes = new byte[attributeLength-2];
+                for (int i = 0; i < attributeLength-2; i++) bytes[i] = buffer[index++];
+                attributes.add(new TypedBytes((byte)type, (byte)attributeLength, bytes));
+                remaining -= attributeLength;
             } else remaining = 0;
         }
 
