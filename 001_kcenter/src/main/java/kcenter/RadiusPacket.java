@@ -46,12 +46,12 @@ public final class RadiusPacket {
         // Do we have a valid packet size ?
         if (size < 20) return false;
         // Extract the packet's code, id and length.
-        code = (int)buffer[0];
+        code = buffer[0];
         // Is it an accounting request ?
         if (code != 4) return false;
 
-        identifier = (int)buffer[1];
-        length = (((int)buffer[2] & 0xFF) << 8) + ((int)buffer[3] & 0xFF);
+        identifier = buffer[1];
+        length = ((buffer[2] & 0xFF) << 8) + (buffer[3] & 0xFF);
 
         // Check and use the packet's length.
         if (length > size) return false;
@@ -63,8 +63,8 @@ public final class RadiusPacket {
         int index = 20;
         int remaining = length - 20;
         while (remaining > 1) {
-            int type = (int)buffer[index++];
-            int attributeLength = (int)buffer[index++] & 0xFF;
+            int type = buffer[index++];
+            int attributeLength = buffer[index++] & 0xFF;
             if (attributeLength >= 2 && attributeLength <= remaining) {
                 byte[] bytes = new byte[attributeLength-2];
                 for (int i = 0; i < attributeLength-2; i++) bytes[i] = buffer[index++];
@@ -94,7 +94,7 @@ public final class RadiusPacket {
         // Allocate the response field.
         byte[] tmp = new byte[20];
         // Copy the code. Set to 5 for Accounting-Response
-        tmp[0] = (byte)5;
+        tmp[0] = 5;
         // Copy the identifier.
         tmp[1] = (byte)identifier;
         // Copy the size.
