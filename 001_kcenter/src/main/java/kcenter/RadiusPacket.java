@@ -30,13 +30,13 @@ public final class RadiusPacket {
     private List attributes = null;
     private String secret;
 
-    RadiusPacket(byte[] packet, int packetSize, String s) {
+    RadiusPacket(byte[] packet, int packetSize, String sharedSecret) {
         super();
 
         // Save the parameters.
         buffer = packet;
         size = packetSize;
-        secret = s;
+        secret = sharedSecret;
 
         attributes = new ArrayList();
         attributes.clear();
@@ -92,21 +92,21 @@ public final class RadiusPacket {
 
     public final byte[] buildResponse() {
         // Allocate the response field.
-        byte[] tmp = new byte[20];
+        byte[] response = new byte[20];
         // Copy the code. Set to 5 for Accounting-Response
-        tmp[0] = 5;
+        response[0] = 5;
         // Copy the identifier.
-        tmp[1] = (byte)identifier;
+        response[1] = (byte)identifier;
         // Copy the size.
-        tmp[2] = (0 >> 8) & 0xFF;
-        tmp[3] = 20 & 0xFF;
+        response[2] = (0 >> 8) & 0xFF;
+        response[3] = 20 & 0xFF;
         // Copy the authenticator.
-        System.arraycopy(authenticator, 0, tmp, 4, 16);
+        System.arraycopy(authenticator, 0, response, 4, 16);
         // Compute the hash, if a secret has been provided.
-        byte[] crc = HashUtil.md5Digest(secret, tmp, 20);
-        if (crc != null) System.arraycopy(crc, 0, tmp, 4, 16);
+        byte[] digest = HashUtil.md5Digest(secret, response, 20);
+        if (digest != null) System.arraycopy(digest, 0, response, 4, 16);
         // Return the response.
-        return tmp;
+        return response;
     }
 
     /**
