@@ -22,15 +22,15 @@ final class RadiusListener extends Thread {
 
     int port;
     private List clients;
-    private RadiusLogger server;
+    private RadiusLogger radiusLogger;
     DatagramSocket socket = null;
 
-    public RadiusListener(int p, RadiusLogger s) {
+    public RadiusListener(int listenPort, RadiusLogger logger) {
         super();
 
-        clients = s.devices;
-        server = s;
-        port = p;
+        clients = logger.devices;
+        radiusLogger = logger;
+        port = listenPort;
         start();
     }
 
@@ -59,7 +59,7 @@ final class RadiusListener extends Thread {
     private void handlePacket(DatagramPacket p) {
 
         InetAddress address = p.getAddress();
-        int port = p.getPort();
+        int clientPort = p.getPort();
         DeviceInfo device = null;
 
         for (Object obj: clients) {
@@ -91,7 +91,7 @@ final class RadiusListener extends Thread {
             switch (status) {
                 case 1 : case 7 :
                     entry = buildEntry(r, status);
-                    server.addEntry(entry);
+                    radiusLogger.addEntry(entry);
                     break;
                 case 2 : case 8 :
                     // Extract the session's identifier.
@@ -102,9 +102,9 @@ final class RadiusListener extends Thread {
                         if ((terminateCauseBytes = r.getAttribute(49)) != null) {
                             terminateCause = AppUtils.bytesToInt(terminateCauseBytes);
                         }
-                        if (!server.terminateSession(sessionID, terminateCause)) {
+                        if (!radiusLogger.terminateSession(sessionID, terminateCause)) {
                             entry = buildEntry(r, status);
-                            server.addEntry(entry);
+                            radiusLogger.addEntry(entry);
                         }
                     }
                     break;
@@ -114,7 +114,7 @@ final class RadiusListener extends Thread {
         // Prepare and send the response.
         try {
             byte[] bytes = r.buildResponse();
-            DatagramPacket pack = new DatagramPacket (bytes, bytes.length, address, port);
+            DatagramPacket pack = new DatagramPacket (bytes, bytes.length, address, clientPort);
             socket.send (pack);
         } catch (IOException ex) {
             Logger.getLogger(getClass().getName()).log(Level.WARNING, ex.toString());
