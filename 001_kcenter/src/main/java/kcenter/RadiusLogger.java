@@ -146,8 +146,7 @@ public final class RadiusLogger {
                 }
                 if (bContinue)
                     continue;
-                RadiusListener ll = new RadiusListener(port, this);
-                workers.add(ll);
+                workers.add(new RadiusListener(port, this));
             } catch (NumberFormatException ex) {
                 Logger.getLogger(RadiusLogger.class.getName()).log(Level.WARNING, ex.toString());
             }
