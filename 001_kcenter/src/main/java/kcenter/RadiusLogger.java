@@ -99,13 +99,13 @@ public final class RadiusLogger {
     public final synchronized boolean terminateSession(String sessionID, int cause) {
         Iterator i = entries.iterator();
         while (i.hasNext()) {
-            LogRadius er = (LogRadius) i.next();
-            if (sessionID.contentEquals(er.sessionID) && er.status == 1) {
-                er.status = 2;
-                er.stopTime = (new Date()).getTime();
-                er.terminateCause = cause;
+            LogRadius entry = (LogRadius) i.next();
+            if (sessionID.contentEquals(entry.sessionID) && entry.status == 1) {
+                entry.status = 2;
+                entry.stopTime = (new Date()).getTime();
+                entry.terminateCause = cause;
                 AppUtils.saveList(logPath, entries);
-                tableModel.refresh(entries.lastIndexOf(er));
+                tableModel.refresh(entries.lastIndexOf(entry));
                 return true;
             }
         }
@@ -135,16 +135,16 @@ public final class RadiusLogger {
             DeviceInfo info = (DeviceInfo) i.next();
             try {
                 int port = Integer.parseInt(info.port);
-                boolean bContinue = false;
+                boolean portInUse = false;
                 // one listener per port
                 for (Iterator it = workers.iterator(); it.hasNext();) {
                     RadiusListener listener = (RadiusListener) it.next();
                     if (listener.port == port) {
-                        bContinue = true;
+                        portInUse = true;
                         break;
                     }
                 }
-                if (bContinue)
+                if (portInUse)
                     continue;
                 workers.add(new RadiusListener(port, this));
             } catch (NumberFormatException ex) {
