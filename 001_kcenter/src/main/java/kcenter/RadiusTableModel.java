@@ -16,7 +16,7 @@ import javax.swing.table.TableModel;
 
 final class RadiusTableModel implements TableModel {
 
-    private List radii;
+    private List entries;
     private final RadiusLogger lock;
     private String[] terminateCauses = new String[] {
         ResourceBundle.getBundle("kcenter/Bundle").getString("--------"),
@@ -48,16 +48,16 @@ final class RadiusTableModel implements TableModel {
         ResourceBundle.getBundle("kcenter/Bundle").getString("Column_Session_ID"),
         ResourceBundle.getBundle("kcenter/Bundle").getString("Column_Session_Status"),
         ResourceBundle.getBundle("kcenter/Bundle").getString("Column_Terminate_Cause") };
-    private final SortableTableModel headerModel;
+    private final SortableTableModel sortModel;
 
     public RadiusTableModel(List data, RadiusLogger l, JTable t) {
         super();
-        radii = data;
+        entries = data;
         lock = l;
         // Initialize the header model.
         SortableTableModel tm = new SortableTableModel(this, t.getTableHeader());
         t.setModel(tm);
-        headerModel = tm;
+        sortModel = tm;
 
         TableColumnModel cm = t.getColumnModel();
         cm.getColumn(0).setCellRenderer(DateCellRenderer.createDateTimeRenderer());
@@ -67,7 +67,7 @@ final class RadiusTableModel implements TableModel {
     @Override
     public final int getColumnCount() { return columnNames.length; }
     @Override
-    public final int getRowCount() { return radii.size(); }
+    public final int getRowCount() { return entries.size(); }
     @Override
     public final String getColumnName(int columnIndex) { return columnNames[columnIndex]; }
     
@@ -75,9 +75,9 @@ final class RadiusTableModel implements TableModel {
     final public Object getValueAt(int rowIndex, int columnIndex) {
         synchronized(lock) {
             // If the data is not valid, we do nothing.
-            if (rowIndex > radii.size()-1) return null;
+            if (rowIndex > entries.size()-1) return null;
             // Check for the column we are asking.
-            LogRadius r = (LogRadius)radii.get(rowIndex);
+            LogRadius r = (LogRadius)entries.get(rowIndex);
             switch(columnIndex) {
                 case 0 : if (r.startTime != 0L) return new Date(r.startTime);
                 else return ResourceBundle.getBundle("kcenter/Bundle").getString("--------");
@@ -113,8 +113,8 @@ final class RadiusTableModel implements TableModel {
     @Override
     final public void removeTableModelListener(TableModelListener l) { }
 
-    public final void refresh() { SwingUtilities.invokeLater(headerModel::fireTableDataChanged); }
-    public final void refresh(int r) { SwingUtilities.invokeLater(() -> headerModel.fireTableRowsUpdated(r, r)); }
-    public final void rowsInserted(int begin, int end) { SwingUtilities.invokeLater(() -> headerModel.fireTableRowsInserted(begin, end)); }
+    public final void refresh() { SwingUtilities.invokeLater(sortModel::fireTableDataChanged); }
+    public final void refresh(int r) { SwingUtilities.invokeLater(() -> sortModel.fireTableRowsUpdated(r, r)); }
+    public final void rowsInserted(int begin, int end) { SwingUtilities.invokeLater(() -> sortModel.fireTableRowsInserted(begin, end)); }
     
 }
