@@ -15,9 +15,11 @@ import javax.swing.JPasswordField;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 import javax.swing.table.DefaultTableModel;
 
 import org.jdesktop.layout.GroupLayout;
+import org.jdesktop.layout.LayoutStyle;
 
 /**
  * Dialog for confirming a restore and choosing the backup to restore
@@ -148,8 +150,8 @@ public final class RestoreConfirmDialog extends JDialog {
         paneTable.setName("paneTable");
         backupTable.setModel(new DefaultTableModel(new Object[0][], new String[0]));
         backupTable.setName("backupTable");
-        // Mode 0 is single selection, so getSelectedRow names the one backup chosen.
-        backupTable.setSelectionMode(0);
+        // Single selection, so getSelectedRow names the one backup chosen.
+        backupTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         paneTable.setViewportView(backupTable);
         passwordLabel.setText(bundle.getString("DialogRestoreConfirm.passwordLabel.text"));
         passwordLabel.setName("passwordLabel");
@@ -162,28 +164,26 @@ public final class RestoreConfirmDialog extends JDialog {
         deleteButton.addActionListener(new RestoreDeleteListener(this));
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
-        // GroupLayout codes: alignment 1 leading, 2 trailing, 3 baseline; sizes -1 default, -2
-        // preferred, 32767 unbounded growth; gap 0 related, 1 unrelated.
-        layout.setHorizontalGroup(layout.createParallelGroup(1)
+        layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.LEADING)
                 .add(layout.createSequentialGroup().addContainerGap()
-                .add(layout.createParallelGroup(1)
-                .add(layout.createSequentialGroup().add(paneTable, -1, 691, 32767).addContainerGap())
+                .add(layout.createParallelGroup(GroupLayout.LEADING)
+                .add(layout.createSequentialGroup().add(paneTable, GroupLayout.DEFAULT_SIZE, 691, Short.MAX_VALUE).addContainerGap())
                 .add(layout.createSequentialGroup()
-                .add(layout.createParallelGroup(2).add(1, mostRecentButton, -1, 689, 32767).add(selectButton, -1, 689, 32767))
+                .add(layout.createParallelGroup(GroupLayout.TRAILING).add(GroupLayout.LEADING, mostRecentButton, GroupLayout.DEFAULT_SIZE, 689, Short.MAX_VALUE).add(selectButton, GroupLayout.DEFAULT_SIZE, 689, Short.MAX_VALUE))
                 .add(14, 14, 14))
-                .add(2,
-                layout.createSequentialGroup().add(deleteButton).addPreferredGap(0, -1, 32767).add(okButton, -2, 67, -2)
-                .addPreferredGap(0).add(cancelButton).addContainerGap())
-                .add(2,
-                layout.createSequentialGroup().add(passwordLabel, -2, 379, -2).addPreferredGap(1).add(passwordField, -2, 172, -2)
-                .addContainerGap(-1, 32767)))));
-        // Axis 1 is horizontal, so OK and Cancel share one width.
-        layout.linkSize(new Component[]{cancelButton, okButton}, 1);
-        layout.setVerticalGroup(layout.createParallelGroup(1)
-                .add(layout.createSequentialGroup().addContainerGap().add(mostRecentButton).addPreferredGap(0).add(selectButton)
-                .addPreferredGap(1).add(paneTable, -1, 294, 32767).add(18, 18, 18)
-                .add(layout.createParallelGroup(1, false).add(passwordLabel, -1, -1, 32767).add(passwordField, -1, 27, 32767))
-                .add(13, 13, 13).add(layout.createParallelGroup(3).add(cancelButton).add(okButton).add(deleteButton))
+                .add(GroupLayout.TRAILING,
+                layout.createSequentialGroup().add(deleteButton).addPreferredGap(LayoutStyle.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(okButton, GroupLayout.PREFERRED_SIZE, 67, GroupLayout.PREFERRED_SIZE)
+                .addPreferredGap(LayoutStyle.RELATED).add(cancelButton).addContainerGap())
+                .add(GroupLayout.TRAILING,
+                layout.createSequentialGroup().add(passwordLabel, GroupLayout.PREFERRED_SIZE, 379, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.UNRELATED).add(passwordField, GroupLayout.PREFERRED_SIZE, 172, GroupLayout.PREFERRED_SIZE)
+                .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)))));
+        // OK and Cancel share one width.
+        layout.linkSize(new Component[]{cancelButton, okButton}, GroupLayout.HORIZONTAL);
+        layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.LEADING)
+                .add(layout.createSequentialGroup().addContainerGap().add(mostRecentButton).addPreferredGap(LayoutStyle.RELATED).add(selectButton)
+                .addPreferredGap(LayoutStyle.UNRELATED).add(paneTable, GroupLayout.DEFAULT_SIZE, 294, Short.MAX_VALUE).add(18, 18, 18)
+                .add(layout.createParallelGroup(GroupLayout.LEADING, false).add(passwordLabel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(passwordField, GroupLayout.DEFAULT_SIZE, 27, Short.MAX_VALUE))
+                .add(13, 13, 13).add(layout.createParallelGroup(GroupLayout.BASELINE).add(cancelButton).add(okButton).add(deleteButton))
                 .addContainerGap()));
         pack();
     }
