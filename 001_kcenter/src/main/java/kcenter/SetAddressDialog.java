@@ -13,8 +13,10 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.WindowConstants;
 
 import org.jdesktop.layout.GroupLayout;
+import org.jdesktop.layout.LayoutStyle;
 
 /**
  * Dialog for setting device addresses
@@ -109,8 +111,8 @@ public final class SetAddressDialog extends JDialog {
         currentAddressField = new JTextField();
         gatewayLabel = new JLabel();
         gatewayField = new JFormattedTextField(ipFormatter);
-        // 2 disposes on close; closing from the frame leaves accepted false.
-        setDefaultCloseOperation(2);
+        // Closing from the frame disposes and leaves accepted false.
+        setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         ResourceBundle bundle = ResourceBundle.getBundle("kcenter/Bundle");
         setTitle(bundle.getString("DialogSetAddress.title"));
         setModal(true);
@@ -138,29 +140,27 @@ public final class SetAddressDialog extends JDialog {
         gatewayField.setName("newIPGateway");
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
-        // GroupLayout codes: alignment 1 leading, 2 trailing, 3 baseline; sizes -1 default, -2
-        // preferred, 32767 unbounded growth; gap 0 related.
-        layout.setHorizontalGroup(layout.createParallelGroup(1)
+        layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.LEADING)
                 .add(layout.createSequentialGroup().addContainerGap()
-                .add(layout.createParallelGroup(1).add(layout.createParallelGroup(2).add(maskLabel).add(newAddressLabel))
-                .add(currentAddressLabel, -2, 165, -2).add(gatewayLabel)).addPreferredGap(0)
-                .add(layout.createParallelGroup(1, false).add(gatewayField)
-                .add(layout.createParallelGroup(2, false)
-                .add(layout.createSequentialGroup().add(okButton, -1, 90, 32767).add(18, 18, 18)
-                .add(cancelButton, -1, 90, 32767)).add(1, newAddressField).add(maskField).add(currentAddressField))).addContainerGap(-1, 32767)));
-        // Axis 1 is horizontal: the three labels share one width, as do the two buttons.
-        layout.linkSize(new Component[]{currentAddressLabel, newAddressLabel, maskLabel}, 1);
-        layout.linkSize(new Component[]{cancelButton, okButton}, 1);
-        layout.setVerticalGroup(layout.createParallelGroup(1)
+                .add(layout.createParallelGroup(GroupLayout.LEADING).add(layout.createParallelGroup(GroupLayout.TRAILING).add(maskLabel).add(newAddressLabel))
+                .add(currentAddressLabel, GroupLayout.PREFERRED_SIZE, 165, GroupLayout.PREFERRED_SIZE).add(gatewayLabel)).addPreferredGap(LayoutStyle.RELATED)
+                .add(layout.createParallelGroup(GroupLayout.LEADING, false).add(gatewayField)
+                .add(layout.createParallelGroup(GroupLayout.TRAILING, false)
+                .add(layout.createSequentialGroup().add(okButton, GroupLayout.DEFAULT_SIZE, 90, Short.MAX_VALUE).add(18, 18, 18)
+                .add(cancelButton, GroupLayout.DEFAULT_SIZE, 90, Short.MAX_VALUE)).add(GroupLayout.LEADING, newAddressField).add(maskField).add(currentAddressField))).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
+        // The three labels share one width, as do the two buttons.
+        layout.linkSize(new Component[]{currentAddressLabel, newAddressLabel, maskLabel}, GroupLayout.HORIZONTAL);
+        layout.linkSize(new Component[]{cancelButton, okButton}, GroupLayout.HORIZONTAL);
+        layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.LEADING)
                 .add(layout.createSequentialGroup().addContainerGap()
-                .add(layout.createParallelGroup(3).add(currentAddressLabel).add(currentAddressField, -2, -1, -2)).add(12, 12, 12)
-                .add(layout.createParallelGroup(3).add(newAddressLabel).add(newAddressField, -2, -1, -2)).add(13, 13, 13)
-                .add(layout.createParallelGroup(3).add(maskLabel, -2, 17, -2).add(maskField, -2, -1, -2)).add(11, 11, 11)
-                .add(layout.createParallelGroup(3).add(gatewayLabel).add(gatewayField, -2, -1, -2)).add(18, 18, 18)
-                .add(layout.createParallelGroup(3).add(cancelButton).add(okButton)).addContainerGap(-1, 32767)));
-        // Axis 2 is vertical, giving these components a common height.
-        layout.linkSize(new Component[]{currentAddressLabel, currentAddressField, newAddressLabel, maskLabel}, 2);
-        layout.linkSize(new Component[]{cancelButton, okButton}, 2);
+                .add(layout.createParallelGroup(GroupLayout.BASELINE).add(currentAddressLabel).add(currentAddressField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).add(12, 12, 12)
+                .add(layout.createParallelGroup(GroupLayout.BASELINE).add(newAddressLabel).add(newAddressField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).add(13, 13, 13)
+                .add(layout.createParallelGroup(GroupLayout.BASELINE).add(maskLabel, GroupLayout.PREFERRED_SIZE, 17, GroupLayout.PREFERRED_SIZE).add(maskField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).add(11, 11, 11)
+                .add(layout.createParallelGroup(GroupLayout.BASELINE).add(gatewayLabel).add(gatewayField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).add(18, 18, 18)
+                .add(layout.createParallelGroup(GroupLayout.BASELINE).add(cancelButton).add(okButton)).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
+        // These components share one height.
+        layout.linkSize(new Component[]{currentAddressLabel, currentAddressField, newAddressLabel, maskLabel}, GroupLayout.VERTICAL);
+        layout.linkSize(new Component[]{cancelButton, okButton}, GroupLayout.VERTICAL);
         pack();
     }
 
