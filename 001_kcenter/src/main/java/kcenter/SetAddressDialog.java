@@ -195,7 +195,7 @@ public final class SetAddressDialog extends JDialog {
      * @return StateCode.RETRY when the input must be corrected, StateCode.ACCEPT when accepted and StateCode.CANCEL when cancelled
      */
     final int validateAddress () {
-        int addr;
+        int choice;
         try {
             // The order maps to option results: Modify is YES, Accept is NO, Cancel is CANCEL.
             String choices[] = {ResourceBundle.getBundle("kcenter/Bundle").getString("Modify"), ResourceBundle.getBundle("kcenter/Bundle").getString("Accept"), ResourceBundle.getBundle("kcenter/Bundle").getString("Cancel")};
@@ -204,13 +204,13 @@ public final class SetAddressDialog extends JDialog {
                 JOptionPane.showMessageDialog(this, ResourceBundle.getBundle("kcenter/Bundle").getString("Enter_a_valid_new_IP_Address!"), ResourceBundle.getBundle("kcenter/Bundle").getString("Invalid_IP_Address"), JOptionPane.ERROR_MESSAGE);
                 return StateCode.RETRY;
             }
-            InetAddress addr1 = InetAddress.getByName(newAddressField.getText());
+            InetAddress newAddress = InetAddress.getByName(newAddressField.getText());
             if (!maskField.isEditValid()) {
                 JOptionPane.showMessageDialog(this, ResourceBundle.getBundle("kcenter/Bundle").getString("Enter_a_valid_new_IP_Mask!"), ResourceBundle.getBundle("kcenter/Bundle").getString("Invalid_IP_Address"), JOptionPane.ERROR_MESSAGE);
                 return StateCode.RETRY;
             }
             InetAddress mask  = InetAddress.getByName(maskField.getText());
-            int addrInt = NetworkAddresses.toIntAddress(addr1);
+            int addrInt = NetworkAddresses.toIntAddress(newAddress);
             int maskInt = NetworkAddresses.toIntAddress(mask);
             // With no local IPv4 addresses, match stays false and the user is asked.
             List locals = NetworkAddresses.getLocalIpv4Addresses();
@@ -224,7 +224,7 @@ public final class SetAddressDialog extends JDialog {
                 }   
             }
             if (!match) {
-                addr = JOptionPane.showOptionDialog(this, ResourceBundle.getBundle("kcenter/Bundle").getString("The_IP_address_is_not_compatible_with_your_network_settings.Do_you_want_to_accept_or_modify_it?"),
+                choice = JOptionPane.showOptionDialog(this, ResourceBundle.getBundle("kcenter/Bundle").getString("The_IP_address_is_not_compatible_with_your_network_settings.Do_you_want_to_accept_or_modify_it?"),
                         ResourceBundle.getBundle("kcenter/Bundle").getString("Invalid_IP_Address"),
                         JOptionPane.YES_NO_CANCEL_OPTION,
                         JOptionPane.QUESTION_MESSAGE,
@@ -233,8 +233,8 @@ public final class SetAddressDialog extends JDialog {
                         choices[0]);
                 // Modify returns to editing. Accept falls through to ACCEPT. Cancel or closing the
                 // prompt returns CANCEL.
-                if (addr == JOptionPane.YES_OPTION) return StateCode.RETRY;
-                if (addr != JOptionPane.NO_OPTION) return StateCode.CANCEL;
+                if (choice == JOptionPane.YES_OPTION) return StateCode.RETRY;
+                if (choice != JOptionPane.NO_OPTION) return StateCode.CANCEL;
             }
         } catch (Exception ex) {
             // Any failure, including address parsing, ends in CANCEL rather than a retry.

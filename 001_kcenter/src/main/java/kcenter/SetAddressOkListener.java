@@ -29,10 +29,10 @@ final class SetAddressOkListener implements ActionListener {
      */
     @Override
     public final void actionPerformed(ActionEvent evt) {
-        int addr;
+        int state;
         // RETRY leaves the dialog open so the fields can be corrected.
-        if ((addr = dialog.validateAddress()) != StateCode.RETRY) {
-            if (addr == StateCode.CANCEL) {
+        if ((state = dialog.validateAddress()) != StateCode.RETRY) {
+            if (state == StateCode.CANCEL) {
                 // accepted stays false, so show() returns false.
                 dialog.dispose();
                 return;
