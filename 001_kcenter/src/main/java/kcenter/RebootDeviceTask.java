@@ -23,7 +23,7 @@ public class RebootDeviceTask
         try
         {
             int result = -1;
-            listener.setProgressMessage((new StringBuilder()).append("Rebooting Device: ").append(current.getDescription()).toString());
+            listener.setProgressMessage("Rebooting Device: " + current.getDescription());
             listener.updateProgress(0);
             try
             {
@@ -34,7 +34,7 @@ public class RebootDeviceTask
                 Logger.getLogger(DeviceDetectionTask.class.getName()).log(Level.SEVERE, ex.toString());
             }
             int currentPort = current.getBasePort() + current.getPortOffset();
-            String url = (new StringBuilder()).append("https://").append(current.getLocation()).append(":").append(currentPort).append("/goform/SetReboot").toString();
+            String url = "https://" + current.getLocation() + ":" + currentPort + "/goform/SetReboot";
             MultipartUploader reb = new MultipartUploader(url, "application/x-www-form-urlencoded");
             reb.setProgressListener(listener);
             reb.appendText("apply=Reboot+Device");

@@ -49,15 +49,15 @@ public class RestoreConfigTask
                 return -1;
             }
             String configFileName = profile.fileName;
-            configPath = (new StringBuilder()).append(KCenterView.KCenterPath).append(File.separator).append("DeviceConfig").append(File.separator).append(configFileName).toString();
+            configPath = KCenterView.KCenterPath + File.separator + "DeviceConfig" + File.separator + configFileName;
             int result = -1;
             File configFile = new File(configPath);
             if(!configFile.exists())
             {
-                Logger.getLogger(RestoreConfigTask.class.getName()).log(Level.SEVERE, (new StringBuilder()).append("The file <").append(configPath).append("> does not exist").toString());
+                Logger.getLogger(RestoreConfigTask.class.getName()).log(Level.SEVERE, "The file <" + configPath + "> does not exist");
                 return -1;
             }
-            listener.setProgressMessage((new StringBuilder()).append("Restoring ").append(current.getDescription()).append(" device configuration with file <").append(configFileName).append(">... ").toString());
+            listener.setProgressMessage("Restoring " + current.getDescription() + " device configuration with file <" + configFileName + ">... ");
             listener.updateProgress(0);
             try
             {
@@ -73,7 +73,7 @@ public class RestoreConfigTask
             {
                 return -1;
             }
-            uploadUrl = (new StringBuilder()).append("https://").append(current.getLocation()).append(":").append(currentPort).append(uploadUrl).toString();
+            uploadUrl = "https://" + current.getLocation() + ":" + currentPort + uploadUrl;
             MultipartUploader up = new MultipartUploader(uploadUrl);
             up.setProgressListener(listener);
             up.setParameter(CryptoHelper.getApplyAction(productName), CryptoHelper.getUploadAction(productName));

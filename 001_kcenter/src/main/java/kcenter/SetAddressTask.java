@@ -54,7 +54,7 @@ public final class SetAddressTask
             }
             if((connection.deviceInfo.getCommand() & 0x7fffffff) == 3)
             {
-                message = (new StringBuilder()).append("<html><p_align=center>").append(ResourceBundle.getBundle("kcenter/Bundle").getString("Device_successfully_updated!")).append("<br><br>").append(ResourceBundle.getBundle("kcenter/Bundle").getString("Please_note_these_settings_only_apply_until_device_reboot.")).append("<br>").append(ResourceBundle.getBundle("kcenter/Bundle").getString("To_set_permanent_settings,_please_use_the_web_management_interface.")).append("</html>").toString();
+                message = "<html><p_align=center>" + ResourceBundle.getBundle("kcenter/Bundle").getString("Device_successfully_updated!") + "<br><br>" + ResourceBundle.getBundle("kcenter/Bundle").getString("Please_note_these_settings_only_apply_until_device_reboot.") + "<br>" + ResourceBundle.getBundle("kcenter/Bundle").getString("To_set_permanent_settings,_please_use_the_web_management_interface.") + "</html>";
                 replyReceived = true;
                 title = ResourceBundle.getBundle("kcenter/Bundle").getString("Update_OK");
                 messageType = 1;
