@@ -10,7 +10,6 @@ final class StateCode {
         RETRY = 1;
         ACCEPT = 2;
         CANCEL = 3;
-        int[] codes = {1, 2, 3};
     }
 
 }
