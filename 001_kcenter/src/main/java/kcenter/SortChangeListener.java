@@ -11,10 +11,6 @@ final class SortChangeListener implements TableModelListener {
     this.model = model;
   }
 
-  SortChangeListener(SortableTableModel model, byte unused) {
-    this(model);
-  }
-
   @Override
   public final void tableChanged(TableModelEvent e) {
     if (!model.isSorted()) {
