@@ -22,19 +22,19 @@ final class SortIconRenderer implements TableCellRenderer {
   public final Component getTableCellRendererComponent(JTable table,
       Object value, boolean isSelected, boolean hasFocus,
       int row, int column) {
-    Component r;
+    Component component;
     // Renderers that return something other than a JLabel are passed through without an icon.
-    if ((r = delegate.getTableCellRendererComponent(table, value,
+    if ((component = delegate.getTableCellRendererComponent(table, value,
         isSelected, hasFocus, row, column)) instanceof JLabel) {
-      JLabel l;
-      (l = (JLabel) r).setHorizontalAlignment(JLabel.LEFT);
+      JLabel label;
+      (label = (JLabel) component).setHorizontalAlignment(JLabel.LEFT);
       // The icon is looked up by model column, so it stays with its column when the view reorders
       // columns.
       column = table.convertColumnIndexToModel(column);
       // The icon is sized from the label font so it scales with the header text.
-      l.setIcon(model.getSortIcon(column, l.getFont().getSize()));
+      label.setIcon(model.getSortIcon(column, label.getFont().getSize()));
     }
 
-    return r;
+    return component;
   }
 }

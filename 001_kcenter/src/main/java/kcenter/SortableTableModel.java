@@ -148,14 +148,14 @@ public final class SortableTableModel extends AbstractTableModel {
         }
         refreshSortedView();
     }
-    protected final Icon getSortIcon(int column, int type) {
+    protected final Icon getSortIcon(int column, int size) {
         SortKey sk = findSortKey(column);
         if (sk == NO_SORT) {
             return null;
         }
 
         // The icon gets whether the direction is -1 and the key's position in sortKeys.
-        return new SortArrowIcon(sk.direction == -1, type, sortKeys.indexOf(sk));
+        return new SortArrowIcon(sk.direction == -1, size, sortKeys.indexOf(sk));
     }
 
     /**
