@@ -98,12 +98,12 @@ public final class UdpClient {
      * Try to receive a reply packet. If the socket has to be created, the
      * boolean argument enables broadcast on it.
      */
-    final int receive(boolean keepOpen) {
+    final int receive(boolean broadcast) {
         try {
             if (socket == null) {
                 socket = new MulticastSocket(localPort);
                 socket.setSoTimeout(this.timeout);
-                if (keepOpen) {
+                if (broadcast) {
                     socket.setBroadcast(true);
                 }
             }

@@ -37,10 +37,10 @@ final class UdpReceiver extends Thread {
             while (true) {
                 socket.receive(packet);
                 if (packet.getLength() != 0) {
-                    InetAddress targetIP = packet.getAddress();
+                    InetAddress senderAddress = packet.getAddress();
                     // The buffer is reused for the next datagram, so the listener must copy any
                     // bytes it keeps.
-                    listener.receive(targetIP.toString(), packet.getData(), packet.getLength());
+                    listener.receive(senderAddress.toString(), packet.getData(), packet.getLength());
                 }
                 // The flag is checked only after a datagram arrives, so an idle receiver stays
                 // blocked in receive. interrupted() also clears the flag.
