@@ -18,28 +18,28 @@ public class NetworkAddresses {
      * Returns AddressHolder entries; on any failure, the addresses gathered so far are returned.
      */
     public static List getLocalIpv4Addresses() {
-        List al = new ArrayList();
+        List addresses = new ArrayList();
         try {
-            Iterator NIEnum = Collections.list(NetworkInterface.getNetworkInterfaces()).iterator();
-            while (NIEnum.hasNext()) {
-                NetworkInterface ni = (NetworkInterface) NIEnum.next();
-                Enumeration add = ni.getInetAddresses();
-                while (add.hasMoreElements()) {
-                    InetAddress addr = (InetAddress) add.nextElement();
+            Iterator interfaces = Collections.list(NetworkInterface.getNetworkInterfaces()).iterator();
+            while (interfaces.hasNext()) {
+                NetworkInterface ni = (NetworkInterface) interfaces.next();
+                Enumeration inetAddresses = ni.getInetAddresses();
+                while (inetAddresses.hasMoreElements()) {
+                    InetAddress addr = (InetAddress) inetAddresses.nextElement();
                     // Four raw bytes means IPv4; IPv6 addresses have sixteen and are skipped.
                     if (!addr.isLoopbackAddress() && !addr.isMulticastAddress() && addr.getAddress().length == 4) {
                         String msg = String.format(ResourceBundle.getBundle("kcenter/Bundle").getString("Address_%s_added_to_netaddress_list"), addr.getHostAddress());
                         Logger.getLogger(NetworkAddresses.class.getName()).log(Level.INFO, msg);
                         AddressHolder address = new AddressHolder();
                         address.address = addr;
-                        al.add(address);
+                        addresses.add(address);
                     }
                 }
             }
         } catch (Exception e) {
             Logger.getLogger(NetworkAddresses.class.getName()).log(Level.WARNING, e.toString());
         }
-        return al;
+        return addresses;
     }
 
     /**
