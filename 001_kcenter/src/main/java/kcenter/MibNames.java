@@ -43,8 +43,8 @@ public final class MibNames {
     public static String getName(String value) {
         int numberOid = oidTable.length;
         for (int i=0; i< numberOid; i++) {
-            NameValuePair tmp = oidTable[i];
-            if (tmp.value.contentEquals(value)) return tmp.name;
+            NameValuePair pair = oidTable[i];
+            if (pair.value.contentEquals(value)) return pair.name;
         }
         // Failed to find the name - return null.
         return null;
