@@ -104,21 +104,20 @@ public final class WaitingDialog extends JDialog {
      */
     public WaitingDialog(JFrame parent, String waitingMessage, Sampler task) {
         super(parent, true);
-        WaitingDialog dialog = this;
         waitingLabel = new JLabel();
         busyLabel = new JLabel();
         progressMessageLabel = new JLabel();
         progressBar = new JProgressBar();
-        dialog.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+        setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         ResourceBundle resources = ResourceBundle.getBundle("kcenter/Bundle");
         
-        dialog.setTitle(resources.getString("DialogWaiting.title"));
-        dialog.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
-        dialog.setFocusCycleRoot(false);
-        dialog.setModal(true);
-        dialog.setName("Form");
-        dialog.setResizable(false);
-        dialog.addWindowListener(new WaitingWindowListener(dialog));
+        setTitle(resources.getString("DialogWaiting.title"));
+        setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+        setFocusCycleRoot(false);
+        setModal(true);
+        setName("Form");
+        setResizable(false);
+        addWindowListener(new WaitingWindowListener(this));
         waitingLabel.setFont(new Font("Tahoma", 1, 12));
         waitingLabel.setHorizontalAlignment(SwingConstants.CENTER);
         waitingLabel.setName("waitingMessage");
@@ -127,8 +126,8 @@ public final class WaitingDialog extends JDialog {
         progressMessageLabel.setName("progressMessage");
         progressBar.setName("progressBar");
         
-        GroupLayout layout = new GroupLayout(dialog.getContentPane());
-        dialog.getContentPane().setLayout(layout);
+        GroupLayout layout = new GroupLayout(getContentPane());
+        getContentPane().setLayout(layout);
         layout.setHorizontalGroup(
           layout.createParallelGroup(GroupLayout.LEADING)
           .add(layout.createSequentialGroup()
@@ -136,13 +135,13 @@ public final class WaitingDialog extends JDialog {
             .add(layout.createParallelGroup(GroupLayout.LEADING)
               .add(layout.createSequentialGroup()
                 .add(layout.createParallelGroup(GroupLayout.LEADING)
-                  .add(dialog.progressBar, GroupLayout.DEFAULT_SIZE, 420, Short.MAX_VALUE)
-                  .add(dialog.waitingLabel, GroupLayout.DEFAULT_SIZE, 420, Short.MAX_VALUE)
-                  .add(GroupLayout.TRAILING, dialog.progressMessageLabel, GroupLayout.DEFAULT_SIZE, 420, Short.MAX_VALUE)
+                  .add(progressBar, GroupLayout.DEFAULT_SIZE, 420, Short.MAX_VALUE)
+                  .add(waitingLabel, GroupLayout.DEFAULT_SIZE, 420, Short.MAX_VALUE)
+                  .add(GroupLayout.TRAILING, progressMessageLabel, GroupLayout.DEFAULT_SIZE, 420, Short.MAX_VALUE)
                 ).addContainerGap()
               )
               .add(GroupLayout.TRAILING, layout.createSequentialGroup()
-                .add(dialog.busyLabel, GroupLayout.PREFERRED_SIZE, 32, GroupLayout.PREFERRED_SIZE)
+                .add(busyLabel, GroupLayout.PREFERRED_SIZE, 32, GroupLayout.PREFERRED_SIZE)
                 .add(198, 198, 198)
               )
             )
@@ -152,17 +151,17 @@ public final class WaitingDialog extends JDialog {
           layout.createParallelGroup(GroupLayout.LEADING)
           .add(layout.createSequentialGroup()
             .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-            .add(dialog.waitingLabel, GroupLayout.PREFERRED_SIZE, 31, GroupLayout.PREFERRED_SIZE)
+            .add(waitingLabel, GroupLayout.PREFERRED_SIZE, 31, GroupLayout.PREFERRED_SIZE)
             .add(23, 23, 23)
-            .add(dialog.busyLabel, GroupLayout.PREFERRED_SIZE, 31, GroupLayout.PREFERRED_SIZE)
+            .add(busyLabel, GroupLayout.PREFERRED_SIZE, 31, GroupLayout.PREFERRED_SIZE)
             .addPreferredGap(LayoutStyle.RELATED)
-            .add(dialog.progressMessageLabel, GroupLayout.PREFERRED_SIZE, 12, GroupLayout.PREFERRED_SIZE)
+            .add(progressMessageLabel, GroupLayout.PREFERRED_SIZE, 12, GroupLayout.PREFERRED_SIZE)
             .addPreferredGap(LayoutStyle.RELATED)
-            .add(dialog.progressBar, GroupLayout.PREFERRED_SIZE, 17, GroupLayout.PREFERRED_SIZE)
+            .add(progressBar, GroupLayout.PREFERRED_SIZE, 17, GroupLayout.PREFERRED_SIZE)
             .addContainerGap()
           )
         );
-        dialog.pack();
+        pack();
     
         AppUtils.centerOn(this, parent);
 
