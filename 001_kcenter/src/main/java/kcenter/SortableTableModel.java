@@ -30,7 +30,7 @@ public final class SortableTableModel extends AbstractTableModel {
     private static final SortKey    NO_SORT      = new SortKey(-1, 0);
     private static final Comparator naturalComparator = new NaturalOrderComparator();
     private static final Comparator stringComparator = new StringOrderComparator();
-    private RowComparator[]         rowMap;
+    private SortRow[]               rowMap;
 
     int[]                           inverseRowMap;
 
@@ -174,14 +174,14 @@ public final class SortableTableModel extends AbstractTableModel {
         return stringComparator;
     }
 
-    final RowComparator[] getRowMap() {
+    final SortRow[] getRowMap() {
         if (rowMap == null) {
             int nRows = model.getRowCount();
-            // One RowComparator per model row, in model order. The array is sorted only when sort
+            // One SortRow per model row, in model order. The array is sorted only when sort
             // keys exist.
-            rowMap = new RowComparator[nRows];
+            rowMap = new SortRow[nRows];
             for (int i = 0; i < nRows; i++) {
-                rowMap[i] = new RowComparator(this, i);
+                rowMap[i] = new SortRow(this, i);
             }
             if (isSorted())
                 Arrays.sort(rowMap);

@@ -3,7 +3,7 @@ package kcenter;
 import java.util.List;
 
 // Class to compare a couple of rows for the sort facility
-final class RowComparator implements Comparable {
+final class SortRow implements Comparable {
 
   int modelIndex;
   private SortableTableModel model;
@@ -11,7 +11,7 @@ final class RowComparator implements Comparable {
   /**
    * Wraps one model row index so rows can be ordered as Comparable objects.
    */
-  public RowComparator(SortableTableModel model, int modelIndex) {
+  public SortRow(SortableTableModel model, int modelIndex) {
     this.model = model;
     this.modelIndex = modelIndex;
   }
@@ -21,7 +21,7 @@ final class RowComparator implements Comparable {
   public final int compareTo(Object o) {
     int row1 = modelIndex;
 
-    int row2 = ((RowComparator) o).modelIndex;
+    int row2 = ((SortRow) o).modelIndex;
 
     for (SortKey t : (List<SortKey>) model.sortKeys) {
       int col = t.column;
