@@ -41,12 +41,12 @@ public class MultipartUploader {
 	private static String buildAuthorizationHeader() {
 		final ConfigStore configStore = new ConfigStore();
 		ActionAuthorization authorization = configStore.getActionAuthorization("Device Management");
-		final CryptoHelper c = new CryptoHelper();
+		final CryptoHelper crypto = new CryptoHelper();
 		if (authorization.credentials == null) {
 			return null;
 		} else {
-			final String authHeader = c.decrypt(authorization.credentials);
-			return "Basic " + Base64Encoder.encode(authHeader);
+			final String credentials = crypto.decrypt(authorization.credentials);
+			return "Basic " + Base64Encoder.encode(credentials);
 		}
 	}
 
