@@ -219,7 +219,6 @@ public class MultipartUploader {
 
 	public final void addFile(String name, File file) {
 		try (FileInputStream in = new FileInputStream(file)) {
-			file.getAbsolutePath();
 			addStreamPart(name, file.getName(), in);
 		} catch (IOException e) {
 			Logger.getLogger(MultipartUploader.class.getName()).log(Level.SEVERE, e.toString());
