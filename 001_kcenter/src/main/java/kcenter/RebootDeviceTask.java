@@ -49,8 +49,7 @@ public class RebootDeviceTask
             for(int count = 0, n; count < 20000 && (n = in.read(buf, count, 20000 - count)) > 0; count += n) { }
             in.close();
             String resp = new String(buf);
-            int idx = resp.contains(ResourceBundle.getBundle("kcenter/Bundle").getString("Rebooting")) ? 1 : 0;
-            if(idx == 1)
+            if(resp.contains(ResourceBundle.getBundle("kcenter/Bundle").getString("Rebooting")))
             {
                 result = 1;
             }

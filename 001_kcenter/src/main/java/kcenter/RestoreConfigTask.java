@@ -89,8 +89,7 @@ public class RestoreConfigTask
             for(int count = 0, n; count < 20000 && (n = in.read(buf, count, 20000 - count)) > 0; count += n) { }
             in.close();
             String resp = new String(buf);
-            int idx = resp.contains("Reboot Device") ? 1 : 0;
-            if(idx == 1)
+            if(resp.contains("Reboot Device"))
             {
                 result = 1;
             }
