@@ -38,14 +38,12 @@ final class SortArrowIcon implements Icon {
     // previous one.
 
     // left
-    Color color1 = bg.darker();
-    g.setColor(color1);
+    g.setColor(bg.darker());
     g.drawLine(dx / 2, dy, 0, 0);
     g.drawLine(dx / 2, dy + shift, 0, shift);
 
     // right
-    Color color2 = bg.brighter();
-    g.setColor(color2);
+    g.setColor(bg.brighter());
     g.drawLine(dx / 2, dy, dx, 0);
     g.drawLine(dx / 2, dy + shift, dx, shift);
 
