@@ -84,14 +84,12 @@ final class RadiusListener extends Thread {
         byte[] sessionBytes;
         String sessionID;
         int terminateCause;
-        LogRadius entry;
         // Extract the status type.
         if ((param = r.getAttribute(40)) != null) {
             status = AppUtils.bytesToInt(param);
             switch (status) {
                 case 1 : case 7 :
-                    entry = buildEntry(r, status);
-                    radiusLogger.addEntry(entry);
+                    radiusLogger.addEntry(buildEntry(r, status));
                     break;
                 case 2 : case 8 :
                     // Extract the session's identifier.
@@ -103,8 +101,7 @@ final class RadiusListener extends Thread {
                             terminateCause = AppUtils.bytesToInt(terminateCauseBytes);
                         }
                         if (!radiusLogger.terminateSession(sessionID, terminateCause)) {
-                            entry = buildEntry(r, status);
-                            radiusLogger.addEntry(entry);
+                            radiusLogger.addEntry(buildEntry(r, status));
                         }
                     }
                     break;
