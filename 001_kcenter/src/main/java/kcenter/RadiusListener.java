@@ -63,11 +63,11 @@ final class RadiusListener extends Thread {
         DeviceInfo device = null;
 
         for (Object obj: clients) {
-            DeviceInfo d = (DeviceInfo)obj;
+            DeviceInfo client = (DeviceInfo)obj;
             try {
-                InetAddress na = InetAddress.getByName(d.host);
-                if (address.equals(na)) {
-                    device = d;
+                InetAddress clientAddress = InetAddress.getByName(client.host);
+                if (address.equals(clientAddress)) {
+                    device = client;
                     break;
                 }
             } catch (UnknownHostException ex) {
