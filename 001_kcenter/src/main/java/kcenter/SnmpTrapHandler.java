@@ -32,9 +32,9 @@ final class SnmpTrapHandler implements SnmpTrapListener {
         log.timeStamp = trap.timeStamp;
         // Add the bound objects to the entry.
         for (SnmpVarBind value: trap.varBindList) {
-            String var = value.getOid().toString();
+            String oid = value.getOid().toString();
             // A PRIMA trap also feeds the product log with the object's name.
-            if ("PRIMA".equals(log.deviceType)) primaLog.addEntry(MibNames.getName(var), value.getStringValue());
+            if ("PRIMA".equals(log.deviceType)) primaLog.addEntry(MibNames.getName(oid), value.getStringValue());
             log.objects.add(value.getStringValue());
         }
 
