@@ -23,8 +23,8 @@ final class SortRow implements Comparable {
 
     int row2 = ((SortRow) o).modelIndex;
 
-    for (SortKey t : (List<SortKey>) model.sortKeys) {
-      int col = t.column;
+    for (SortKey key : (List<SortKey>) model.sortKeys) {
+      int col = key.column;
 
       Object v1 = model.model.getValueAt(row1, col);
       Object v2 = model.model.getValueAt(row2, col);
@@ -44,7 +44,7 @@ final class SortRow implements Comparable {
       }
       if (cmp != 0) {
         // Only -1 reverses the order; any other direction sorts ascending.
-        return t.direction == -1 ? -cmp : cmp;
+        return key.direction == -1 ? -cmp : cmp;
       }
     }
     return 0;
