@@ -45,7 +45,7 @@ public class CryptoHelper
         }
     }
 
-    private SecretKey loadKey(String keyAlias, boolean SecretKey)
+    private SecretKey loadKey(String storePassword, boolean SecretKey)
     {
         SecretKey secretKey = null;
         InputStream fis = null;
@@ -54,9 +54,9 @@ public class CryptoHelper
 
             KeyStore keyStore = KeyStore.getInstance("JCEKS");
             fis = KCenterView.class.getResourceAsStream("prcenter.ks");
-            keyStore.load(fis, keyAlias.toCharArray());
+            keyStore.load(fis, storePassword.toCharArray());
             KeyStore.SecretKeyEntry skEntry;
-            skEntry = (KeyStore.SecretKeyEntry)keyStore.getEntry("SecretKey", new KeyStore.PasswordProtection(keyAlias.toCharArray()));
+            skEntry = (KeyStore.SecretKeyEntry)keyStore.getEntry("SecretKey", new KeyStore.PasswordProtection(storePassword.toCharArray()));
             SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
             secretKey = skEntry.getSecretKey();
         }

@@ -29,13 +29,13 @@ public class HashUtil {
 		return sb.toString();
 	}
 
-	public static byte[] md5Digest(String username, byte[] challenge, int challengeLen) {
+	public static byte[] md5Digest(String secret, byte[] challenge, int challengeLen) {
 		MessageDigest md;
 		try {
 			md = MessageDigest.getInstance("MD5");
 			md.reset();
 			md.update(challenge, 0, challengeLen);
-			md.update(username.getBytes());
+			md.update(secret.getBytes());
 			return md.digest();
 		} catch (NoSuchAlgorithmException e) {
 			Logger.getLogger(HashUtil.class.getName()).log(Level.WARNING, e.toString());

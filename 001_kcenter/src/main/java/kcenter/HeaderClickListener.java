@@ -17,10 +17,6 @@ final class HeaderClickListener extends MouseAdapter {
     this.model = model;
   }
 
-  HeaderClickListener(SortableTableModel model, byte unused) {
-    this(model);
-  }
-
   @Override
   public final void mouseClicked(MouseEvent e) {
     int viewColumn;
