@@ -174,7 +174,7 @@ public final class SetAddressDialog extends JDialog {
         this.device = deviceMessage.copy();
         if (modifyMode) {
             // In modify mode, the Wi-Fi address and mask fill the fields; otherwise
-            // the IP address and getSubnetMask do.
+            // the Ethernet address and mask do.
             currentAddressField.setText(device.getWifiIpAddress());
             newAddressField.setValue(device.getWifiIpAddress());
             maskField.setValue(device.getWifiSubnetMask());
